@@ -1,0 +1,181 @@
+package com.zalsafen.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.FotoFirmaDto;
+
+import java.util.ArrayList;
+
+/**
+ * DAO for the FotoFirma table in the "DBSCM_FIRMAFOTO" database (schema version 2).
+ */
+public class FirmaFotoDAO {
+	
+	Context context=null;
+	FirmaFotoSQLiteHelper usdbh = null;
+	SQLiteDatabase db=null;
+	
+	public FirmaFotoDAO(Context ctx){
+		this.context=ctx;
+		usdbh =	new FirmaFotoSQLiteHelper(this.context, "DBSCM_FIRMAFOTO", null, 2);
+		db = usdbh.getWritableDatabase();
+	}
+	
+	public void closeConexion(){
+		if (usdbh!=null) {
+			usdbh.close();
+			usdbh=null;
+		}
+
+		if (db!=null) {
+			db.close();
+			db=null;
+		}
+	
+	}
+	
+	
+	/**
+	 * rowid is read so callers can update or delete a single image through the long overloads.
+	 * onlyPendientes limits the result to transmitido=0. On error it shows a Toast and returns the
+	 * items read so far.
+	 */
+	public ArrayList<FirmaFoto> getFotosFirma(boolean onlyPendientes){
+		Cursor c = null;
+		String[] campos = new String[] {"idguia","nota","imaBase64","rowid"};
+		ArrayList<FirmaFoto> arr_ =new ArrayList<FirmaFoto>();
+		try{
+			String sql_where=null;
+			if (onlyPendientes) {
+				sql_where =	" transmitido=0";
+			}
+			c = db.query("FotoFirma", campos, sql_where, null, null, null, null);
+			if (c.moveToFirst()) {
+					do {
+						FirmaFoto foto = new FirmaFoto();
+						foto.setIdguia(c.getString(0));
+						foto.setNota(c.getString(1));
+						foto.setImaBase64(c.getString(2));
+						foto.setRowid(c.getLong(3));
+						arr_.add(foto);
+				        } while(c.moveToNext());
+				 } 
+		}
+		catch(Exception ex){
+			Toast.makeText(context, "Error en FotoFirmaDto "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		return arr_;
+	}
+	
+	/**
+	 * Removes every image of this idguia, not just one. It uses a connection taken from the helper
+	 * instead of the db field. After closeConexion, usdbh is null and the call ends in the Toast.
+	 */
+	public void deleteRecord(String idguia){
+		try{
+			SQLiteDatabase sqlDB = usdbh.getWritableDatabase();
+			if (sqlDB!=null) {
+				String whereClause = "idguia=?";
+				String[] whereArgs = new String[] {idguia};
+				sqlDB.beginTransaction();
+				sqlDB.delete("FotoFirma", whereClause, whereArgs);
+				String insert_sql ="DELETE FROM FotoFirma WHERE idguia = ?";
+			    sqlDB.execSQL(insert_sql, whereArgs);
+			    sqlDB.setTransactionSuccessful();
+			    sqlDB.endTransaction();
+				sqlDB.close();
+			}
+			
+		}
+		catch(Exception ex){
+			Toast.makeText(context, "Error en deleteAllRecords "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	public void deleteAllRecords(){
+		
+		try{
+			if (db!=null) {
+				
+				String insert_sql ="DELETE FROM FotoFirma ";
+			    db.execSQL(insert_sql);
+			}
+			
+		}
+		catch(Exception ex){
+			Toast.makeText(context, "Error en deleteAllRecords "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	/**
+	 * Deletes only the one row with this rowid, as returned by getFotosFirma.
+	 */
+	public void deleteAllRecords(long rowid){
+		try{
+			if (db!=null) {
+				
+				String insert_sql ="DELETE FROM FotoFirma WHERE rowid="+rowid;
+			    db.execSQL(insert_sql);
+			}
+			
+		}
+		catch(Exception ex){
+			Toast.makeText(context, "Error en deleteAllRecords "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	/**
+	 * transmitido is taken from the dto as given, so the caller decides whether the image starts
+	 * as pending.
+	 */
+	public void insert(FotoFirmaDto obj){
+
+			try{
+				if (db!=null) {
+				  String insert_sql="INSERT INTO FotoFirma (idguia,nota, imaBase64,tipo,transmitido) VALUES (?,?,?, ?,?)";
+				  db.execSQL(insert_sql, new Object[] {obj.getIdguia(), obj.getNota(), obj.getImaBase64(), obj.getTipo(), obj.getTransmitido()});
+				}
+				
+			}catch(Exception exm){
+				Toast.makeText(context, "Error en insert foto/imagen "+exm.getMessage(), Toast.LENGTH_LONG).show();
+			}
+
+	}
+	
+	/**
+	 * Marks every image of this idguia.
+	 */
+	public void updateTransmitido(String idguia,int transmitidoSI_NO){//se guarda 1 si se envió
+			try{
+						String insert_sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE idguia=?";
+				  if (db!=null) {
+					    db.execSQL(insert_sql, new Object[] {idguia});
+				  }
+				
+			}catch(Exception exm){
+				Toast.makeText(context, "Error en updateTransmitido "+exm.getMessage(), Toast.LENGTH_LONG).show();
+			 }
+
+	}
+	
+	/**
+	 * Marks only the row with this rowid. The other images of the same guia keep their state.
+	 */
+	public void updateTransmitido(long rowIndex,int transmitidoSI_NO){//se guarda 1 si se envió
+			try{
+						String insert_sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE rowid="+rowIndex;
+				  if (db!=null) {
+					    db.execSQL(insert_sql);
+				  }
+				
+			}catch(Exception exm){
+				Toast.makeText(context, "Error en updateTransmitido "+exm.getMessage(), Toast.LENGTH_LONG).show();
+			 }
+
+	}
+
+}

@@ -1,0 +1,157 @@
+package com.zalsafen.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.zalsafen.dto.Recoleccion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the OrdenServicio table. It opens the same DBSCM_OPCIONES file through
+ * OpcionesSQLiteHelper, so this table shares one database and schema version with the Opciones
+ * table.
+ */
+public class OrdenRecolSercicioDAO {
+	Context context=null;
+	OpcionesSQLiteHelper usdbh=null;
+	SQLiteDatabase db=null;
+	
+	/**
+	 * Constructor
+	 * @param context
+	 */
+	public OrdenRecolSercicioDAO(Context context){
+		this.context = context;
+		// The name and version must stay equal to those in OpcionesDAO, since both classes open
+		// the same file through the same helper.
+		usdbh = new OpcionesSQLiteHelper(context,"DBSCM_OPCIONES",null,2);
+		db = usdbh.getWritableDatabase();
+	}//Termina constructor
+	
+	
+	/**
+	 * Cierra conexciones
+	 */
+	public void closeConexion() {
+		if (usdbh!=null){
+			usdbh.close();
+			usdbh=null;
+		}
+		if (db!=null){
+			db.close();
+			db = null;
+		}
+		
+	}//Cierra conexion abierta por la clase
+	
+	
+	/**
+	 * Retorna las ordenes de servicio almacenadas
+	 * @return
+	 */
+	public List<Recoleccion> getOrdenes(){
+		String[] campos = new String[] {"folio","operador","ayudante",
+										"fecha_recol","fecha_entrega","dir_recol",
+										"dir_entrega","cantidad","peso","contacto",
+										"observacion","generales","tipo","estatus"};
+		Cursor c=null;
+		List<Recoleccion> arr_ = new ArrayList<Recoleccion>();
+		try{
+			// No orderBy is given, so orders come back in whatever order SQLite returns them.
+			c = db.query("OrdenServicio", 
+		    		campos, 
+		    		null, 
+		    		null, 
+		    		null, 
+		    		null, 
+		    		null);
+			if (c.moveToFirst()){
+	        	do{
+	        		
+	        		// Values are read by column name. Estatus goes first and cantidad and peso go
+	        		// last in the Recoleccion constructor, which is not the order of campos.
+	        		// Cantidad is read as an int and peso as a float.
+	        		Recoleccion obj = new Recoleccion(c.getString(c.getColumnIndex("estatus")),
+	        										  c.getString(c.getColumnIndex("folio")),
+	        										  c.getString(c.getColumnIndex("operador")),
+	        										  c.getString(c.getColumnIndex("ayudante")), 
+	        										  c.getString(c.getColumnIndex("fecha_recol")),
+	        										  c.getString(c.getColumnIndex("fecha_entrega")),
+	        										  c.getString(c.getColumnIndex("dir_recol")),
+	        										  c.getString(c.getColumnIndex("dir_entrega")),
+	        										  c.getString(c.getColumnIndex("contacto")),
+	        										  c.getString(c.getColumnIndex("observacion")),
+	        										  c.getString(c.getColumnIndex("generales")),
+	        										  c.getString(c.getColumnIndex("tipo")),
+	        										  c.getInt(c.getColumnIndex("cantidad")),
+	        										  c.getFloat(c.getColumnIndex("peso")));
+	        		arr_.add(obj);
+	        	}while (c.moveToNext());
+	        }//Termina if de cursor
+		}catch(Exception e){
+			// On any failure the orders read before the error are still returned, so the list may
+			// be partial.
+			Toast.makeText(context, "Error en getOrdenes "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		
+		return arr_;
+		
+	}//Retorna todas las ordenes de servicio
+	
+	
+	/**
+	 * Borra todas las ordenes de servicio existentes
+	 */
+	public void deleteAllRecords(){
+		try{
+			if (db!=null){
+				String insert_sql = "DELETE FROM OrdenServicio ";
+				
+				db.execSQL(insert_sql);
+			}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}//Cierra metodo deleteAllRecords
+	
+	/**
+	 * invoca al metodo insert del SQLITE para agregar la orden de servicio enviada
+	 * @param obj
+	 */
+	public void insert(Recoleccion obj) {
+			
+		try{
+			
+				// The keys must match the OrdenServicio column names exactly. The dir_recol column
+				// is filled from getDir_recolecion.
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("folio", obj.getFolio());
+				contentValues.put("operador", obj.getOperador());
+				contentValues.put("ayudante", obj.getAyudante());
+				contentValues.put("fecha_recol", obj.getFecha_recol());
+				contentValues.put("fecha_entrega", obj.getFecha_entrega());
+				contentValues.put("dir_recol", obj.getDir_recolecion());
+				contentValues.put("dir_entrega", obj.getDir_entrega());
+				contentValues.put("cantidad", obj.getCantidad());
+				contentValues.put("peso", obj.getPeso());
+				contentValues.put("contacto", obj.getContacto());
+				contentValues.put("observacion", obj.getObservacion());
+				contentValues.put("generales", obj.getGenerales());
+				contentValues.put("tipo", obj.getTipo());
+				contentValues.put("estatus", obj.getEstatus());
+				
+				// If the connection was already closed, the order is dropped without notice.
+				if (db!=null){
+					db.insert("OrdenServicio", null, contentValues);
+				}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en insert ordenes servicio "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+}//Cierra metodo de insert
+
+}//Termina clase

@@ -1,0 +1,187 @@
+package com.zalsafen.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.zalsafen.dto.Entrega;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Clase que maneja el resumen de la captura y las entregas locales
+ */
+public class ResumenCapturaDAO {
+	Context context=null;
+	ResumenCapturaSQLiteHelper usdbh=null;
+	SQLiteDatabase db=null;
+	
+	
+	/**
+	 * Constructor
+	 * @param context
+	 */
+	public ResumenCapturaDAO(Context context){
+		this.context = context;
+		// Its own database file, DBSCM_RESUMENCAP, holds both the Resumen and Entregas tables.
+		usdbh = new ResumenCapturaSQLiteHelper(context,"DBSCM_RESUMENCAP",null,2);
+		db = usdbh.getWritableDatabase();
+	}//Termina constructor
+	
+	
+	/**
+	 * Cierra conexciones
+	 */
+	public void closeConexion() {
+		if (usdbh!=null){
+			usdbh.close();
+			usdbh=null;
+		}
+		if (db!=null){
+			db.close();
+			db = null;
+		}
+		
+	}//Cierra conexion abierta por la clase
+	
+	
+	/**
+	 * Retorna un Mapa con la llave el id del Movimiento, y el valor es el te cantidades
+	 * @return Map<String, String>
+	 */
+	public Map<String,String> getResumenCaptura(){
+		String table = "Resumen";
+		String columns []= new String [] {"idregistro","cantidad"};
+		String selection = null;
+		String selectionArgs[] = null;
+		// The query groups by idregistro without an aggregate, so SQLite returns cantidad from one
+		// row of each group, not a sum.
+		String groupBy = "idregistro";
+		String having = null;
+		String orderBy = null;
+		
+		Map<String, String> map = new HashMap<String, String>();
+		
+		Cursor c=null;
+		try{
+			c = db.query(table, 
+						columns, 
+						selection, 
+						selectionArgs, 
+						groupBy, 
+						having,
+						orderBy);
+			if (c.moveToFirst()){
+	        	do{
+	        		
+	        		// Keys are idregistro values. A NULL cantidad becomes the text "null" through
+	        		// the concatenation.
+	        		map.put(c.getString(0),c.getString(1)+"");
+	        	}while (c.moveToNext());
+	        }//Termina if de cursor
+		}catch(Exception e){
+			Toast.makeText(context, "Error en getAllRegistros "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		
+		return map;
+		
+	}//Retorna el resumen de la captura
+	
+	
+	/**
+	 * Borra todas las entregas existentes
+	 */
+	public void deleteAllRecords(){
+		try{
+			if (db!=null){
+				String insert_sql = "DELETE FROM Entregas ";
+				
+				db.execSQL(insert_sql);
+			}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}//Cierra metodo deleteAllRecords
+	
+	/**
+	 * Borra las entregas ya transmitidas
+	 */
+	public void deleteTransmitidos(){
+		try{
+			if (db!=null){
+				// Only rows marked 1 are removed. Pending deliveries stay for retransmission.
+				String insert_sql = "DELETE FROM Entregas WHERE istransmitido=1 ";
+				
+				db.execSQL(insert_sql);
+			}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}//Cierra metodo deleteTransmitidos
+	
+	/**
+	 * Inserta cada entrega como no transmitida
+	 * @param obj
+	 */
+	public void insert(List<Entrega> obj){
+		// Every delivery is stored as pending (0). If one insert fails, a toast is shown and the
+		// remaining deliveries are still inserted.
+		Iterator<Entrega> opcionIt = obj.iterator();
+		while(opcionIt.hasNext()){
+			insert(opcionIt.next(),0);
+		}
+	}//Cierra metodo para la insercion
+	
+	
+	/**
+	 * Inserta la entrega enviada
+	 * @param obj
+	 * @param istransmitido
+	 */
+	public void insert(Entrega obj,int istransmitido) {
+			
+		try{
+			
+				if (db!=null){
+					// istransmitido is written into the SQL text, so it should be 0 or 1 to match
+					// the filters. The other ten values are bound.
+					String insert_sql = "INSERT INTO Entregas " +
+										"(idguia, plaza,orireg,ruta" +
+										",cofecha,conombre,empleado,imaBase64,  " +
+										"latitud, longitud,istransmitido) VALUES (?,?,?,?,?,?,?,?,?,?,"+istransmitido+")";
+					
+					// String.valueOf turns a null getter result into the text "null", so missing
+					// fields are stored as that word rather than SQL NULL. Latitude and longitude
+					// are stored as text.
+					db.execSQL(insert_sql, new Object[] {String.valueOf(obj.getIdguia()),
+							String.valueOf(obj.getPlaza()),String.valueOf(obj.getOriReg()),String.valueOf(obj.getRuta()),
+							String.valueOf(obj.getFecha()),String.valueOf(obj.getNomRecibe()),String.valueOf(obj.getEmpleado()),
+							String.valueOf(obj.getImaBase64()),String.valueOf(obj.getLatitud()),String.valueOf(obj.getLongitud())});
+				}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en insert entrega "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+}//Cierra metodo de insert
+	
+	/**
+	 * Actualiza el flag de transmitido 
+	 */
+	public void updateTransmitido(String guia,int transmitido){
+		try{
+				String insert_sql = "UPDATE Entregas  SET  " +
+						"istransmitido="+transmitido+" " +
+						"WHERE idguia=?";
+			
+				if (db!=null){
+					// Every Entregas row with that idguia is updated.
+					db.execSQL(insert_sql, new Object[] {String.valueOf(guia)});
+				}
+		}catch(Exception e){
+			Toast.makeText(context, "Error en updateTransmitido "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}//Termina metodo updateTransmitido
+}//Termina clase

@@ -1,0 +1,5 @@
+package com.zalsafen.dto;
+
+public interface AsyncResponse {
+    void processFinish(ResponseRentezo output);
+}

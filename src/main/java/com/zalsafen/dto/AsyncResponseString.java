@@ -1,0 +1,5 @@
+package com.zalsafen.dto;
+
+public interface AsyncResponseString {
+    void processFinish(String output);
+}
