@@ -35,7 +35,7 @@ import com.zalsafen.db.InfoRegistrosDAO;
 import com.zalsafen.db.RegistrosProcesadosDAO;
 import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.dto.AsyncResponse;
-import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.FotoFirmaDto;
 import com.zalsafen.dto.InfoRegistroDto;
 import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.MovimientoDto;
@@ -73,7 +73,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 	private ProgressDialog pDialog;
 	private Uri mImageUri;
 	int botonIndex = 1;
-	FirmaFoto firma = null;
+	FotoFirmaDto firma = null;
 	String path = null;
 
 	RegistrosProcesadosDAO registrosProcesadosDAO = null;
@@ -1063,7 +1063,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 		// tipo. The uuid also fills the idfirma and idguia fields, so the four evidences share one
 		// identifier.
 		for (String evidencia : arr_files_images) {
-			firma = new FirmaFoto();
+			firma = new FotoFirmaDto();
 			firma.setIndice(indice++);
 			firma.setUuid(uuid);
 			firma.setIdfirma(uuid);
@@ -1091,7 +1091,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 	 * procesaFoto hands the evidence to firmaFotoDAO for later transmission. A failure is reported
 	 * per photo, and the loop in doSalvarEnviaImagen goes on with the next slot.
 	 */
-	private void enviaFotos(FirmaFoto evidencia) {
+	private void enviaFotos(FotoFirmaDto evidencia) {
 		try {
 
 			TransmiteBO transmitir = new TransmiteBO();

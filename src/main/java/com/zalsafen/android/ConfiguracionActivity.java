@@ -23,7 +23,7 @@ import com.zalsafen.db.RegistrosProcesadosDAO;
 import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.db.UsuariosDAO;
 import com.zalsafen.dto.AsyncResponse;
-import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.FotoFirmaDto;
 import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.MovimientoTransmision;
 import com.zalsafen.dto.RequestRestConfiguration;
@@ -50,7 +50,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 	FirmaFotoDAO firmaFotoDAO = null;
 	UsuariosDAO usuarioDao = null;
 	EntregasDAO entregasDAO = null;
-	FirmaFoto firma = null;
+	FotoFirmaDto firma = null;
 	String url_server = "";
 	String url;
 	String url_puerto = "";
@@ -540,7 +540,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 	/**
 	 * rowid is passed separately so the callback deletes exactly the row that was sent.
 	 */
-	private void transmiteFirma(String url, FirmaFoto firmaFoto, final long rowid) {
+	private void transmiteFirma(String url, FotoFirmaDto firmaFoto, final long rowid) {
 		RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
 
 			public void processFinish(ResponseRentezo response) {
@@ -565,8 +565,8 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		// This overwrites the shared url field. The catch message reports this value.
 		url = server + getResources().getString(R.string.url_restful_createimafir);
 		try {
-			ArrayList<FirmaFoto> arr = this.firmaFotoDAO.getFotosFirma(true);
-			for (FirmaFoto obj : arr) {
+			ArrayList<FotoFirmaDto> arr = this.firmaFotoDAO.getFotosFirma(true);
+			for (FotoFirmaDto obj : arr) {
 				// Only a nota of "PEDEVI" (any case) is copied into the document type. Other notes
 				// leave it as read.
 				if ("PEDEVI".equalsIgnoreCase(obj.getNota())) {

@@ -24,7 +24,7 @@ import com.zalsafen.bo.ManejoFoto;
 import com.zalsafen.bo.TransmiteBO;
 import com.zalsafen.db.FirmaFotoDAO;
 import com.zalsafen.db.SistemaDAO;
-import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.FotoFirmaDto;
 import com.zalsafen.utils.AndroidUtils;
 import com.zalsafen.utils.Constantes;
 import com.zalsafen.utils.StringUtils;
@@ -66,7 +66,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 	String url=null;
 	String latitud="";
 	String longitud="";
-	FirmaFoto firma = null;
+	FotoFirmaDto firma = null;
 	Intent cameraIntent = null;
 	/**
 	 * Id of the last clicked view. onActivityResult uses it to pick the photo slot, so any click
@@ -450,7 +450,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 				{
 					if(firmaBase64!=null)
 					{
-				    	 firma = new FirmaFoto();
+				    	 firma = new FotoFirmaDto();
 						 firma.setImaBase64(firmaBase64);
 						 firma.setIdguia(txtGuiasFoto.getText().toString());
 						 firma.setNota(txtNota.getText().toString());
@@ -463,7 +463,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 				}
 		    }else /* NO HAY IMAGENES SOLO NOTAS*/
 		    {
-		    	 firma = new FirmaFoto();
+		    	 firma = new FotoFirmaDto();
 				 firma.setImaBase64(null);
 				 firma.setIdguia(txtGuiasFoto.getText().toString());
 				 firma.setNota(txtNota.getText().toString());

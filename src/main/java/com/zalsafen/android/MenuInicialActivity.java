@@ -33,7 +33,7 @@ import com.zalsafen.db.OpcionesDAO;
 import com.zalsafen.db.RegistrosProcesadosDAO;
 import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.dto.AsyncResponse;
-import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.FotoFirmaDto;
 import com.zalsafen.dto.ListMenuOpcion;
 import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.RegistroDto;
@@ -89,7 +89,7 @@ public class MenuInicialActivity extends Activity
 	OpcionesDAO opcionesDAO=null;
 	String url_server="";
 	String url_puerto="";
-	FirmaFoto firma=null;
+	FotoFirmaDto firma=null;
 
 	Map<String,String> mapURLObjetos=new HashMap<String,String>();
 	
@@ -704,7 +704,7 @@ public class MenuInicialActivity extends Activity
 		// A placeholder record with blank idguia and nota is posted first. Stored photos and
 		// signatures are sent only from this post's success callback, so if the first post fails,
 		// none are sent.
-		FirmaFoto obj=new FirmaFoto();
+		FotoFirmaDto obj=new FotoFirmaDto();
 		obj.setIdguia("  ");
 		obj.setNota(" ");
 		http.post(url)
@@ -716,9 +716,9 @@ public class MenuInicialActivity extends Activity
     		    { 
     		    	try
     		    	{
-		    		    		ArrayList<FirmaFoto> arr=firmaFotoDAO.getFotosFirma(true);
+		    		    		ArrayList<FotoFirmaDto> arr=firmaFotoDAO.getFotosFirma(true);
 		    		    		
-		    		    		for(FirmaFoto obj:arr)
+		    		    		for(FotoFirmaDto obj:arr)
 				    			{
 		    		    			// A "PEDEVI" note (case ignored) is also used as the document
 		    		    			// type. Every record gets idfirma equal to its idguia.

@@ -17,12 +17,11 @@ import com.zalsafen.db.OpcionesDAO;
 import com.zalsafen.db.RegistrosProcesadosDAO;
 import com.zalsafen.db.UsuariosDAO;
 import com.zalsafen.dto.ClaveExcepcionDto;
-import com.zalsafen.dto.Entrega;
-import com.zalsafen.dto.FirmaFoto;
+import com.zalsafen.dto.MovimientoTransmision;
 import com.zalsafen.dto.FotoFirmaDto;
 import com.zalsafen.dto.InfoRegistroDto;
 import com.zalsafen.dto.MovimientoCapturaDto;
-import com.zalsafen.dto.OpcionPerfil;
+import com.zalsafen.dto.ListMenuOpcion;
 import com.zalsafen.dto.RegistroDto;
 import com.zalsafen.dto.ResponseRentezo;
 import com.zalsafen.dto.Usuario;
@@ -402,7 +401,7 @@ public class TransmiteBO
             if(response.getArr_perfiles().size()>0)
             {
                 opcionesDAO.deleteAllRecords();
-                for(OpcionPerfil opcion:response.getArr_perfiles())
+                for(ListMenuOpcion opcion:response.getArr_perfiles())
                     opcionesDAO.insert(opcion);
             }
             isOk = true;
@@ -412,7 +411,7 @@ public class TransmiteBO
         return isOk;
     }
 
-    public void procesaFoto(int estatus, FirmaFoto foto, FirmaFotoDAO firmaFotoDAO) throws Exception
+    public void procesaFoto(int estatus, FotoFirmaDto foto, FirmaFotoDAO firmaFotoDAO) throws Exception
     {
         FotoFirmaDto firmaDto;
 
@@ -449,7 +448,7 @@ public class TransmiteBO
         }
     }
 
-    public void procesaEntrega(Entrega entrega, FirmaFotoDAO firmaFotoDAO, EntregasDAO entregasDAO, int estatus) throws Exception
+    public void procesaEntrega(MovimientoTransmision entrega, FirmaFotoDAO firmaFotoDAO, EntregasDAO entregasDAO, int estatus) throws Exception
     {
         RestTemplate        restTemplate    = new RestTemplate();
         FotoFirmaDto        firmaDto;

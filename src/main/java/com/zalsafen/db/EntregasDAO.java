@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import com.zalsafen.dto.Entrega;
+import com.zalsafen.dto.MovimientoTransmision;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +50,10 @@ public class EntregasDAO {
 	 * error it shows a Toast and returns the rows read so far. It never returns null. The
 	 * getString indexes 0..9 follow the order of campos.
 	 */
-	public List<Entrega> getAllRegistros(boolean onlyPendientes){
+	public List<MovimientoTransmision> getAllRegistros(boolean onlyPendientes){
 		Cursor c = null;
 		String[] campos = new String[] {"idguia","orireg","plaza","ruta","cofecha","conombre","empleado","imaBase64","latitud","longitud"};
-		List<Entrega> arr =new ArrayList<Entrega>();
+		List<MovimientoTransmision> arr =new ArrayList<MovimientoTransmision>();
 		try{
 			String istransmitido=null;
 			if (onlyPendientes) {//Consultar solo los pendientes
@@ -63,7 +63,7 @@ public class EntregasDAO {
 			c = db.query("Entregas", campos, istransmitido, null, null, null, null);
 			if (c.moveToFirst()) {
 					do {
-						Entrega entrega =new Entrega();
+						MovimientoTransmision entrega =new MovimientoTransmision();
 						entrega.setIdguia(c.getString(0));
 						entrega.setOriReg(c.getString(1));
 						entrega.setPlaza(c.getString(2));
@@ -116,14 +116,14 @@ public class EntregasDAO {
 	 * Every entry is stored as pending (istransmitido=0). A failed row only shows a Toast, and the
 	 * loop goes on. The list itself must not be null.
 	 */
-	public void insert(List<Entrega> obj){
+	public void insert(List<MovimientoTransmision> obj){
 	
-		for (Entrega entrega : obj) {
+		for (MovimientoTransmision entrega : obj) {
 			insert(entrega,0);	
 		}
 	}
 	
-	public void insert(Entrega obj,int istransmitido){
+	public void insert(MovimientoTransmision obj,int istransmitido){
 
 			try{
 				if (db!=null) {

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import com.zalsafen.dto.FirmaFoto;
 import com.zalsafen.dto.FotoFirmaDto;
 
 import java.util.ArrayList;
@@ -44,10 +43,10 @@ public class FirmaFotoDAO {
 	 * onlyPendientes limits the result to transmitido=0. On error it shows a Toast and returns the
 	 * items read so far.
 	 */
-	public ArrayList<FirmaFoto> getFotosFirma(boolean onlyPendientes){
+	public ArrayList<FotoFirmaDto> getFotosFirma(boolean onlyPendientes){
 		Cursor c = null;
 		String[] campos = new String[] {"idguia","nota","imaBase64","rowid"};
-		ArrayList<FirmaFoto> arr_ =new ArrayList<FirmaFoto>();
+		ArrayList<FotoFirmaDto> arr_ =new ArrayList<FotoFirmaDto>();
 		try{
 			String sql_where=null;
 			if (onlyPendientes) {
@@ -56,7 +55,7 @@ public class FirmaFotoDAO {
 			c = db.query("FotoFirma", campos, sql_where, null, null, null, null);
 			if (c.moveToFirst()) {
 					do {
-						FirmaFoto foto = new FirmaFoto();
+						FotoFirmaDto foto = new FotoFirmaDto();
 						foto.setIdguia(c.getString(0));
 						foto.setNota(c.getString(1));
 						foto.setImaBase64(c.getString(2));

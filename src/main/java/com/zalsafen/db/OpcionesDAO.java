@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import com.zalsafen.dto.ListMenuOpcion;
-import com.zalsafen.dto.OpcionPerfil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class OpcionesDAO {
 	 * invoca al metodo insert del SQLITE para agregar la opcion enviada
 	 * @param opcion
 	 */
-	public void insert(OpcionPerfil opcion) {
+	public void insert(ListMenuOpcion opcion) {
 			
 		try{
 			

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.zalsafen.dto.Entrega;
 import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.MovimientoDto;
 import com.zalsafen.dto.MovimientoTransmision;
@@ -63,7 +62,7 @@ public class RegistrosProcesadosDAO {
 	 * @param usuario
 	 * @param movimiento
 	 */
-	public void insert(Usuario usuario,Entrega movimiento) {
+	public void insert(Usuario usuario,MovimientoTransmision movimiento) {
 		try{
 			
 				//Serializa el movimiento a JSON

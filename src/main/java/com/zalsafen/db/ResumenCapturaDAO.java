@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import com.zalsafen.dto.Entrega;
+import com.zalsafen.dto.MovimientoTransmision;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -127,10 +127,10 @@ public class ResumenCapturaDAO {
 	 * Inserta cada entrega como no transmitida
 	 * @param obj
 	 */
-	public void insert(List<Entrega> obj){
+	public void insert(List<MovimientoTransmision> obj){
 		// Every delivery is stored as pending (0). If one insert fails, a toast is shown and the
 		// remaining deliveries are still inserted.
-		Iterator<Entrega> opcionIt = obj.iterator();
+		Iterator<MovimientoTransmision> opcionIt = obj.iterator();
 		while(opcionIt.hasNext()){
 			insert(opcionIt.next(),0);
 		}
@@ -142,7 +142,7 @@ public class ResumenCapturaDAO {
 	 * @param obj
 	 * @param istransmitido
 	 */
-	public void insert(Entrega obj,int istransmitido) {
+	public void insert(MovimientoTransmision obj,int istransmitido) {
 			
 		try{
 			

@@ -6,6 +6,8 @@ public class ListMenuOpcion {
 	String descripcion;
 	String titulo;
 	int cantidad=0;
+	public ListMenuOpcion(){
+	}
 	public ListMenuOpcion(String idmovimiento, int idImagen, int cantidad){
 		this.idMovimiento = idmovimiento;
 		this.idIMagen = idImagen;

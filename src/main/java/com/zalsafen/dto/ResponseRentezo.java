@@ -17,7 +17,7 @@ public class ResponseRentezo {
 	String code;
 	String message;
 	Usuario usuario;
-	List<OpcionPerfil> arr_perfiles;
+	List<ListMenuOpcion> arr_perfiles;
 	/**
 	 * registros and claves share the element type ClaveExcepcionDto but bind to separate keys; a
 	 * list under one key never fills the other.
@@ -61,13 +61,13 @@ public class ResponseRentezo {
 	public Usuario getUsuario() {
 		return usuario;
 	}
-	public List<OpcionPerfil> getArr_perfiles() {
+	public List<ListMenuOpcion> getArr_perfiles() {
 		return arr_perfiles;
 	}
 	public void setUsuario(Usuario usuario) {
 		this.usuario = usuario;
 	}
-	public void setArr_perfiles(List<OpcionPerfil> arr_perfiles) {
+	public void setArr_perfiles(List<ListMenuOpcion> arr_perfiles) {
 		this.arr_perfiles = arr_perfiles;
 	}
 	public List<ClaveExcepcionDto> getRegistros() {
