@@ -1,5 +1,7 @@
 package com.zalsafen.utils;
 
+import android.text.TextUtils;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -51,6 +53,6 @@ public class StringUtils {
 	 * Une los elementos de la lista con el separador enviado.
 	 */
 	public static String convertArrayListToString(List<String> lista, String separador) {
-		return String.join(separador, lista);
+		return TextUtils.join(separador, lista);
 	}
 }
