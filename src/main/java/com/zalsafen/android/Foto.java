@@ -117,8 +117,8 @@ public class Foto extends Activity  implements View.OnClickListener{
 			
 			txtTitulo.setText("EVIDENCIAS");
 			guias=getIntent().getStringExtra("guias");
-			latitud=getIntent().getStringExtra("latitud")==null ? "" : getIntent().getStringExtra("latitud");
-			longitud=getIntent().getStringExtra("longitud")==null ? "" : getIntent().getStringExtra("longitud");
+			latitud=getIntent().getStringExtra("latitude")==null ? "" : getIntent().getStringExtra("latitude");
+			longitud=getIntent().getStringExtra("longitude")==null ? "" : getIntent().getStringExtra("longitude");
 		   
 			EditText txtGuiasFoto=(EditText)findViewById(R.id.txtGuiasFoto);
 			txtGuiasFoto.setText(guias);	 
