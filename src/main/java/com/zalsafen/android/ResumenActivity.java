@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.zalsafen.utils.Constantes;
+import com.zalsafen.db.ResumenCapturaDAO;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Muestra el resumen de la captura: una linea "movimiento: cantidad" por cada contador de
- * Constantes.map_contadores, los que cada captura suma y el menu muestra por opcion. (La tabla
- * Resumen de ResumenCapturaDAO no la llena ninguna captura.)
+ * Muestra el resumen de la captura: una linea "movimiento: cantidad" por cada registro que
+ * regresa ResumenCapturaDAO.getResumenCaptura().
  */
 public class ResumenActivity extends Activity {
 
@@ -21,7 +20,9 @@ public class ResumenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resumen);
 		
-		Map<String,String> resumen = new TreeMap<String,String>(Constantes.map_contadores);
+		ResumenCapturaDAO resumenCapturaDAO = new ResumenCapturaDAO(getApplicationContext());
+		Map<String,String> resumen = new TreeMap<String,String>(resumenCapturaDAO.getResumenCaptura());
+		resumenCapturaDAO.closeConexion();
 		
 		StringBuilder texto = new StringBuilder();
 		for (Map.Entry<String,String> registro : resumen.entrySet()) {

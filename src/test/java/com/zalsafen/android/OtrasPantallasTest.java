@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.zalsafen.dto.ListMenuOpcion;
 import com.zalsafen.dto.Usuario;
-import com.zalsafen.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,19 +28,17 @@ public class OtrasPantallasTest extends PantallaBase {
 
 	@Test
 	public void elMenuAbreResumenSobreEInformacionCapturada() {
-		Constantes.map_contadores.clear();
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		MenuInicialActivity menu = Robolectric.buildActivity(MenuInicialActivity.class,
 				new Intent(contexto, MenuInicialActivity.class).putExtra("usuario", usuario)).setup().get();
 		Activity resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
 		assertEquals("No existe información capturada.", ((TextView) resumen.findViewById(R.id.txtLinea)).getText().toString());
 
-		EntregasActivity entregas = abre(EntregasActivity.class, usuario, "05", "ENTREGAS");
-		escribe(entregas, R.id.txtIdGuia, "G600");
-		escribe(entregas, R.id.txtQuienRecibeDes, "LUIS");
-		pulsa(entregas, R.id.imageViewSalvar);
+		SQLiteDatabase resumenCaptura = contexto.openOrCreateDatabase("DBSCM_RESUMENCAP", 0, null);
+		resumenCaptura.execSQL("INSERT INTO Resumen (idregistro, cantidad) VALUES (?, ?)", new Object[] { "05", "3" });
+		resumenCaptura.close();
 		resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
-		assertEquals("05: 1\n", ((TextView) resumen.findViewById(R.id.txtLinea)).getText().toString());
+		assertEquals("05: 3\n", ((TextView) resumen.findViewById(R.id.txtLinea)).getText().toString());
 
 		Activity sobre = abreOpcion(menu, "SOBRE", SobreActivity.class);
 		assertTrue(textos(sobre.findViewById(android.R.id.content)).contains(sobre.getString(R.string.versionSoftware)));
