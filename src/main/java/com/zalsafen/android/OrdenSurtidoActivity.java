@@ -231,10 +231,11 @@ public class OrdenSurtidoActivity extends Activity {
 		scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
 		if ( scanResult != null ) 
 		{
-			EditText txtIdPedido = (EditText) findViewById(R.id.txtIdPedido);
+			EditText txtIdPedido = (EditText) findViewById(R.id.txtOrdenSurtido);
 			EditText txtSKU = (EditText) findViewById(R.id.txtSKU);
 			if( txtIdPedido.isFocused() )
 			{
+				txtIdPedido.setText( scanResult.getContents() );
 				String lineas[] = txtIdPedido.getText().toString().split("\\r?\\n");
 				buscaProductos( lineas[0] );
 			}

@@ -172,7 +172,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     	        txtEmpleado.setText(usuario.getEmpleado());
     	        
     	        TextView view = (TextView) this.findViewById(R.id.idRutaTxt);
-    	        txtEmpleado.setText(usuario.getRuta());
+    	        view.setText(usuario.getRuta());
     	        this.iniciaDatosCaptura();
     	        
     	        EditText edittext = (EditText) this.findViewById(R.id.txtIdGuia);
