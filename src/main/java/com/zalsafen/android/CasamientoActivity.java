@@ -156,7 +156,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 			TextView lbCasamiento = (TextView) findViewById(R.id.lbCasamiento);
 			lbCasamiento.setText("IDGUIA");
 			TextView lbGuia = (TextView) findViewById(R.id.lbGuia);
-			lbCasamiento.setText("IDCASAMIENTO");
+			lbGuia.setText("IDCASAMIENTO");
 			Button btnScanGuias = (Button) findViewById(R.id.btnScanGuias);
 			btnScanGuias.setText("Escanear");
 		}

@@ -1,0 +1,79 @@
+package com.zalsafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.google.gson.JsonObject;
+import com.zalsafen.dto.Usuario;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Pairing of guides to a master guide (CasamientoActivity, codes 09/9/100). */
+public class CasamientoTest extends CapturaBase {
+
+	@Test
+	public void casaGuiasTecleadasYEscaneadasConLaGuiaMaestra() {
+		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
+		CasamientoActivity pantalla = abre(CasamientoActivity.class, usuario, "09", "CASAMIENTO");
+		pantalla.findViewById(R.id.txtGuiaCasamiento).requestFocus();
+		escanea(pantalla, R.id.btnScanGuia, "M1");
+		assertEquals("M1", texto(pantalla, R.id.txtGuiaCasamiento));
+		escribe(pantalla, R.id.txtIdGuia, "G1\nG2");
+		pantalla.findViewById(R.id.txtIdGuia).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertTrue(ultimoMensaje().startsWith("Se agregaron 2 registros"));
+		pantalla.findViewById(R.id.txtIdGuia).requestFocus();
+		escanea(pantalla, R.id.btnScanGuias, "G3");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals("Acumunadas: 3 .", texto(pantalla, R.id.idcantidad));
+
+		pulsa(pantalla, R.id.imageViewSalvar);
+		espera(() -> pantalla.isFinishing() && servidor.recibidos("/scm/rest/casamiento").size() == 2);
+		JsonObject par = servidor.tabla("casamiento").get("M1");
+		assertEquals("[\"G1\",\"G2\",\"G3\"]", par.get("guias").toString());
+		JsonObject enviado = servidor.recibidos("/scm/rest/casamiento").get(0).getAsJsonObject();
+		assertEquals("CASAMIENTO", enviado.get("tipoMensaje").getAsString());
+		assertEquals("09", enviado.get("tipoMovimiento").getAsString());
+		assertEquals("E100", enviado.get("empleado").getAsString());
+		assertEquals(List.of("09-G1--|0", "09-G2--|0", "09-G3--|0", "G1\nG2|1", "G3|1"),
+				filas("DBSCM_REGPROC", "SELECT guia, istransmitido FROM RegistrosProcesados ORDER BY rowid"));
+		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
+	}
+
+	@Test
+	public void rechazaCamposVaciosYGuiasRepetidas() {
+		Usuario usuario = registra("operador", "op2024");
+		CasamientoActivity sinEmpleado = abre(CasamientoActivity.class, usuario, "09", "CASAMIENTO");
+		assertEquals(sinEmpleado.getString(R.string.msgErrorEmpleado), ultimoMensaje());
+		assertTrue(sinEmpleado.isFinishing());
+
+		new com.zalsafen.db.SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), "E100", "R01");
+		CasamientoActivity pantalla = abre(CasamientoActivity.class, usuario, "100", "CASAMIENTO 100");
+		assertEquals("IDGUIA", texto(pantalla, R.id.lbCasamiento));
+		assertEquals("IDCASAMIENTO", texto(pantalla, R.id.lbGuia));
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals(pantalla.getString(R.string.msgErrorGuia), ultimoMensaje());
+		escribe(pantalla, R.id.txtIdGuia, "G1");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals(pantalla.getString(R.string.msgErrorGuiaCasamiento), ultimoMensaje());
+		escribe(pantalla, R.id.txtGuiaCasamiento, "M1");
+		escribe(pantalla, R.id.txtIdGuia, "G2\nG2");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals("Guía G2 duplicada en la captura actual.", ultimoMensaje());
+		escribe(pantalla, R.id.txtIdGuia, "G1");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		escribe(pantalla, R.id.txtIdGuia, "G1");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals(pantalla.getString(R.string.msgErrorGuiaRepetida), ultimoMensaje());
+		escribe(pantalla, R.id.txtIdGuia, "G3\nG1");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		assertEquals("Guía G1 ya fue capturada en la sesión actual", ultimoMensaje());
+		assertEquals("Acumunadas: 1 .", texto(pantalla, R.id.idcantidad));
+	}
+}
