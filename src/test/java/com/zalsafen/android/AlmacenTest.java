@@ -1,6 +1,5 @@
 package com.zalsafen.android;
 
-import static com.zalsafen.android.EstatusTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Warehouse screens: picking into a box, pallet and product entry/exit, load reception. */
-public class AlmacenTest extends PantallaBase {
+public class AlmacenTest extends CapturaBase {
 
 	@Test
 	public void pickingEnviaCadaProductoConSuCajaYGuardaLaCaptura() {
@@ -115,14 +114,14 @@ public class AlmacenTest extends PantallaBase {
 	public void recepcionDeCargaEnviaLasLineasEnUnLote() {
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		Activity pantalla = abre(RecepcionCarga.class, usuario, "RECAR", "RECEPCION DE CARGA");
-		LectorCodigos.escanea(pantalla, R.id.btnScanIdAlmacen, "ALM1");
+		escanea(pantalla, R.id.btnScanIdAlmacen, "ALM1");
 		assertEquals("ALM1", texto(pantalla, R.id.txtIdAlmacen));
 		escribe(pantalla, R.id.txtIdTalon, "T-9");
 		escribe(pantalla, R.id.txtIdUbicacion, "U3");
 		escribe(pantalla, R.id.txtSerie, "S7");
 		escribe(pantalla, R.id.txtIdSKU, "SKU1 ");
 		escribe(pantalla, R.id.txtSerie, "S8");
-		LectorCodigos.escanea(pantalla, R.id.btnScanIdSku, "SKU2");
+		escanea(pantalla, R.id.btnScanIdSku, "SKU2");
 		assertEquals("Capturadas: 2", texto(pantalla, R.id.idcantidad));
 		assertTrue(texto(pantalla, R.id.txtLinea).startsWith("-ALM1 T-9 U3 S8 SKU2\n"));
 		pulsa(pantalla, R.id.imageViewSalvar);

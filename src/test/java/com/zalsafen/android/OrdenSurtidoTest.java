@@ -1,6 +1,5 @@
 package com.zalsafen.android;
 
-import static com.zalsafen.android.EstatusTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 
 /** Supply order: an order is looked up, then its SKUs are confirmed one at a time until complete. */
-public class OrdenSurtidoTest extends PantallaBase {
+public class OrdenSurtidoTest extends CapturaBase {
 
 	private static final String RUTA_SKU = "/scm/rest/pedidoproductos_update";
 
@@ -34,13 +33,13 @@ public class OrdenSurtidoTest extends PantallaBase {
 	public void laOrdenYElSkuEscaneadosSeUsan() {
 		Activity pantalla = abre(OrdenSurtidoActivity.class, registra("operador", "op2024"), "SURT", "SURTIDO");
 		pantalla.findViewById(R.id.txtOrdenSurtido).requestFocus();
-		LectorCodigos.escanea(pantalla, R.id.btnScanPedido, "SUR002");
+		escanea(pantalla, R.id.btnScanPedido, "SUR002");
 		espera(() -> texto(pantalla, R.id.txtProductosList).contains("LMN456\t\t\t\t\t0005\t\t\t\t\t0001"));
 		assertEquals("SUR002", texto(pantalla, R.id.txtOrdenSurtido));
 
 		EditText sku = pantalla.findViewById(R.id.txtSKU);
 		sku.requestFocus();
-		LectorCodigos.escanea(pantalla, R.id.btnScanSku, "LMN456");
+		escanea(pantalla, R.id.btnScanSku, "LMN456");
 		assertEquals("LMN456", texto(pantalla, R.id.txtSKU));
 		sku.append("\n");
 		espera(() -> "SKU LMN456 surtido 2 de 5".equals(ultimoMensaje()));

@@ -1,6 +1,5 @@
 package com.zalsafen.android;
 
-import static com.zalsafen.android.EstatusTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,7 @@ import com.zalsafen.dto.Usuario;
 import org.junit.Test;
 
 /** Weight and dimensions: guides captured with their measures, stored, and sent one by one. */
-public class PesoDimensionesTest extends PantallaBase {
+public class PesoDimensionesTest extends CapturaBase {
 
 	@Test
 	public void guiasConSusMedidasSeGuardanYSeEnvian() {
@@ -28,7 +27,7 @@ public class PesoDimensionesTest extends PantallaBase {
 		((CheckBox) pantalla.findViewById(R.id.checkBoxRegEnt)).setChecked(true);
 		escribe(pantalla, R.id.txtIdGuia, "G1");
 		enter(pantalla);
-		LectorCodigos.escanea(pantalla, R.id.btnScanGuia, "G2");
+		escanea(pantalla, R.id.btnScanGuia, "G2");
 		assertEquals("Capturados: 2", texto(pantalla, R.id.idcantidad));
 
 		pulsa(pantalla, R.id.imageViewSalvar);
