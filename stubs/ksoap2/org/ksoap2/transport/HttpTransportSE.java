@@ -8,9 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -53,10 +51,6 @@ public class HttpTransportSE extends Transport {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
             connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-            if (headers != null) {
-                for (HeaderProperty header : headers)
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-            }
             OutputStream out = connection.getOutputStream();
             request.writeTo(out);
             out.close();
@@ -72,15 +66,7 @@ public class HttpTransportSE extends Transport {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(new ByteArrayInputStream(reply), null);
             envelope.parse(parser);
-
-            List<HeaderProperty> replyHeaders = new ArrayList<HeaderProperty>();
-            for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
-                if (entry.getKey() != null) {
-                    for (String value : entry.getValue())
-                        replyHeaders.add(new HeaderProperty(entry.getKey(), value));
-                }
-            }
-            return replyHeaders;
+            return null;
         } finally {
             connection.disconnect();
         }

@@ -19,8 +19,8 @@ public abstract class Transport {
     public String responseDump;
 
     /**
-     * Sends envelope.bodyOut with the SOAPAction soapAction and the headers (null for none), and
-     * reads the reply into envelope.bodyIn. Returns the reply's HTTP headers.
+     * Sends envelope.bodyOut with the SOAPAction soapAction, and
+     * reads the reply into envelope.bodyIn. No caller sets headers (always null) or reads the result (null).
      */
     public abstract List<HeaderProperty> call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers) throws IOException, XmlPullParserException;
 }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -110,10 +109,6 @@ public abstract class CapturaBase extends PantallaBase {
 		if (encontrada == null)
 			throw new AssertionError("no se inicio " + accion);
 		return encontrada;
-	}
-
-	protected static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
 	/** Rows of a query on a local database, each row its columns joined by "|". */

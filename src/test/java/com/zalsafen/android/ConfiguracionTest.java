@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.bo.TransmiteBO;
@@ -70,7 +69,7 @@ public class ConfiguracionTest extends PantallaBase {
 		int[] campos = { R.id.txtDireccionServer, R.id.txt_puerto, R.id.txtRuta, R.id.txtEmpleado };
 		String[] mensajes = { "VALOR INVÁLIDO DEL SERVIDOR DESTINO", "VALOR INVÁLIDO PUERTO", "VALOR INVÁLIDO RUTA", "VALOR INVÁLIDO EMPLEADO" };
 		for (int i = 0; i < campos.length; i++) {
-			String antes = ((TextView) pantalla.findViewById(campos[i])).getText().toString();
+			String antes = texto(pantalla, campos[i]);
 			escribe(pantalla, R.id.txtRuta, "R88");
 			escribe(pantalla, campos[i], "");
 			pulsa(pantalla, R.id.imageViewSalvar);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -140,9 +139,5 @@ public class EstatusTest extends PantallaBase {
 		campo.setText(pedido);
 		campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
-	}
-
-	static String texto(Activity pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 }

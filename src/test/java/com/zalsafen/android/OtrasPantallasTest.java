@@ -32,13 +32,13 @@ public class OtrasPantallasTest extends PantallaBase {
 		MenuInicialActivity menu = Robolectric.buildActivity(MenuInicialActivity.class,
 				new Intent(contexto, MenuInicialActivity.class).putExtra("usuario", usuario)).setup().get();
 		Activity resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
-		assertEquals("No existe información capturada.", ((TextView) resumen.findViewById(R.id.txtLinea)).getText().toString());
+		assertEquals("No existe información capturada.", texto(resumen, R.id.txtLinea));
 
 		SQLiteDatabase resumenCaptura = contexto.openOrCreateDatabase("DBSCM_RESUMENCAP", 0, null);
 		resumenCaptura.execSQL("INSERT INTO Resumen (idregistro, cantidad) VALUES (?, ?)", new Object[] { "05", "3" });
 		resumenCaptura.close();
 		resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
-		assertEquals("05: 3\n", ((TextView) resumen.findViewById(R.id.txtLinea)).getText().toString());
+		assertEquals("05: 3\n", texto(resumen, R.id.txtLinea));
 
 		Activity sobre = abreOpcion(menu, "SOBRE", SobreActivity.class);
 		assertTrue(textos(sobre.findViewById(android.R.id.content)).contains(sobre.getString(R.string.versionSoftware)));

@@ -104,6 +104,10 @@ public abstract class PantallaBase {
 		responde(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	protected static String texto(Activity pantalla, int id) {
+		return ((TextView) pantalla.findViewById(id)).getText().toString();
+	}
+
 	protected static String ultimoMensaje() {
 		return ShadowToast.getTextOfLatestToast();
 	}
