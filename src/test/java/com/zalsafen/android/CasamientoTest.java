@@ -34,15 +34,17 @@ public class CasamientoTest extends CapturaBase {
 		assertEquals("Acumunadas: 3 .", texto(pantalla, R.id.idcantidad));
 
 		pulsa(pantalla, R.id.imageViewSalvar);
-		espera(() -> pantalla.isFinishing() && servidor.recibidos("/scm/rest/casamiento").size() == 2);
+		// each answer marks its own row, the first one also closes the screen
+		List<String> casadas = List.of("09-G1--|0", "09-G2--|0", "09-G3--|0", "G1\nG2|1", "G3|1");
+		espera(() -> pantalla.isFinishing()
+				&& casadas.equals(filas("DBSCM_REGPROC", "SELECT guia, istransmitido FROM RegistrosProcesados ORDER BY rowid")));
 		JsonObject par = servidor.tabla("casamiento").get("M1");
 		assertEquals("[\"G1\",\"G2\",\"G3\"]", par.get("guias").toString());
 		JsonObject enviado = servidor.recibidos("/scm/rest/casamiento").get(0).getAsJsonObject();
 		assertEquals("CASAMIENTO", enviado.get("tipoMensaje").getAsString());
 		assertEquals("09", enviado.get("tipoMovimiento").getAsString());
 		assertEquals("E100", enviado.get("empleado").getAsString());
-		assertEquals(List.of("09-G1--|0", "09-G2--|0", "09-G3--|0", "G1\nG2|1", "G3|1"),
-				filas("DBSCM_REGPROC", "SELECT guia, istransmitido FROM RegistrosProcesados ORDER BY rowid"));
+		assertEquals(2, servidor.recibidos("/scm/rest/casamiento").size());
 		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
 	}
 
