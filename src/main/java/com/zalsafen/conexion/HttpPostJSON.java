@@ -2,6 +2,7 @@ package com.zalsafen.conexion;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,23 +22,33 @@ public class HttpPostJSON
 	{
 		try
 		{
-			HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
-			conexion.setConnectTimeout(TIEMPO_ESPERA);
-			conexion.setReadTimeout(TIEMPO_ESPERA);
-			conexion.setRequestMethod("POST");
-			conexion.setDoOutput(true);
-			conexion.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-
-			OutputStream salida = conexion.getOutputStream();
-			salida.write(json.getBytes("UTF-8"));
-			salida.close();
-
-			return conexion.getInputStream();
+			return post(url, "application/json", json);
 		}
 		catch (Exception e)
 		{
 			Log.e("HttpPostJSON", "postDataServer=====>>>" + url + " " + e);
 			return null;
 		}
+	}
+
+	/**
+	 * Envia el cuerpo (UTF-8) por POST con el tipo de contenido dado.
+	 *
+	 * @return el flujo de la respuesta
+	 */
+	static InputStream post(String url, String tipo, String cuerpo) throws IOException
+	{
+		HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+		conexion.setConnectTimeout(TIEMPO_ESPERA);
+		conexion.setReadTimeout(TIEMPO_ESPERA);
+		conexion.setRequestMethod("POST");
+		conexion.setDoOutput(true);
+		conexion.setRequestProperty("Content-Type", tipo + "; charset=UTF-8");
+
+		OutputStream salida = conexion.getOutputStream();
+		salida.write(cuerpo.getBytes("UTF-8"));
+		salida.close();
+
+		return conexion.getInputStream();
 	}
 }

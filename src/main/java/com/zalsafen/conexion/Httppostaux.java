@@ -6,10 +6,8 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -34,19 +32,9 @@ public class Httppostaux
 				cuerpo.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
 			}
 
-			HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
-			conexion.setConnectTimeout(HttpPostJSON.TIEMPO_ESPERA);
-			conexion.setReadTimeout(HttpPostJSON.TIEMPO_ESPERA);
-			conexion.setRequestMethod("POST");
-			conexion.setDoOutput(true);
-			conexion.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-
-			OutputStream salida = conexion.getOutputStream();
-			salida.write(cuerpo.toString().getBytes("UTF-8"));
-			salida.close();
-
+			InputStream flujo = HttpPostJSON.post(url, "application/x-www-form-urlencoded", cuerpo.toString());
 			StringBuilder respuesta = new StringBuilder();
-			BufferedReader lector = new BufferedReader(new InputStreamReader(conexion.getInputStream(), "UTF-8"));
+			BufferedReader lector = new BufferedReader(new InputStreamReader(flujo, "UTF-8"));
 			String linea;
 			while ((linea = lector.readLine()) != null)
 				respuesta.append(linea).append('\n');
