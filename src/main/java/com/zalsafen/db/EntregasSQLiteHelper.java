@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class EntregasSQLiteHelper extends SQLiteOpenHelper {
 
-	String sqlCreateEntregas = "CREATE TABLE Entregas (idguia TEXT, orireg TEXT, plaza TEXT, ruta TEXT, cofecha TEXT, conombre TEXT, empleado TEXT, imaBase64 TEXT, latitud TEXT, longitud TEXT, istransmitido INTEGER)";
+	static final String sqlCreateEntregas = "CREATE TABLE Entregas (idguia TEXT, orireg TEXT, plaza TEXT, ruta TEXT, cofecha TEXT, conombre TEXT, empleado TEXT, imaBase64 TEXT, latitud TEXT, longitud TEXT, istransmitido INTEGER)";
 
 	public EntregasSQLiteHelper(Context contexto, String nombre, CursorFactory factory, int version) {
 		super(contexto, nombre, factory, version);

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ResumenCapturaSQLiteHelper extends SQLiteOpenHelper {
 
 	String sqlCreateResumen = "CREATE TABLE Resumen (idregistro TEXT, cantidad INTEGER)";
-	String sqlCreateEntregas = "CREATE TABLE Entregas (idguia TEXT, orireg TEXT, plaza TEXT, ruta TEXT, cofecha TEXT, conombre TEXT, empleado TEXT, imaBase64 TEXT, latitud TEXT, longitud TEXT, istransmitido INTEGER)";
 
 	public ResumenCapturaSQLiteHelper(Context contexto, String nombre, CursorFactory factory, int version) {
 		super(contexto, nombre, factory, version);
@@ -20,7 +19,7 @@ public class ResumenCapturaSQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(sqlCreateResumen);
-		db.execSQL(sqlCreateEntregas);
+		db.execSQL(EntregasSQLiteHelper.sqlCreateEntregas);
 	}
 
 	@Override
