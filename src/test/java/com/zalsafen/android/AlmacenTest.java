@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.db.RegistrosProcesadosDAO;
-import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.Usuario;
 
@@ -47,7 +46,7 @@ public class AlmacenTest extends CapturaBase {
 		assertTrue(sinEmpleado.isFinishing());
 		assertEquals(sinEmpleado.getString(R.string.msgErrorEmpleado), ultimoMensaje());
 
-		new SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), "E100", "R01");
+		guardaRuta("R01", "E100");
 		Activity pantalla = abre(PickingDetailBox.class, usuario, "P0", "PICKING");
 		escribe(pantalla, R.id.txtIdGuia, "P1");
 		pulsa(pantalla, R.id.btnAgregaGuiasLista);

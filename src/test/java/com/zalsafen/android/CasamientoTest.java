@@ -55,7 +55,7 @@ public class CasamientoTest extends CapturaBase {
 		assertEquals(sinEmpleado.getString(R.string.msgErrorEmpleado), ultimoMensaje());
 		assertTrue(sinEmpleado.isFinishing());
 
-		new com.zalsafen.db.SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), "E100", "R01");
+		guardaRuta("R01", "E100");
 		CasamientoActivity pantalla = abre(CasamientoActivity.class, usuario, "100", "CASAMIENTO 100");
 		assertEquals("IDGUIA", texto(pantalla, R.id.lbCasamiento));
 		assertEquals("IDCASAMIENTO", texto(pantalla, R.id.lbGuia));

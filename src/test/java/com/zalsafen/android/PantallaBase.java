@@ -69,8 +69,13 @@ public abstract class PantallaBase {
 	/** Registers the user and saves route and employee as Configuración does. */
 	protected Usuario registraConRuta(String login, String password, String ruta, String empleado) {
 		Usuario usuario = registra(login, password);
-		new SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), empleado, ruta);
+		guardaRuta(ruta, empleado);
 		return usuario;
+	}
+
+	/** Saves the stand-in as server, with route and employee, as Configuración does. */
+	protected void guardaRuta(String ruta, String empleado) {
+		new SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), empleado, ruta);
 	}
 
 	/** Opens a screen as MenuInicialActivity.onMovimiento does. */

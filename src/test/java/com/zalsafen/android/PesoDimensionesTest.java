@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.db.RegistrosProcesadosDAO;
-import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.dto.Usuario;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class PesoDimensionesTest extends CapturaBase {
 		assertEquals("Dimensiones o Peso invalidos, verifique", ultimoMensaje());
 		assertEquals("Capturados: 1", texto(pantalla, R.id.idcantidad));
 
-		new SistemaDAO(contexto).update("http://localhost", String.valueOf(servidor.port()), "E100", "");
+		guardaRuta("", "E100");
 		Activity sinRuta = abre(PesoDimensionesActivity.class, usuario, "PESO", "PESO");
 		assertTrue(sinRuta.isFinishing());
 		assertEquals(sinRuta.getString(R.string.msgErrorRuta), ultimoMensaje());
