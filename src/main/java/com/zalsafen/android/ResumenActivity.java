@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.zalsafen.db.ResumenCapturaDAO;
+import com.zalsafen.utils.Constantes;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Muestra el resumen de la captura: una linea "movimiento: cantidad" por cada registro que
- * regresa ResumenCapturaDAO.getResumenCaptura().
+ * Muestra el resumen de la captura: una linea "movimiento: cantidad" por cada contador que las
+ * pantallas de captura llevan en Constantes.map_contadores (los mismos del menu).
  */
 public class ResumenActivity extends Activity {
 
@@ -20,9 +20,7 @@ public class ResumenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resumen);
 		
-		ResumenCapturaDAO resumenCapturaDAO = new ResumenCapturaDAO(getApplicationContext());
-		Map<String,String> resumen = new TreeMap<String,String>(resumenCapturaDAO.getResumenCaptura());
-		resumenCapturaDAO.closeConexion();
+		Map<String,String> resumen = new TreeMap<String,String>(Constantes.map_contadores);
 		
 		StringBuilder texto = new StringBuilder();
 		for (Map.Entry<String,String> registro : resumen.entrySet()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,22 +22,29 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Summary, about and captured info from the menu; the screens no menu starts, started as their caller would. */
-public class OtrasPantallasTest extends PantallaBase {
+/** Summary of the captures, about and captured info from the menu; the screens no menu starts, started as their caller would. */
+public class OtrasPantallasTest extends CapturaBase {
 
 	@Test
-	public void elMenuAbreResumenSobreEInformacionCapturada() {
+	public void elMenuAbreResumenDeLoCapturadoSobreEInformacionCapturada() {
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		MenuInicialActivity menu = Robolectric.buildActivity(MenuInicialActivity.class,
 				new Intent(contexto, MenuInicialActivity.class).putExtra("usuario", usuario)).setup().get();
 		Activity resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
 		assertEquals("No existe información capturada.", texto(resumen, R.id.txtLinea));
 
-		SQLiteDatabase resumenCaptura = contexto.openOrCreateDatabase("DBSCM_RESUMENCAP", 0, null);
-		resumenCaptura.execSQL("INSERT INTO Resumen (idregistro, cantidad) VALUES (?, ?)", new Object[] { "05", "3" });
-		resumenCaptura.close();
+		for (String guia : new String[] { "A1\n", "B2\n" }) {
+			Activity salida = abreOpcion(menu, "02", MovimientosActivity.class);
+			teclea(salida, R.id.txtGuiaCapturada, guia);
+			pulsa(salida, R.id.imageViewSalvar);
+			espera(salida::isFinishing);
+		}
+		Activity entrega = abreOpcion(menu, "05", EntregasActivity.class);
+		escribe(entrega, R.id.txtIdGuia, "G500");
+		escribe(entrega, R.id.txtQuienRecibeDes, "ANA");
+		pulsa(entrega, R.id.imageViewSalvar);
 		resumen = abreOpcion(menu, "RESUMEN", ResumenActivity.class);
-		assertEquals("05: 3\n", texto(resumen, R.id.txtLinea));
+		assertEquals("02: 2\n05: 1\n", texto(resumen, R.id.txtLinea));
 
 		Activity sobre = abreOpcion(menu, "SOBRE", SobreActivity.class);
 		assertTrue(textos(sobre.findViewById(android.R.id.content)).contains(sobre.getString(R.string.versionSoftware)));

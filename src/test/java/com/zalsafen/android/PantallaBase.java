@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalsafen.db.SistemaDAO;
 import com.zalsafen.db.UsuariosDAO;
 import com.zalsafen.dto.Usuario;
+import com.zalsafen.utils.Constantes;
 import com.zalsafen.stub.ServidorSCM;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public abstract class PantallaBase {
 	public void iniciaServidor() throws Exception {
 		contexto = RuntimeEnvironment.getApplication();
 		servidor = ServidorSCM.start(0);
+		Constantes.map_contadores.clear(); // the menu's counters live as long as the app's process
 	}
 
 	@After
