@@ -646,7 +646,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
         // origin and log key are stored empty. The transmitted flag marks whether the server
         // accepted it.
         MovimientoCapturaDto registro = new MovimientoCapturaDto();
-        registro.setTipoMov(movpicking.getTipoMovimiento());
+        registro.setTipoMovimiento(movpicking.getTipoMovimiento());
         registro.setNumGuia(movpicking.getIdproducto().replace(" <<<", ""));
         registro.setRuta("");
         registro.setCveLog("");

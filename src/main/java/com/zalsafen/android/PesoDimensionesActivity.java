@@ -440,7 +440,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 
 				MovimientoDto objMov = new MovimientoDto();
 				objMov.setTipoMensaje(Constantes.MOV_TIPO_DIMENSIONES);
-				objMov.setIdguia(txtGuia.getText().toString().replace(" <<<", ""));
+				objMov.setIdguia(guia_capturada.replace(" <<<", ""));
 				
 				objMov.setTipoMovimiento(StringUtils.convertToUpperCase(this.tipoRegistro));
 				objMov.setRuta(StringUtils.convertToUpperCase(this.usuario.getRuta()));

@@ -76,7 +76,7 @@ public class AlmacenTest extends CapturaBase {
 		assertEquals("PAL7", entrada.get("idproducto").getAsString());
 		assertEquals("E100", entrada.get("empleado").getAsString());
 		assertEquals(List.of("PEP-PAL7--"), guias(true));	// the capture, pending
-		assertEquals(2, guias(false).size());				// and the movement, sent
+		assertEquals(List.of("PEP-PAL7--", "PEP-PAL7--"), guias(false));	// and the movement, sent
 
 		Activity producto = abre(EntradaSalidaPallet.class, usuario, "MEAD", "ENTRADA A ALMACEN");
 		assertEquals(View.VISIBLE, producto.findViewById(R.id.txtDocumento).getVisibility());

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -41,6 +44,22 @@ public class MovimientosTest extends CapturaBase {
 		assertEquals(List.of("1"), filas("DBSCM_REGPROC", "SELECT istransmitido FROM RegistrosProcesados WHERE guia=?",
 				enviados.get(0).get("idguia").getAsString()));
 		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
+	}
+
+	@Test
+	public void elEscanerDelEquipoEntregaSusLecturasALaPantallaAbierta() {
+		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
+		MovimientosActivity pantalla = abre(MovimientosActivity.class, usuario, "01", "RECEPCION DE GUIAS");
+		Intent lectura = new Intent("com.zalsafen.android.MovimientosActivity")
+				.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
+				.putExtra("com.motorolasolutions.emdk.datawedge.data_string", "D400");
+		ActivityInfo destino = contexto.getPackageManager().resolveActivity(lectura, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		assertEquals(MovimientosActivity.class.getName(), destino.name);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, destino.launchMode);	// the open screen gets it in onNewIntent
+		pantalla.onNewIntent(lectura);
+		idle();
+		assertEquals("D400", texto(pantalla, R.id.txtIdGuia));
+		assertEquals("Guia Capturada:D400", ultimoMensaje());
 	}
 
 	@Test

@@ -24,8 +24,7 @@ public class PesoDimensionesTest extends CapturaBase {
 		assertEquals("R01", texto(pantalla, R.id.idRutaTxt));
 		mide(pantalla, "12.5", "30", "20", "40");
 		((CheckBox) pantalla.findViewById(R.id.checkBoxRegEnt)).setChecked(true);
-		escribe(pantalla, R.id.txtIdGuia, "G1");
-		enter(pantalla);
+		escribe(pantalla, R.id.txtIdGuia, "g1");				// typed, then one scanned after it
 		escanea(pantalla, R.id.btnScanGuia, "G2");
 		assertEquals("Capturados: 2", texto(pantalla, R.id.idcantidad));
 
@@ -37,6 +36,7 @@ public class PesoDimensionesTest extends CapturaBase {
 		assertTrue(g1.get("creaEntrada").getAsBoolean());
 		assertEquals("DIMENSIONES", g1.get("tipoMovimiento").getAsString());
 		assertEquals("E100", g1.get("empleado").getAsString());
+		assertEquals("G2", servidor.tabla("dimensiones").get("G2").get("idguia").getAsString());
 	}
 
 	@Test
