@@ -190,6 +190,10 @@ public class TransmiteBO
                 // The call counts as successful only when the response list is empty.
                 isProcesaOK = (response.size()>0?false:true);
 
+                // The response lists the RIs the service rejected. Their movements stay pending.
+                for(MovimientoCapturaDto rechazado:arr)
+                    if(response.contains(rechazado.getRi().replace(" <<<", "")))
+                        map_guiasProcesadas.remove(rechazado.getNumGuia().replace(" <<<", ""));
                 registrosProcesadosDAO.updateTransmitido(map_guiasProcesadas, true);
                 resultado = ""+isProcesaOK;
             }

@@ -100,6 +100,22 @@ public class TransmiteBOTest {
 	}
 
 	@Test
+	public void soapRechazadosQuedanPendientes() {
+		RegistrosProcesadosDAO dao = new RegistrosProcesadosDAO(app);
+		dao.insert(capturados("G1"), usuario(), false);
+		assertEquals("true", transmite.sendInformacionPendienteWS(app, url + "/InterchangeInfoService", dao, usuario()));
+		// G1 vuelve a pendiente y se captura G2: el servicio toma G2 y rechaza G1, que ya tiene.
+		dao.updateTransmitido("01-G1--", false);
+		dao.insert(capturados("G2"), usuario(), false);
+
+		assertEquals("false", transmite.sendInformacionPendienteWS(app, url + "/InterchangeInfoService", dao, usuario()));
+
+		List<MovimientoCapturaDto> pendientes = dao.getAllRegistros(true);
+		assertEquals(1, pendientes.size());
+		assertEquals("01-G1--", pendientes.get(0).getNumGuia());
+	}
+
+	@Test
 	public void soapSinServidorRegresa900YConservaPendientes() {
 		RegistrosProcesadosDAO dao = new RegistrosProcesadosDAO(app);
 		dao.insert(capturados("G1"), usuario(), false);
