@@ -72,7 +72,8 @@ public class FirmaFotoDAO {
 	
 	/**
 	 * Removes every image of this idguia, not just one. It uses a connection taken from the helper
-	 * instead of the db field. After closeConexion, usdbh is null and the call ends in the Toast.
+	 * instead of the db field; the helper hands back the same cached connection, so it is left
+	 * open. After closeConexion, usdbh is null and the call ends in the Toast.
 	 */
 	public void deleteRecord(String idguia){
 		try{
@@ -86,7 +87,6 @@ public class FirmaFotoDAO {
 			    sqlDB.execSQL(insert_sql, whereArgs);
 			    sqlDB.setTransactionSuccessful();
 			    sqlDB.endTransaction();
-				sqlDB.close();
 			}
 			
 		}

@@ -33,6 +33,19 @@ public class FirmaFotoDAOTest {
 		dao.closeConexion();
 	}
 
+	@Test
+	public void borrarPorGuiaNoCierraLaConexion() {
+		FirmaFotoDAO dao = new FirmaFotoDAO(RuntimeEnvironment.getApplication());
+		dao.insert(foto("FOTO 1"));
+		dao.deleteRecord("G1");
+
+		dao.insert(foto("FOTO 2"));
+		List<FotoFirmaDto> pendientes = dao.getFotosFirma(true);
+		assertEquals(1, pendientes.size());
+		assertEquals("FOTO 2", pendientes.get(0).getNota());
+		dao.closeConexion();
+	}
+
 	private FotoFirmaDto foto(String nota) {
 		FotoFirmaDto foto = new FotoFirmaDto();
 		foto.setIdguia("G1");
