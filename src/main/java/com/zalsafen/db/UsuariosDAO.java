@@ -84,11 +84,11 @@ public class UsuariosDAO {
 				
 		try{
 			String insert_sql = "INSERT INTO Usuarios (entidad ,organizacion ,empresa ,nombre ,"+
-					"login , password, plaza, numcliente, bodega ) VALUES (?,?,?,?,?,?,?,?,?)";
+					"login , password, plaza, numcliente, bodega, ctracopi ) VALUES (?,?,?,?,?,?,?,?,?,?)";
 			if(db != null){
 				db.execSQL(insert_sql, new Object[] { usuario.getEntidad(), usuario.getOrganizacion(), usuario.getEmpresa(),
 						usuario.getNombre(), usuario.getLogin(), usuario.getPassword(),
-						usuario.getPlaza(), usuario.getNumCliente(), usuario.getBodega() });
+						usuario.getPlaza(), usuario.getNumCliente(), usuario.getBodega(), usuario.getCtracopi() });
 			}
 		}catch (Exception e) {
 			

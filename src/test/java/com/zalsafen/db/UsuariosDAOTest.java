@@ -27,6 +27,7 @@ public class UsuariosDAOTest {
 		guardado.setLogin("JPerez");
 		guardado.setPassword("Secreto1");
 		guardado.setBodega("B01");
+		guardado.setCtracopi("CTR01");
 		dao.insert(guardado);
 
 		Usuario usuario = dao.getDatosUsuario("jperez", "secreto1");
@@ -34,6 +35,7 @@ public class UsuariosDAOTest {
 		assertEquals(7, usuario.getEntidad());
 		assertEquals("Juan Perez", usuario.getNombre());
 		assertEquals("B01", usuario.getBodega());
+		assertEquals("CTR01", usuario.getCtracopi());
 
 		assertNull(dao.getDatosUsuario("jperez", "otro"));
 		dao.closeConexion();
