@@ -500,7 +500,7 @@ public class MovimientoCapturaDto implements Serializable {
                     // The first token is kept as literal text in the result. Tokens are not
                     // trimmed, so " ruta" will not match the field ruta.
                     name_fields = this.estructura.split("\\|");
-                    str_estructura = this.estructura.trim();
+                    str_estructura = name_fields[0].trim();
                     for (int indice_name = 1; indice_name < name_fields.length; indice_name++) {
                         // A token that matches no field is replaced with "".
                         value = "";
@@ -515,11 +515,10 @@ public class MovimientoCapturaDto implements Serializable {
                                 break;
                             }
                         }
-                        // Every occurrence of the token anywhere in the text is replaced, not just
-                        // the one in its own slot. For example, "RI|numGuia|peso" with numGuia "
-                        // 123 " becomes "RI|123|0" before upper-casing, because float fields
-                        // always map to "0".
-                        str_estructura = str_estructura.replaceAll(name_fields[indice_name], value);
+                        // Each value goes in its own token's slot only, so values already placed and
+                        // later tokens are left as they are. For example, "RI|numGuia|peso" with
+                        // numGuia " 123 " and peso 0 becomes "RI|123|0" before upper-casing.
+                        str_estructura += "|" + value;
                     }
                     // The upper-case conversion is applied to the whole line after all
                     // substitutions, so the first token is converted as well.
@@ -532,33 +531,33 @@ public class MovimientoCapturaDto implements Serializable {
         return str_estructura;
     }
 
-    // Primitive fields always map to their default text; String fields map to their trimmed value or "".
+    // Primitive fields map to their value, or to their default text while they hold the default;
+    // String fields map to their trimmed value or "".
     private String nullChange(Object s, Class clase) {
 
-        int i = 0;
-        String str = null;
+        String str = String.valueOf(s);
         try {
 
             if (clase == float.class) {
-                if (i != 0 && str.trim().length() > 0) {
+                if ((Float) s != 0 && str.trim().length() > 0) {
                     str = str.trim();
                 } else {
                     str = "0";
                 }
             } else if (clase == int.class) {
-                if (i != 0 && str.trim().length() > 0) {
+                if ((Integer) s != 0 && str.trim().length() > 0) {
                     str = str.trim();
                 } else {
                     str = "0";
                 }
             } else if (clase == double.class) {
-                if (i != 0 && str.trim().length() > 0) {
+                if ((Double) s != 0 && str.trim().length() > 0) {
                     str = str.trim();
                 } else {
                     str = "0";
                 }
             } else if (clase == boolean.class) {
-                if (i != 0 && str.trim().length() > 0) {
+                if ((Boolean) s && str.trim().length() > 0) {
                     str = str.trim();
                 } else {
                     str = "false";

@@ -138,6 +138,20 @@ public class TransmiteBOTest {
 	}
 
 	@Test
+	public void saveRecordEnviaCadaValorEnSuLugar() {
+		RegistrosProcesadosDAO dao = new RegistrosProcesadosDAO(app);
+		HashMap<String, MovimientoCapturaDto> capturados = capturados("G1");
+		MovimientoCapturaDto movimiento = capturados.get("G1");
+		movimiento.setEstructura("08|numGuia|peso|pesoVol");
+		movimiento.setPeso(12.5f);
+		movimiento.setPesoVol("3.2");
+
+		new BusinessRules(app, usuario(), capturados, dao).saveRecord(url);
+
+		assertEquals("08|G1|12.5|3.2", servidor.movimientos().get(0).get("registro").getAsString());
+	}
+
+	@Test
 	public void saveRecordSinServidorGuardaPendientes() {
 		RegistrosProcesadosDAO dao = new RegistrosProcesadosDAO(app);
 		servidor.stop();
