@@ -81,6 +81,11 @@ public class EntregasDAO {
 		catch(Exception ex){
 			Toast.makeText(context, "Error en getAllRegistros "+ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
+		finally{
+			if (c!=null) {
+				c.close();
+			}
+		}
 		return arr;
 	}
 	

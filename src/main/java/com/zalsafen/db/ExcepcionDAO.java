@@ -68,6 +68,11 @@ public class ExcepcionDAO {
 		catch(Exception ex){
 			Toast.makeText(context, "Error en getClavesRegistro "+ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
+		finally{
+			if (c!=null) {
+				c.close();
+			}
+		}
 		return arr_claves;
 	}
 		

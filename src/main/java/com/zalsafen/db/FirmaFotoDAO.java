@@ -67,6 +67,11 @@ public class FirmaFotoDAO {
 		catch(Exception ex){
 			Toast.makeText(context, "Error en FotoFirmaDto "+ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
+		finally{
+			if (c!=null) {
+				c.close();
+			}
+		}
 		return arr_;
 	}
 	

@@ -83,6 +83,10 @@ public class OpcionesDAO {
 	        }//Termina if de cursor
 		}catch(Exception e){
 			Toast.makeText(context, "Error en getOpciones "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		
 		return arr_opciones;

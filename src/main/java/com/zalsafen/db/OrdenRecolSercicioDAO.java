@@ -97,6 +97,10 @@ public class OrdenRecolSercicioDAO {
 			// On any failure the orders read before the error are still returned, so the list may
 			// be partial.
 			Toast.makeText(context, "Error en getOrdenes "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		
 		return arr_;

@@ -375,6 +375,7 @@ public class RegistrosProcesadosDAO {
 					
 				}
 			}while(c.moveToNext());
+			c.close();
 		}
 		
 		return arr;
@@ -423,6 +424,10 @@ public class RegistrosProcesadosDAO {
 	        }//Termina if de cursor
 		}catch(Exception e){
 			Toast.makeText(context, "Error en getAllRegistros "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		return arr;
 	}//Retorna un arreglo con todos los registros a procesar

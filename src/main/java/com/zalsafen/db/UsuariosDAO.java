@@ -61,6 +61,10 @@ public class UsuariosDAO {
 	        }
 	 	}catch (Exception e) {
 			Toast.makeText(context, "Error en getDatosUsuario "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c != null){
+				c.close();
+			}
 		}
 	 	return null;
 	}
