@@ -477,6 +477,7 @@ public class TransmiteBO
         }
         catch (Exception e)
         {
+            throw e;
         }
     }
 }

@@ -189,7 +189,7 @@ public class MovimientoCapturaDto implements Serializable {
         return almacen;
     }
 
-    public void getAlmacen(String almacen) {
+    public void setAlmacen(String almacen) {
         this.almacen = almacen;
     }
 

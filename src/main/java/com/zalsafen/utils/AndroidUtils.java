@@ -83,6 +83,7 @@ public class AndroidUtils {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 	    builder.setMessage(message)
 	    .setTitle(titulo)
+	    .setIcon(recurso)
 	    .setCancelable(false)
 	    .setNeutralButton("Aceptar",
 	    new DialogInterface.OnClickListener() {
