@@ -220,6 +220,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 		
 		//capturaIdentifier
 		textViewIdCapture = (TextView) findViewById(R.id.txtIdGuia);
+		textViewBarcode = (TextView) findViewById(R.id.txtGuiaCapturada);
 		Intent i = getIntent();
 		// Processes a DataWedge intent that launched the activity. Intents arriving while it is
 		// open come through onNewIntent.
@@ -1064,9 +1065,8 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				//Display the data
 				if (data != null && data.length() > 0) {
 					showMensajeInfo("Guia Capturada:" + data);
-					// The decoded data is appended to whatever the guide field already holds, with
-					// no separator added.
-					textViewIdCapture.setText(textViewIdCapture.getText() + data);				
+					// The decoded data is added as one guide, as a typed or scanned one is.
+					agregaGuiaCapturada(data);				
 					textViewBarcode.setText("");
 					textViewBarcode.requestFocus();
 				}

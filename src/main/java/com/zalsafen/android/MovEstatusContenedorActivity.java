@@ -222,6 +222,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
         });
 
         textViewIdCapture = (TextView) findViewById(R.id.txtIdGuia);
+        textViewBarcode = (TextView) findViewById(R.id.txtGuiaCapturada);
 
         Intent i = getIntent();
         handleDecodeData(i);
@@ -1014,8 +1015,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
     /**
      * Handles a DataWedge intent delivered with the action shown, and uses only data whose source
-     * is the scanner. The data is appended to the list directly, with no separator, no duplicate
-     * check and no entry in map_guias_capturadas.
+     * is the scanner. The data is added as one guide, as a typed or scanned one is.
      */
     private void handleDecodeData(Intent i) {
         if (i != null) {
@@ -1031,7 +1031,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
                     if (data != null && data.length() > 0) {
                         showMensajeInfo("Guia Capturada:" + data);
-                        this.textViewIdCapture.setText(((TextView) this.textViewIdCapture).getText() + "" + data);
+                        agregaGuiaCapturada(data);
                         this.textViewBarcode.setText("");
                         this.textViewBarcode.requestFocus();
                     }

@@ -194,6 +194,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 		  });
         
 	    textViewIdCapture = (TextView) findViewById(R.id.txtIdGuia);
+	    textViewBarcode = (TextView) findViewById(R.id.txtGuiaCapturada);
         Intent i = getIntent();
         handleDecodeData(i);
 		
@@ -996,9 +997,8 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     			{
                     showMensajeInfo("Guia Capturada:"+data);
 
-                	// Scanned data is appended directly to the guía view, without a separator or
-                	// marker.
-                	textViewIdCapture.setText((textViewIdCapture.getText()+data));
+                	// Scanned data is added as one guía, as a typed or camera-scanned one is.
+                	agregaGuiaCapturada(data);
                 	textViewBarcode.setText("");
                     textViewBarcode.requestFocus();
     			}        

@@ -1094,10 +1094,8 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 	        		 if(data != null && data.length()>0)
 	        		 {
 	    				 this.showMensajeInfo("Guia Capturada:"+data);
-		        	     // Data from this intent is appended to the display with no line break or
-		        	     // marker, and it is not put in map_guias_capturadas. The counter and the
-		        	     // duplicate check do not see it.
-		        	     textViewIdCapture.setText(textViewIdCapture.getText()+data);
+		        	     // Data from this intent is added as one guide, as a typed or scanned one is.
+		        	     agregaGuiaCapturada(data);
 		        	     textViewBarcode.setText("");
 		        	     textViewBarcode.requestFocus();
 	        		 }

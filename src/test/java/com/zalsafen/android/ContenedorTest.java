@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -50,6 +51,26 @@ public class ContenedorTest extends CapturaBase {
 	}
 
 	@Test
+	public void elEscanerDelEquipoEntregaSusLecturasALasPantallasDeContenedor() {
+		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
+		MovEntradaSalidaContenedorActivity entrada = abre(MovEntradaSalidaContenedorActivity.class, usuario, "30", "ENTRADA DE CONTENEDOR");
+		escribe(entrada, R.id.txtContenedor, "CONT1");
+		entrada.onNewIntent(lectura("G1"));
+		entrada.onNewIntent(lectura("G2"));
+		entrada.onNewIntent(lectura("G2"));
+		idle();
+		assertEquals("GUIA :G2 YA FUE CAPTURADA.", ultimoMensaje());
+		assertEquals("G2 <<<\nG1", texto(entrada, R.id.txtIdGuia));
+		assertEquals("Capturadas: 2 .", texto(entrada, R.id.idcantidad));
+
+		MovEstatusContenedorActivity estatus = abre(MovEstatusContenedorActivity.class, usuario, "40", "CONTENEDOR EN RUTA");
+		estatus.onNewIntent(lectura("C1"));
+		idle();
+		assertEquals("C1 <<<\n", texto(estatus, R.id.txtIdGuia));
+		assertEquals("Capturadas: 1 .", texto(estatus, R.id.idcantidad));
+	}
+
+	@Test
 	public void estatusDeContenedorEnRuta() {
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		MovEstatusContenedorActivity pantalla = abre(MovEstatusContenedorActivity.class, usuario, "40", "CONTENEDOR EN RUTA");
@@ -75,5 +96,12 @@ public class ContenedorTest extends CapturaBase {
 		pulsa(pantalla, R.id.imageViewSalvar);
 		espera(pantalla::isFinishing);
 		assertEquals("PARADO", servidor.tabla("estatuscontenedor").get("C1").get("estatus_contenedor").getAsString());
+	}
+
+	/** A read of the device's scanner, as DataWedge delivers it. */
+	private static Intent lectura(String codigo) {
+		return new Intent("com.zalsafen.android.MovimientosActivity")
+				.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
+				.putExtra("com.motorolasolutions.emdk.datawedge.data_string", codigo);
 	}
 }

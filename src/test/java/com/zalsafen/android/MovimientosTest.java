@@ -58,8 +58,12 @@ public class MovimientosTest extends CapturaBase {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, destino.launchMode);	// the open screen gets it in onNewIntent
 		pantalla.onNewIntent(lectura);
 		idle();
-		assertEquals("D400", texto(pantalla, R.id.txtIdGuia));
+		assertEquals("D400 <<<\n", texto(pantalla, R.id.txtIdGuia));
 		assertEquals("Guia Capturada:D400", ultimoMensaje());
+		pantalla.onNewIntent(lectura.putExtra("com.motorolasolutions.emdk.datawedge.data_string", "E500"));
+		idle();
+		assertEquals("E500 <<<\nD400", texto(pantalla, R.id.txtIdGuia));
+		assertEquals("Capturadas: 2 .", texto(pantalla, R.id.idcantidad));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -31,6 +32,20 @@ public class RecoleccionTest extends CapturaBase {
 		assertEquals("R01", enviados.get(0).get("ruta").getAsString());
 		assertEquals(1, filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '21-R2%'").size());
 		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
+	}
+
+	@Test
+	public void elEscanerDelEquipoEntregaCadaLecturaComoUnaGuia() {
+		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
+		MovimientoRecoleccionActivity pantalla = abre(MovimientoRecoleccionActivity.class, usuario, "21", "RECOLECCION");
+		for (String codigo : new String[] { "R1", "R2", "R2" })
+			pantalla.onNewIntent(new Intent("com.zalsafen.android.MovimientosActivity")
+					.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
+					.putExtra("com.motorolasolutions.emdk.datawedge.data_string", codigo));
+		idle();
+		assertEquals("GUIA :R2 YA FUE CAPTURADA.", ultimoMensaje());
+		assertEquals("R2 <<<\nR1", texto(pantalla, R.id.txtIdGuia));
+		assertEquals("Capturadas: 2 .", texto(pantalla, R.id.idcantidad));
 	}
 
 	@Test
