@@ -645,7 +645,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 			
 			//
 			String _guiascapturada = StringUtils.convertToUpperCase( txtGuia.getText().toString() );
-			_guiascapturada.replace(indicar_guia_actual, "");
+			_guiascapturada = _guiascapturada.replace(indicar_guia_actual, "");
 			
 			//
 			String arr_guias[] =  StringUtils.convertToUpperCase( _guiascapturada).split("\n");		
@@ -683,7 +683,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 					
 				    MovimientoCapturaDto registro = new MovimientoCapturaDto();
 				    registro.setTipoMovimiento( StringUtils.convertToUpperCase(tipoRegistro) );	    	
-				    registro.setNumGuia( StringUtils.convertToUpperCase(txtGuia.getText().toString()) );
+				    registro.setNumGuia( guia_capturada );
 				    registro.setRuta( StringUtils.convertToUpperCase(txtRuta.getText().toString()) );
 				    registro.setCveLog( StringUtils.convertToUpperCase(cveClaveSelected.trim()));	    
 				    registro.setFecha( Fechas.formatoFecha("yyyyMMddHHmmssSSS"));

@@ -635,7 +635,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
 
                     String _guiascapturada = StringUtils.convertToUpperCase(txtGuia.getText().toString());
-                    _guiascapturada.replace(MovEstatusContenedorActivity.this.indicar_guia_actual, "");
+                    _guiascapturada = _guiascapturada.replace(MovEstatusContenedorActivity.this.indicar_guia_actual, "");
 
                     String arr_guias[] = StringUtils.convertToUpperCase(_guiascapturada).split("\n");
 
@@ -688,7 +688,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                             registro = new MovimientoCapturaDto();
 
                             registro.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
-                            registro.setNumGuia(StringUtils.convertToUpperCase(txtGuia.getText().toString()));
+                            registro.setNumGuia(guia_capturada);
                             registro.setRuta("");
                             registro.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));
                             registro.setFecha(Fechas.formatoFecha("yyyyMMddHHmmssSSS"));
@@ -701,7 +701,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                             // Empty when no structure is registered for the movement type.
                             registro.setEstructura((this.infoRegistroDto == null ? "" : this.infoRegistroDto.getEstructura()));
 
-                            // The key is the full guide text without the marker.
+                            // The key is the line's guide without the marker.
                             this.map_guiasProcesadas.put(registro.getNumGuia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), registro);
                         }
                     }

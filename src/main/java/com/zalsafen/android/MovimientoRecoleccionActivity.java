@@ -614,7 +614,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 					}
 
 					String _guiascapturada = StringUtils.convertToUpperCase(txtGuia.getText().toString());
-					_guiascapturada.replace(indicar_guia_actual, "");
+					_guiascapturada = _guiascapturada.replace(indicar_guia_actual, "");
 					
 					String []arr_guias = StringUtils.convertToUpperCase(_guiascapturada).split("\n");
 					
@@ -649,10 +649,8 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 							//Crea registro para base de datos
 							registro  = new MovimientoCapturaDto();
 							registro.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
-							// NumGuia is the full displayed text, marker included. The map key
-							// below strips the marker, so every line writes the same key and the
-							// map gains one entry per call.
-							registro.setNumGuia(StringUtils.convertToUpperCase(txtGuia.getText().toString()));
+							// NumGuia is this line's guía, so the map gains one entry per line.
+							registro.setNumGuia(guia_capturada);
 							registro.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));
 							registro.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));
 							registro.setFecha(Fechas.formatoFecha("yyyyMMddHHmmssSSS"));

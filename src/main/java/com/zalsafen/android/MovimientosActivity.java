@@ -726,10 +726,9 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 		                  	     
 							     registro.setTipoMensaje(Constantes.MOV_TIPO_HISTORIA);
 							     registro.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
-							     // NumGuia takes the whole display text, not the current line.
-							     // Because of this, every pass of the loop stores under the same
-							     // key in map_guiasProcesadas.
-							     registro.setNumGuia(StringUtils.convertToUpperCase(txtGuia.getText().toString()));
+							     // NumGuia takes the current line, so each guide has its own key
+							     // in map_guiasProcesadas.
+							     registro.setNumGuia(guia);
 							    	
 							     registro.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));//RUTA
 							     registro.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));//EXCEPCION

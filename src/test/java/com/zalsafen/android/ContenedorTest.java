@@ -32,7 +32,7 @@ public class ContenedorTest extends CapturaBase {
 		assertEquals("CONT1", enviados.get(0).get("contenedor").getAsString());
 		assertEquals("30", enviados.get(0).get("tipoMovimiento").getAsString());
 		assertEquals("G2\nG1", enviados.get(0).get("idguia").getAsString());
-		assertEquals(1, filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '30-G2%'").size());
+		assertEquals(List.of("30-G1--", "30-G2--"), filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '30-%' ORDER BY guia"));
 		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
 	}
 
@@ -93,9 +93,11 @@ public class ContenedorTest extends CapturaBase {
 		assertEquals(pantalla.getString(R.string.msgErrorEmpleado), ultimoMensaje());
 		escribe(pantalla, R.id.txtIdEconomico, "E100");
 		teclea(pantalla, R.id.txtGuiaCapturada, "C1\n");
+		escanea(pantalla, R.id.btnScanBarCode, "C2");
 		pulsa(pantalla, R.id.imageViewSalvar);
 		espera(pantalla::isFinishing);
 		assertEquals("PARADO", servidor.tabla("estatuscontenedor").get("C1").get("estatus_contenedor").getAsString());
+		assertEquals(List.of("41-C1--", "41-C2--"), filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '41-%' ORDER BY guia"));
 	}
 
 	/** A read of the device's scanner, as DataWedge delivers it. */

@@ -30,7 +30,7 @@ public class RecoleccionTest extends CapturaBase {
 		assertEquals("21", enviados.get(0).get("tipoMovimiento").getAsString());
 		assertEquals("R2\nR1", enviados.get(0).get("idguia").getAsString());
 		assertEquals("R01", enviados.get(0).get("ruta").getAsString());
-		assertEquals(1, filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '21-R2%'").size());
+		assertEquals(List.of("21-R1--", "21-R2--"), filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '21-%' ORDER BY guia"));
 		assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
 	}
 
