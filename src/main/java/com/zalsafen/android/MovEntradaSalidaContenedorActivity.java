@@ -918,17 +918,14 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				                   if (isChecked) {
 				                       // If the user checked the item, add it to the selected items
 				                       mSelectedItems.add((String)items[which]);
-				                   } else if (mSelectedItems.contains(which)) {				                  
+				                   } else if (mSelectedItems.contains((String)items[which])) {				                  
 				                       String guia = (String)items[which];
 				                       
 				                       for (int indice = 0; indice < mSelectedItems.size(); indice++){
 				                    	   
-				                    	   if (guia.equals((String)items[which])){
+				                    	   if (guia.equals(mSelectedItems.get(indice))){
 				                    		  //Queda el arreglo sin el elemento
 				                    		  mSelectedItems.remove(indice);
-				                    	 
-				                    		  //Resta contador actual
-				                    		  Constantes.setMap_contadores(idregistro, -1);
 				                    	   }
 				                       }
 				                   }

@@ -904,9 +904,6 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
                                             if (guia.equals(mSelectedItems.get(indice))) {
                                                 mSelectedItems.remove(indice);
-                                                // Unchecking a guide passes -1 to the counter for
-                                                // this movement type; checking one passes nothing.
-                                                Constantes.setMap_contadores(idregistro, -1);
                                             }
                                         }
                                     }

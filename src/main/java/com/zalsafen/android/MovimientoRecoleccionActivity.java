@@ -874,7 +874,6 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     		            	   for (int indice = 0; indice < mSelectedItems.size(); indice++) {
     		            		   if(guia.equals(mSelectedItems.get(indice))){
     		            			    mSelectedItems.remove(indice);
-    		            			    Constantes.setMap_contadores(idregistro, -1);
     		            		   }
 								}
     		               }

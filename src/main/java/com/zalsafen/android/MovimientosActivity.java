@@ -960,15 +960,13 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 			                	// Else, if the item is already in the array, remove it 
 			                	   String guia = (String)items[which];
 			                	   
-			                	   // Unchecking removes every copy of the guide and decrements the
-			                	   // type counter once per copy removed. Checking a guide does not
-			                	   // change the counter.
+			                	   // Unchecking removes every copy of the guide. The type counter
+			                	   // changes only when salvar sends.
 			                	   for(int indice=0; indice < mSelectedItems.size(); indice++)
 			                	   {
 			                		   if(guia.equals(mSelectedItems.get(indice)))
 			                		   {
 			                			   mSelectedItems.remove(indice);
-			                			   Constantes.setMap_contadores(idregistro, -1);
 			                		   }
 			                	   }
 			                   }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -47,6 +49,18 @@ public class ContenedorTest extends CapturaBase {
 		teclea(pantalla, R.id.txtGuiaCapturada, "G1\n");
 		teclea(pantalla, R.id.txtGuiaCapturada, "G1\n");
 		assertEquals("GUIA :G1 YA FUE CAPTURADA.", ultimoMensaje());
+		assertEquals("Capturadas: 1 .", texto(pantalla, R.id.idcantidad));
+
+		teclea(pantalla, R.id.txtGuiaCapturada, "G2\n");
+		pulsa(pantalla, R.id.imageViewSincronizarServer);
+		ShadowAlertDialog lista = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<CharSequence> guias = List.of(lista.getItems());
+		lista.clickOnItem(guias.indexOf("G1"));
+		lista.clickOnItem(guias.indexOf("G1"));					// checked, then unchecked
+		lista.clickOnItem(guias.indexOf("G2"));
+		responde(DialogInterface.BUTTON_POSITIVE);
+		acepta();
+		assertEquals("G1 <<<\n", texto(pantalla, R.id.txtIdGuia));
 		assertEquals("Capturadas: 1 .", texto(pantalla, R.id.idcantidad));
 	}
 
