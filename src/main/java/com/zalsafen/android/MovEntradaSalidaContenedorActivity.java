@@ -133,9 +133,9 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 			registrosProcesadosDAO.closeConexion();
 			registrosProcesadosDAO = null;
 		}
-		if (registrosProcesadosDAO != null){
-			registrosProcesadosDAO.closeConexion();
-			registrosProcesadosDAO = null;
+		if (excepcionDAO != null){
+			excepcionDAO.closeConexion();
+			excepcionDAO = null;
 		}
 		if (infoRegistrosDAO != null){
 			infoRegistrosDAO.closeConexion();

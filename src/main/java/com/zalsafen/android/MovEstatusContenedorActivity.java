@@ -139,9 +139,9 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
             registrosProcesadosDAO = null;
         }
 
-        if (registrosProcesadosDAO != null) {
-            registrosProcesadosDAO.closeConexion();
-            registrosProcesadosDAO = null;
+        if (excepcionDAO != null) {
+            excepcionDAO.closeConexion();
+            excepcionDAO = null;
         }
 
 

@@ -123,9 +123,9 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 			registrosProcesadosDAO.closeConexion();
 			registrosProcesadosDAO = null;
 		}
-		if (registrosProcesadosDAO != null){
-			registrosProcesadosDAO.closeConexion();
-			registrosProcesadosDAO = null;
+		if (excepcionDAO != null){
+			excepcionDAO.closeConexion();
+			excepcionDAO = null;
 		}
 		if (infoRegistrosDAO != null){			
 			infoRegistrosDAO.closeConexion();

@@ -131,10 +131,10 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
     	}
     	
     	
-    	if(registrosProcesadosDAO != null )
+    	if(excepcionDAO != null )
     	{
-    		registrosProcesadosDAO.closeConexion();
-    		registrosProcesadosDAO = null;
+    		excepcionDAO.closeConexion();
+    		excepcionDAO = null;
     	}
     	
     	if(infoRegistrosDAO != null)
