@@ -1013,11 +1013,10 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// parseActivityResult returns null for request codes that did not come from the scanner. A
-		// scanner cancel also gives a non-null result, so the else branch only sees other request
-		// codes.
+		// scanner cancel gives a non-null result but no intent, so it goes to the else branch.
 		IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		
-		if (scan != null) {
+		if (scan != null && intent != null) {
 			try{
 				//Metodo para obtener el codigo de barras
 				if (intent.getCharSequenceExtra("SCAN_RESULT") != null){

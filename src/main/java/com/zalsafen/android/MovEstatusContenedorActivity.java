@@ -984,15 +984,14 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // parseActivityResult returns null for results that did not come from the scan started by
-        // IntentIntegrator.
+        // IntentIntegrator. A cancelled scan brings no intent and is reported as cancelled.
         IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (scan != null) {
+        if (scan != null && intent != null) {
 
             //handle return result
 
             try {
-                // The code is read from the raw "SCAN_RESULT" extra. A null intent throws here and
-                // is reported by the catch.
+                // The code is read from the raw "SCAN_RESULT" extra.
                 if (intent.getCharSequenceExtra("SCAN_RESULT") != null) {
                     String guia = intent.getCharSequenceExtra("SCAN_RESULT").toString();
                     agregaGuiaCapturada(guia);

@@ -949,9 +949,9 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     public void onActivityResult (   int requestCode,  int resultCode, Intent intent )
 	{
       // parseActivityResult returns null for results that do not belong to the scanner. In that
-      // case only a cancellation is reported.
+      // case, or when a cancelled scan brings no intent, only a cancellation is reported.
       IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-      if( scan != null ){
+      if( scan != null && intent != null ){
       		try{
       			// The scanned text is read directly from SCAN_RESULT and goes through the same
       			// duplicate and validation path as typed input.

@@ -1050,9 +1050,9 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
    public void onActivityResult(int requestCode, int resultCode, Intent intent)
    {
 		  IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		  // parseActivityResult returns null for results that are not from the scan request, so
-		  // RESULT_CANCELED is checked only for those.
-		  if(scan !=  null)//Scanning correct
+		  // parseActivityResult returns null for results that are not from the scan request; those
+		  // and a cancelled scan, which brings no intent, go to the RESULT_CANCELED check.
+		  if(scan !=  null && intent != null)//Scanning correct
 		  {
 	    	  try
 	    	  {
