@@ -67,6 +67,14 @@ public abstract class CapturaBase extends PantallaBase {
 		idle();
 	}
 
+	/** Presses the scan button and backs out of the scanner app, which answers RESULT_CANCELED without an intent. */
+	protected void cancelaEscaneo(Activity pantalla, int boton) {
+		instalaApp(ESCANER, ESCANER + ".SCAN");
+		pulsa(pantalla, boton);
+		shadowOf(pantalla).receiveResult(iniciadaParaResultado(pantalla, ESCANER + ".SCAN"), Activity.RESULT_CANCELED, null);
+		idle();
+	}
+
 	/**
 	 * Presses a camera button and answers as the camera app does: it writes the photo where EXTRA_OUTPUT
 	 * points (the platform hands a file Uri of an app targeting SDK < 30 over as a media store Uri).
