@@ -87,6 +87,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 	 */
 	HashMap<String, String> map_guiassesion = new HashMap<String, String>();
 	GPSTracker gpsTracker=null;
+	int enviosPendientes = 0;
 	
 	/**
 	 * The DAO connections are closed and dropped here so they do not outlive the activity.
@@ -331,17 +332,24 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 	
 	private void sendInfo(final MovimientoDto movimientoDto,final String url)
 	{
+		final ProgressDialog dialogo = pDialog;
+		enviosPendientes++;
 		RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
 			
 			@Override
 			public void processFinish(ResponseRentezo output) {
 				
 				if("0".equals(output.getCode())) {
-					registrosProcesadosDAO.updateTransmitido(movimientoDto.getIdguia(), true);
+					RegistrosProcesadosDAO registros = (registrosProcesadosDAO != null) ? registrosProcesadosDAO : new RegistrosProcesadosDAO(getApplicationContext());
+					registros.updateTransmitido(movimientoDto.getIdguia(), true);
+					if(registros != registrosProcesadosDAO)
+						registros.closeConexion();
 				} else {		
 					AndroidUtils.showMensajeError(getApplicationContext(), output.getMessage());					
 				}
-				pDialog.dismiss();				
+				dialogo.dismiss();
+				if(--enviosPendientes > 0)
+					return;
 				Intent intent = getIntent();
 	    		setResult(RESULT_OK, intent);	    		
 				finish();
@@ -441,7 +449,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 					// of exactly 0 counts as missing and becomes an empty string. If both stay
 					// empty, only a warning is shown and the records are still built with empty
 					// coordinates.
-					if(gpsTracker.canGetLocation())
+					if(gpsTracker!=null && gpsTracker.canGetLocation())
 					{
 						latitude = (gpsTracker.getLatitude()==0)?"":""+gpsTracker.getLatitude();
 						longitude = (gpsTracker.getLongitude()==0)?"":""+gpsTracker.getLongitude();
@@ -452,7 +460,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 					longitude=(longitude==null)?"":longitude;
 					
 					if(latitude.isEmpty() || longitude.isEmpty() ) {
-						if(gpsTracker.canGetLocation())
+						if(gpsTracker!=null && gpsTracker.canGetLocation())
 						{
 							latitude = (gpsTracker.getLatitude()==0)?"":""+gpsTracker.getLatitude();
 							longitude = (gpsTracker.getLongitude()==0)?"":""+gpsTracker.getLongitude();
@@ -462,7 +470,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 					
 					if(latitude.isEmpty() || longitude.isEmpty() ){
 						
-						if(gpsTracker.canGetLocation())
+						if(gpsTracker!=null && gpsTracker.canGetLocation())
 						{
 							latitude = (gpsTracker.getLatitude()==0)?"":""+gpsTracker.getLatitude();
 							longitude = (gpsTracker.getLongitude()==0)?"":""+gpsTracker.getLongitude();
@@ -576,13 +584,13 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 		//Se obtienen el resultado del scanner en una variable scanningResult
 		IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		
-		if (scan != null) 
+		if (scan != null && intent != null) 
 		{
 			EditText txtGuia= (EditText)this.findViewById(R.id.txtIdGuia);
 			EditText txtCasamiento= (EditText)this.findViewById(R.id.txtGuiaCasamiento);
-			// The result goes to whichever field has focus, not to the field recorded in
-			// campo_seleccionado. If neither field is focused, the scan is dropped.
-			if(txtGuia.isFocused())
+			// The result goes to the field whose scan button was pressed (campo_seleccionado:
+			// 0 - casamiento, 1 - guias), whichever field has focus.
+			if(campo_seleccionado==1)
 			{
 				String cadena = txtGuia.getText().toString();
 				String[] lineas = cadena.split("\\r?\\n");
@@ -616,7 +624,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 				lbCantidad.setText("Capturadas: "+map_capturadas.size());
 			} 
 			
-			if(txtCasamiento.isFocused())
+			if(campo_seleccionado==0)
 			{
 				try 
 				{
@@ -733,12 +741,23 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * All pending casamiento movements are discarded, not only the selected ones. The selection is
-	 * passed on as "guia-casamiento" labels, the same text shown in the list.
+	 * The selected guides leave the lines of the pending casamiento movements, and a movement left
+	 * without guides is discarded. The selection is passed on as "guia-casamiento" labels, the same
+	 * text shown in the list.
 	 */
 	private void deleteRegistros(ArrayList<String> arr_guias)
 	{
-		movi_casamiento.clear();
+		for(int i=movi_casamiento.size()-1; i>=0; i--)
+		{
+			MovimientoDto casamiento = movi_casamiento.get(i);
+			String guias = "";
+			for(String guia: casamiento.getIdguia().split("\n"))
+				if(!arr_guias.contains(StringUtils.convertToUpperCase(guia)+"-"+casamiento.getGuiaCasamiento()))
+					guias += (guias.isEmpty() ? "" : "\n")+guia;
+			casamiento.setIdguia(guias);
+			if(guias.isEmpty())
+				movi_casamiento.remove(i);
+		}
 		br.deleteRecordMap(arr_guias);
 	}	
 	
