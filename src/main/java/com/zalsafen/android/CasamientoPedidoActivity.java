@@ -396,8 +396,8 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * Asynchronous send. Response code "0" counts as success and marks the row for this idguia as
-	 * transmitted. Any other code shows the server message. The progress dialog is dismissed in
-	 * both cases.
+	 * transmitted, through a connection of its own when the screen has been destroyed meanwhile.
+	 * Any other code shows the server message. The progress dialog is dismissed in both cases.
 	 */
 	private void sendInfo(MovimientoDto movimientoDto, String url) {
 		RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
@@ -407,7 +407,11 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 					AndroidUtils.showMensajeError(getApplicationContext(), response.getMessage());
 				}
 				else {
-					registrosProcesadosDAO.updateTransmitido(movimientoDto.getIdguia(), true);
+					RegistrosProcesadosDAO registros = (registrosProcesadosDAO != null) ? registrosProcesadosDAO : new RegistrosProcesadosDAO(getApplicationContext());
+					registros.updateTransmitido(movimientoDto.getIdguia(), true);
+					if (registros != registrosProcesadosDAO) {
+						registros.closeConexion();
+					}
 				}
 				if (pDialog != null) {
 					pDialog.dismiss();
@@ -585,19 +589,19 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 	 * the coordinates to the user.
 	 */
 	private void checkLocations() {
-		if (gpsTracker.canGetLocation()) {
+		if (gpsTracker != null && gpsTracker.canGetLocation()) {
 			latitude = gpsTracker.getLatitude() == 0 ? "" : "" + gpsTracker.getLatitude();
 			longitude = gpsTracker.getLongitude() == 0 ? "" : "" + gpsTracker.getLongitude();
 		}
 
 		if (latitude.isEmpty() || longitude.isEmpty()) {
-			if (gpsTracker.canGetLocation()) {
+			if (gpsTracker != null && gpsTracker.canGetLocation()) {
 				latitude = gpsTracker.getLatitude() == 0 ? "" : "" + gpsTracker.getLatitude();
 				longitude = gpsTracker.getLongitude() == 0 ? "" : "" + gpsTracker.getLongitude();
 			}
 
 			if (latitude.isEmpty() || longitude.isEmpty()) {
-				if (gpsTracker.canGetLocation()) {
+				if (gpsTracker != null && gpsTracker.canGetLocation()) {
 					latitude = gpsTracker.getLatitude() == 0 ? "" : "" + gpsTracker.getLatitude();
 					longitude = gpsTracker.getLongitude() == 0 ? "" : "" + gpsTracker.getLongitude();
 
@@ -706,14 +710,19 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 		else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
 
 			// The content URI is resolved to a file path through the MediaStore DATA column, and
-			// only the first row is read.
+			// only the first row is read. Without a cursor, a row or that column the path stays
+			// null and the slot is reported as not loaded.
 			Uri selectedImage = intent.getData();
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePath[0]);
-			String picturePath = c.getString(columnIndex);
-			c.close();
+			String picturePath = null;
+			if (c != null) {
+				int columnIndex = c.getColumnIndex(filePath[0]);
+				if (c.moveToFirst() && columnIndex >= 0) {
+					picturePath = c.getString(columnIndex);
+				}
+				c.close();
+			}
 			BitmapFactory.decodeFile(picturePath);
 
 			switch (botonIndex) {
@@ -746,17 +755,18 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 			// results are ignored.
 			IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-			if (scanningResult != null) {
+			if (scanningResult != null && intent != null) {
 
 				EditText txtg = (EditText) findViewById(R.id.txtIdGuia);
 				EditText txtGuiaCasamiento = (EditText) findViewById(R.id.txtGuiaCasamiento);
 
 
 
-				// Only the focused field takes the scan. In txtIdGuia the code is added as a new
+				// Only the field whose scan button was pressed takes the scan (campo_seleccionado:
+				// 0 - casamiento, 1 - guias). In txtIdGuia the code is added as a new
 				// line unless it already appears among the existing lines. Example: "A1\nB2" plus
 				// scan "C3" becomes "A1\nB2\nC3"; plus scan "B2" it vibrates and stays "A1\nB2".
-				if (txtg.isFocused()) {
+				if (campo_seleccionado == 1) {
 					String cadena = txtg.getText().toString();
 					String[] lineas = cadena.split("\\r?\\n");
 					HashMap<String, String> map_capturadas = new HashMap<String, String>();
@@ -788,7 +798,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 					txtg.setText(cadena + txtg.getText().toString());
 				}
 
-				if (txtGuiaCasamiento.isFocused()) {
+				if (campo_seleccionado == 0) {
 					try {
 						txtGuiaCasamiento.setText(intent.getCharSequenceExtra("SCAN_RESULT"));
 					} catch (Exception e) {

@@ -3,6 +3,11 @@ package com.zalsafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -23,6 +28,9 @@ public class CasamientoPedidoTest extends CapturaBase {
 		escribe(pantalla, R.id.txtGuiaCasamiento, "P1");
 		pantalla.findViewById(R.id.txtIdGuia).requestFocus();
 		escanea(pantalla, R.id.btnScanGuias, "MAT1");
+		cancelaEscaneo(pantalla, R.id.btnScanGuias);
+		escanea(pantalla, R.id.btnScanGuia, "P1");	// the guides field keeps the focus
+		assertEquals("MAT1", texto(pantalla, R.id.txtIdGuia));
 		escribe(pantalla, R.id.txtNota, "urgente");
 		fotografia(pantalla, R.id.camara1);
 		fotografia(pantalla, R.id.camara2);
@@ -55,6 +63,10 @@ public class CasamientoPedidoTest extends CapturaBase {
 		escribe(pantalla, R.id.txtIdGuia, "MAT1");
 		fotografia(pantalla, R.id.camara1);
 		deGaleria(pantalla, R.id.galeria2, jpeg(new File(contexto.getFilesDir(), "galeria.jpg")));
+		pulsa(pantalla, R.id.galeria3);		// a gallery whose provider is not there: no cursor
+		shadowOf(pantalla).receiveResult(iniciadaParaResultado(pantalla, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.otra.galeria/imagen/1")));
+		idle();
 		pulsa(pantalla, R.id.imageViewSalvar);
 		assertEquals("Capture las 4 evidencias.", ultimoMensaje());
 		idle();
