@@ -84,6 +84,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
    
     int campo_seleccionado = 0;
     HashMap<String, String> map_guiassesion = new HashMap<String, String>();
+    int enviosPendientes = 0;
 	
 	/**
 	 * Closes every DAO connection opened in onCreate and drops the references held by this screen.
@@ -268,18 +269,26 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     
     /**
      * The callback runs for any response. Only code "0" marks the guide as transmitted, but the
-     * dialog is dismissed and the activity finishes with RESULT_OK either way.
+     * guide's dialog is dismissed either way, and after the last answer the activity finishes with
+     * RESULT_OK.
      */
     private void sendInfo(MovimientoDto movimientoDto, String url){
+	    final ProgressDialog dialogo = pDialog;
+	    enviosPendientes++;
 	    RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
 	    	@Override
 	    	public void processFinish(ResponseRentezo response) {
 	    		if(!"0".equals(response.getCode())){
 	        		AndroidUtils.showMensajeError(PesoDimensionesActivity.this.getApplicationContext(), response.getMessage());
 	        	}else{
-	        		registrosProcesadosDAO.updateTransmitido(movimientoDto.getIdguia(), true);
+	        		RegistrosProcesadosDAO registros = (registrosProcesadosDAO != null) ? registrosProcesadosDAO : new RegistrosProcesadosDAO(getApplicationContext());
+	        		registros.updateTransmitido(movimientoDto.getIdguia(), true);
+	        		if(registros != registrosProcesadosDAO)
+	        			registros.closeConexion();
 	        	}
-	    		pDialog.dismiss();
+	    		dialogo.dismiss();
+	    		if(--enviosPendientes > 0)
+	    			return;
 	    		Intent intent = getIntent();
 	    		setResult(RESULT_OK, intent);
 	        	finish();
@@ -308,7 +317,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
            MovimientoDto mov = (MovimientoDto)obj.getValue();
 
            MovimientoCapturaDto movdb = new MovimientoCapturaDto();
-		   movdb.setTipoMensaje(movdb.getTipoMensaje());
+		   movdb.setTipoMensaje(mov.getTipoMensaje());
            movdb.setNumGuia(mov.getIdguia());
            movdb.setTipoMovimiento(mov.getTipoMovimiento());
            movdb.setRuta(mov.getRuta());
@@ -448,7 +457,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 				objMov.setOriReg(StringUtils.convertToUpperCase(this.usuario.getUbicacion()));
 				objMov.setPlaza(StringUtils.convertToUpperCase(this.usuario.getPlaza()));
 				objMov.setEmpleado(StringUtils.convertToUpperCase(this.usuario.getEmpleado()));
-				// Non-numeric measures pass dimensionCorrecta and are stored as 0 by convert.
 				objMov.setPeso(convert(txtPeso.getText().toString()));
 				objMov.setAlto(convert(txtAlto.getText().toString()));
 				objMov.setAncho(convert(txtAncho.getText().toString()));
@@ -483,9 +491,9 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	  // parseActivityResult yields null for results that are not from the scanner, and those are
-	  // ignored.
+	  // ignored, as is a cancelled scan, which comes back without an intent.
 	  IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-	  if (scanResult != null) {
+	  if (scanResult != null && intent != null) {
 		  EditText txtGuia = (EditText) this.findViewById(R.id.txtIdGuia);
 		  String cadena = txtGuia.getText().toString();
 		  // The scanned code replaces the field for the duplicate check; the earlier text is kept
@@ -576,12 +584,11 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 			   public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 			       if (isChecked) {
 			           mSelectedItems.add((String) items[which]);
-			       } else if (mSelectedItems.contains(which)) {
+			       } else if (mSelectedItems.contains((String) items[which])) {
 			           String guia = (String) items[which];
 			           for(int indice = 0; indice < mSelectedItems.size(); indice++){
-			        	   if(guia.equals((String) items[which])){
+			        	   if(guia.equals(mSelectedItems.get(indice))){
 			        		   mSelectedItems.remove(indice);
-			        		   PesoDimensionesActivity.this.map_guiasProcesadas.remove(guia);
 			        	   }
 			           }
 			       }
@@ -672,11 +679,15 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     }
 	
 	/**
-	 * Checks only that the field is non-empty; "abc" passes, and convert later turns it into 0.
+	 * Checks that the field holds a number with a dot as decimal separator; "2,5" or "abc" fail.
 	 */
 	private boolean dimensionCorrecta(EditText campo){
 		if(campo != null && !campo.getText().toString().isEmpty()){
-			return true;
+			try{
+				Float.parseFloat(campo.getText().toString());
+				return true;
+			}catch (NumberFormatException e) {
+			}
 		}
 		return false;
 	}

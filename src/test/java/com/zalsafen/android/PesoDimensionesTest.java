@@ -1,9 +1,14 @@
 package com.zalsafen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
@@ -12,6 +17,8 @@ import com.zalsafen.db.RegistrosProcesadosDAO;
 import com.zalsafen.dto.Usuario;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Weight and dimensions: guides captured with their measures, stored, and sent one by one. */
 public class PesoDimensionesTest extends CapturaBase {
@@ -26,6 +33,7 @@ public class PesoDimensionesTest extends CapturaBase {
 		((CheckBox) pantalla.findViewById(R.id.checkBoxRegEnt)).setChecked(true);
 		escribe(pantalla, R.id.txtIdGuia, "g1");				// typed, then one scanned after it
 		escanea(pantalla, R.id.btnScanGuia, "G2");
+		cancelaEscaneo(pantalla, R.id.btnScanGuia);
 		assertEquals("Capturados: 2", texto(pantalla, R.id.idcantidad));
 
 		pulsa(pantalla, R.id.imageViewSalvar);
@@ -37,6 +45,10 @@ public class PesoDimensionesTest extends CapturaBase {
 		assertEquals("DIMENSIONES", g1.get("tipoMovimiento").getAsString());
 		assertEquals("E100", g1.get("empleado").getAsString());
 		assertEquals("G2", servidor.tabla("dimensiones").get("G2").get("idguia").getAsString());
+		assertTrue(filas("DBSCM_REGPROC", "SELECT registro FROM RegistrosProcesados WHERE guia='DIMENSIONES-G1--'").get(0)
+				.contains("\"tipoMensaje\":\"DIMENSIONES\""));
+		for (Dialog dialogo : ShadowDialog.getShownDialogs())
+			assertFalse(dialogo instanceof ProgressDialog && dialogo.isShowing());
 	}
 
 	@Test
@@ -53,6 +65,16 @@ public class PesoDimensionesTest extends CapturaBase {
 		escribe(pantalla, R.id.txtIdGuia, "G2");
 		enter(pantalla);
 		assertEquals("Dimensiones o Peso invalidos, verifique", ultimoMensaje());
+		assertEquals("Capturados: 1", texto(pantalla, R.id.idcantidad));
+		escribe(pantalla, R.id.txtLargo, "4,5");		// a comma decimal
+		escribe(pantalla, R.id.txtIdGuia, "G2");
+		enter(pantalla);
+		assertEquals("Capturados: 1", texto(pantalla, R.id.idcantidad));
+		pulsa(pantalla, R.id.imageScanCamara);
+		ShadowAlertDialog lista = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		lista.clickOnItem(0);
+		lista.clickOnItem(0);	// checked, then unchecked
+		responde(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Capturados: 1", texto(pantalla, R.id.idcantidad));
 
 		guardaRuta("", "E100");
