@@ -283,14 +283,19 @@ public class Foto extends Activity  implements View.OnClickListener{
 	        } else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == RESULT_OK) 
             {
               // Turns the returned content URI into a file path through the MediaStore DATA
-              // column.
+              // column. Without a cursor, a row or that column the path stays null and the slot
+              // is reported as not loaded.
               Uri selectedImage = data.getData();
               String[] filePath = {MediaStore.Images.Media.DATA };
               Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-              c.moveToFirst();
-              int columnIndex = c.getColumnIndex(filePath[0]);
-              String picturePath = c.getString(columnIndex);
-              c.close();
+              String picturePath = null;
+              if (c != null)
+              {
+                  int columnIndex = c.getColumnIndex(filePath[0]);
+                  if (c.moveToFirst() && columnIndex >= 0)
+                      picturePath = c.getString(columnIndex);
+                  c.close();
+              }
               BitmapFactory.decodeFile(picturePath);
               switch (botonIndex) 
               {
@@ -312,12 +317,12 @@ public class Foto extends Activity  implements View.OnClickListener{
         }else
         {   
 	    	// Every other result is treated as a scan. parseActivityResult returns null for codes
-	    	// that are not the scanner's.
+	    	// that are not the scanner's; a cancelled scan comes back without data and is ignored.
 	    	try 
 	    	{
 	    		//ESTE ANALIZA LAS OPCIONES DEL SCANEO
 	    	    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-	    	        if (scanResult != null) {
+	    	        if (scanResult != null && data != null) {
 	    	        		// LA GUIA ESCANEADA SE AGREGA DESPUES DE LAS GUIAS YA CAPTURADAS
 			    	        EditText txtGuia=(EditText)findViewById(R.id.txtGuiasFoto);
 			    	        String cadena=txtGuia.getText().toString();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -79,6 +81,10 @@ public class FotoTest extends CapturaBase {
 		assertEquals("G7\nG8", texto(foto, R.id.txtGuiasFoto));
 
 		fotografia(foto, R.id.camara2);
+		pulsa(foto, R.id.galeria1);		// a gallery whose provider is not there: no cursor
+		shadowOf(foto).receiveResult(iniciadaParaResultado(foto, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.otra.galeria/imagen/1")));
+		idle();
 		pulsa(foto, R.id.imageViewLimpiar);
 		pulsa(foto, R.id.imageViewSalvar);
 		List<FotoFirmaDto> filas = fotos.getFotosFirma(true);
