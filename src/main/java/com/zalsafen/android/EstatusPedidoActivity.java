@@ -191,7 +191,7 @@ public class EstatusPedidoActivity extends Activity
 
             	// Covers input that arrives as text instead of key events. When the first inserted
             	// character is a newline, carriage return or space, the whole field text at that
-            	// moment is added.
+            	// moment is added without the separators, once the change is done.
             	txtIdPedido.addTextChangedListener(new TextWatcher() {
             		boolean limpia = false;
         			@Override
@@ -201,7 +201,6 @@ public class EstatusPedidoActivity extends Activity
         			@Override
         			public void onTextChanged(CharSequence s, int start, int before, int count) {
         				if( count > 0 &&  (s.charAt(start) == '\n' || s.charAt(start) == '\r' || s.charAt(start) == ' ')){
-        					addPedidoArray(s.toString());
         					limpia = true;
         				}
         			}
@@ -210,6 +209,7 @@ public class EstatusPedidoActivity extends Activity
         			public void afterTextChanged(Editable s) {
         				if( limpia){
         					limpia = false;
+        					addPedidoArray(s.toString().trim());
         				}
        			}
 

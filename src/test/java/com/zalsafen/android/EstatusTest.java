@@ -78,6 +78,7 @@ public class EstatusTest extends PantallaBase {
 		campo.append("\n");	// as a scanner that ends its reading with a line break
 		idle();
 		assertEquals("Capturados: 2", texto(pantalla, R.id.idcantidad));
+		assertEquals("PED1\nPED2", texto(pantalla, R.id.txtPedido));
 		((Spinner) pantalla.findViewById(R.id.comboestatus)).setSelection(1);
 		pulsa(pantalla, R.id.imageViewSalvar);
 		espera(() -> "Capturados: 0".equals(texto(pantalla, R.id.idcantidad)));
