@@ -107,7 +107,7 @@ public class OrdenSurtidoActivity extends Activity {
 						else
 							linea = arr_pedido[0];
 							
-						buscaProductos(linea);
+						buscaProductos(linea.trim());
 					} else {
 					}
 				} catch (Exception e) {
@@ -159,7 +159,7 @@ public class OrdenSurtidoActivity extends Activity {
 						else
 							linea = arr_sku[0];
 							
-						buscaProductosSku(linea);
+						buscaProductosSku(linea.trim());
 					} else {
 					}
 				} catch (Exception e) {
@@ -233,13 +233,13 @@ public class OrdenSurtidoActivity extends Activity {
 		{
 			EditText txtIdPedido = (EditText) findViewById(R.id.txtOrdenSurtido);
 			EditText txtSKU = (EditText) findViewById(R.id.txtSKU);
-			if( txtIdPedido.isFocused() )
+			if( campo_seleccionado == 0 && scanResult.getContents() != null )
 			{
 				txtIdPedido.setText( scanResult.getContents() );
 				String lineas[] = txtIdPedido.getText().toString().split("\\r?\\n");
 				buscaProductos( lineas[0] );
 			}
-			if( txtSKU.isFocused() )
+			if( campo_seleccionado == 1 )
 			{
 				try
 				{

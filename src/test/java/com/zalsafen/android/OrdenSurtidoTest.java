@@ -27,18 +27,22 @@ public class OrdenSurtidoTest extends CapturaBase {
 		assertEquals("El sku ABC123 ya fue surtido", ultimoMensaje());
 		assertEquals(1, servidor.recibidos(RUTA_SKU).size());
 		assertEquals(1, servidor.ordenSurtido("SUR001").getAsJsonArray("productos").get(1).getAsJsonObject().get("cantidad_surtida").getAsInt());
+		escribe(pantalla, R.id.txtSKU, "7501000000017 ");	// a reader that ends the code with a space
+		espera(() -> "SKU 7501000000017 surtido 1 de 3".equals(ultimoMensaje()));
 	}
 
 	@Test
 	public void laOrdenYElSkuEscaneadosSeUsan() {
 		Activity pantalla = abre(OrdenSurtidoActivity.class, registra("operador", "op2024"), "SURT", "SURTIDO");
-		pantalla.findViewById(R.id.txtOrdenSurtido).requestFocus();
+		EditText sku = pantalla.findViewById(R.id.txtSKU);
+		sku.requestFocus();	// each scan goes to its button's field, whichever field has focus
 		escanea(pantalla, R.id.btnScanPedido, "SUR002");
 		espera(() -> texto(pantalla, R.id.txtProductosList).contains("LMN456\t\t\t\t\t0005\t\t\t\t\t0001"));
 		assertEquals("SUR002", texto(pantalla, R.id.txtOrdenSurtido));
+		cancelaEscaneo(pantalla, R.id.btnScanPedido);
+		assertEquals("SUR002", texto(pantalla, R.id.txtOrdenSurtido));
 
-		EditText sku = pantalla.findViewById(R.id.txtSKU);
-		sku.requestFocus();
+		pantalla.findViewById(R.id.txtOrdenSurtido).requestFocus();
 		escanea(pantalla, R.id.btnScanSku, "LMN456");
 		assertEquals("LMN456", texto(pantalla, R.id.txtSKU));
 		sku.append("\n");
