@@ -205,11 +205,11 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 							String[] arr_guia = txtGuia_str.split("\n");
 							if(arr_guia.length > 1)
 							{
-								String producto = arr_guia[arr_guia.length - 1];
+								txtIdSKU.setText(arr_guia[arr_guia.length - 1].trim());
 							}
 							else
 							{
-								String producto = arr_guia[0];
+								txtIdSKU.setText(arr_guia[0].trim());
 							}							
 							agregaRegistro();
 							txtSerie.requestFocus();
@@ -403,12 +403,12 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 				        @Override
 				        public void error(String message, HttpResponse response) {
 				        	pDialog.dismiss();
-				        	AndroidUtils.showMensajeSuccess(getApplicationContext(), "Error al transmitir la info. " + message);
+				        	AndroidUtils.showMensajeError(getApplicationContext(), "Error al transmitir la info. " + message);
 				        }		         
 						@Override
 						public void failure(NetworkError error) {
 							pDialog.dismiss();
-							AndroidUtils.showMensajeSuccess(getApplicationContext(), "NetworkError: " + error.toString());
+							AndroidUtils.showMensajeError(getApplicationContext(), "NetworkError: " + error.toString());
 						}		       
 						@Override
 						public void complete() {
@@ -727,14 +727,14 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private String getIdRecord(PickingBoxDTO pickingBoxDTO) {
-		// This key identifies a record in map_guiasProcesadas. Ubicacion and serie are joined
-		// without a space, so almacen "A1", talon "T9", ubicacion "U3", serie "S7" and producto
-		// "P5" give "A1 T9 U3S7 P5". A capture with the same five values replaces the earlier
-		// entry instead of adding one.
+		// This key identifies a record in map_guiasProcesadas. The five values are joined by a
+		// space, so almacen "A1", talon "T9", ubicacion "U3", serie "S7" and producto "P5" give
+		// "A1 T9 U3 S7 P5". A capture with the same five values replaces the earlier entry
+		// instead of adding one.
 		return pickingBoxDTO.getAlmacen()
 				+ " " + pickingBoxDTO.getTalon()
 				+ " " + pickingBoxDTO.getUbicacion()
-				+ pickingBoxDTO.getSerie()
+				+ " " + pickingBoxDTO.getSerie()
 				+ " " + pickingBoxDTO.getIdproducto();
 	}
 

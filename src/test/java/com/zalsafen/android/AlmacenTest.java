@@ -132,6 +132,7 @@ public class AlmacenTest extends CapturaBase {
 		assertEquals("T-9", linea.get("talon").getAsString());
 		assertEquals("S8", linea.get("serie").getAsString());
 		assertEquals("MEAD", linea.get("tipoMovimiento").getAsString());
+		assertTrue(servidor.pickings().stream().anyMatch(p -> "SKU1".equals(p.get("idproducto").getAsString())));
 		assertEquals("Capturadas: 0", texto(pantalla, R.id.idcantidad));
 	}
 
