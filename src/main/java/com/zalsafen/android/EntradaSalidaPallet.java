@@ -63,6 +63,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
     Vibrator vibrator_serv = null;
     String tipoRegistro = "PIN";// data por default
     int contador_productos = 0;
+    int pendientes = 0;
     Usuario usuario = new Usuario();
     InfoRegistroDto infoRegistroDto = new InfoRegistroDto();
     //logica de negocio de captura
@@ -350,11 +351,12 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
         Constantes.setMap_contadores(tipoRegistro, movi_picking.size());
         // Each pending entry is posted on its own, with its own progress dialog. send() returns
         // before the response arrives, so the list is cleared right after this loop while posts
-        // may still be pending. The callbacks therefore read the movpicking field, not
-        // movi_picking.
+        // may still be pending. The callbacks therefore use their own entry and dialog, not
+        // movi_picking, and the activity finishes with the last answer.
+        pendientes = movi_picking.size();
         for (PickingBoxDTO picking : movi_picking) {
             //progress ddialog
-            pDialog = new ProgressDialog(this);
+            final ProgressDialog pDialog = new ProgressDialog(this);
             pDialog.setMessage("Sincronizando información");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
@@ -366,35 +368,39 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
                     .data(movpicking)
                     .handler(new ResponseHandler<Void>() {
                         // Success, server error and network failure all store the movement
-                        // locally, close the dialog, return RESULT_OK and finish the activity.
-                        // Only the transmitted flag passed to insertMovimiento tells them apart.
+                        // locally, close the dialog, return RESULT_OK and, with the last answer,
+                        // finish the activity. Only the transmitted flag passed to
+                        // insertMovimiento tells them apart.
                         @Override
                         public void success(Void ignore, HttpResponse response) {
-                            insertMovimiento(true);
+                            insertMovimiento(picking, true);
                             pDialog.dismiss();
                             Intent intent = getIntent();
                             setResult(RESULT_OK, intent);
-                            finish();
+                            if (--pendientes == 0)
+                                finish();
                         }
 
                         @Override
                         public void error(String message, HttpResponse response) {
-                            insertMovimiento(false);
+                            insertMovimiento(picking, false);
                             pDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Transmitir la información más tarde  ya que no hay comuniacioón con el servidor", Toast.LENGTH_LONG).show();
                             Intent intent = getIntent();
                             setResult(RESULT_OK, intent);
-                            finish();
+                            if (--pendientes == 0)
+                                finish();
                         }
 
                         @Override
                         public void failure(NetworkError error) {
-                            insertMovimiento(false);
+                            insertMovimiento(picking, false);
                             pDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Información no pudo ser transmitida verifique, falla en la red", Toast.LENGTH_LONG).show();
                             Intent intent = getIntent();
                             setResult(RESULT_OK, intent);
-                            finish();
+                            if (--pendientes == 0)
+                                finish();
                         }
 
                         @Override
@@ -477,9 +483,9 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
             if(guia_capturada!=null){
 
             PickingBoxDTO pickingBoxDTO = new PickingBoxDTO();
-            pickingBoxDTO.setIdrecord(getIdRecord(txtUbicacion.getText().toString(), txtGuia.getText().toString()));
+            pickingBoxDTO.setIdrecord(getIdRecord(txtUbicacion.getText().toString(), guia_capturada));
             // " <<<" is removed from product ids before they are stored or sent.
-            pickingBoxDTO.setIdproducto(txtGuia.getText().toString().replace(" <<<", ""));
+            pickingBoxDTO.setIdproducto(guia_capturada.replace(" <<<", ""));
             if ("PEP".equals(tipoRegistro) || "PSP".equals(tipoRegistro)) {
                 // For PEP and PSP the employee comes from the session user, which onCreate already
                 // set to the trimmed, uppercased value. For other types the text field is used as
@@ -506,12 +512,12 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
             // Scanning the same guide again replaces the earlier record instead of adding a second
             // one.
             MovimientoCapturaDto registro = new MovimientoCapturaDto();
-            registro.setEstructura(getIdRecord(txtUbicacion.getText().toString(), txtGuia.getText().toString()));
+            registro.setEstructura(getIdRecord(txtUbicacion.getText().toString(), guia_capturada));
             //valor id documento definido por usuario en captura
             registro.setIddocumento(txtDocumento.getText().toString());
             registro.setTipoMov(StringUtils.convertToUpperCase(tipoRegistro));
             registro.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
-            registro.setIdproducto(txtGuia.getText().toString().replace(" <<<", ""));
+            registro.setIdproducto(guia_capturada.replace(" <<<", ""));
             registro.setNumGuia(guia_capturada.replace(" <<<", ""));
             registro.setRuta(StringUtils.convertToUpperCase(usuario.getRuta()));
             registro.setFecha(Fechas.formatoFecha("yyyyMMddHHmmssSSS"));
@@ -582,7 +588,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
                 }
 
             }
-            if (txtGuia.isFocused()) {
+            if (txtGuia.isFocused() && intent != null) {
                 //codigo de barras guia
                 String cadena = txtGuia.getText().toString();
                 // Lines already in the box are collected so a repeated scan can be detected. Both
@@ -641,8 +647,8 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
     }
 
     //persistencia de datos en bases de datos local
-    private void insertMovimiento(boolean transmitido) {
-        // Builds the local record from movpicking at the moment the callback runs. Route, plaza,
+    private void insertMovimiento(PickingBoxDTO movpicking, boolean transmitido) {
+        // Builds the local record from the entry whose answer arrived. Route, plaza,
         // origin and log key are stored empty. The transmitted flag marks whether the server
         // accepted it.
         MovimientoCapturaDto registro = new MovimientoCapturaDto();

@@ -64,6 +64,7 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 	String tipoRegistro = "PO";
 	String plaza;
 	int contador_productos = 0;
+	int pendientes = 0;
 	Usuario usuario = new Usuario();
 	InfoRegistroDto infoRegistroDto = new InfoRegistroDto();
 	BusinessRules br = null;
@@ -336,37 +337,39 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 		Constantes.setMap_contadores(tipoRegistro, movi_picking.size());
 
 		// Each pending entry is posted in its own request with its own progress dialog.
+		pendientes = movi_picking.size();
 		for (PickingBoxDTO picking : movi_picking) {
 
 			// Muestra dialogo de progreso
-			pDialog = new ProgressDialog(PickingDetailBox.this);
+			final ProgressDialog pDialog = new ProgressDialog(PickingDetailBox.this);
 			pDialog.setMessage("Sincronizando información");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
 
-			picking.getIdproducto().replace(" <<<","");
+			picking.setIdproducto(picking.getIdproducto().replace(" <<<",""));
 			movpicking = picking;
 
 			// Informacion que sera pasada a los parametros del servicio REST POST
 			final Http http = HttpFactory.create(getApplicationContext());
 			http.post(url).data(movpicking)
 					.handler(new ResponseHandler<Void>() {
-						// Every outcome stores the movement locally with its transmitted flag and
-						// closes with RESULT_OK. The caller cannot tell success from failure by
-						// the result code.
+						// Every outcome stores its own entry locally with its transmitted flag and,
+						// with the last answer, closes with RESULT_OK. The caller cannot tell
+						// success from failure by the result code.
 						public void success(Void ignore, HttpResponse response) {
-							insertMovimiento(true);
+							insertMovimiento(picking, true);
 							pDialog.dismiss();
 
 							Intent intent = getIntent();
 							setResult(RESULT_OK, intent);
-							finish();
+							if (--pendientes == 0)
+								finish();
 
 						}
 
 						public void error(String message, HttpResponse response) {
-							insertMovimiento(false);
+							insertMovimiento(picking, false);
 							pDialog.dismiss();
 							Toast.makeText(
 									getApplicationContext(),
@@ -375,12 +378,13 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 
 							Intent intent = getIntent();
 							setResult(RESULT_OK, intent);
-							finish();
+							if (--pendientes == 0)
+								finish();
 
 						}
 
 						public void failure(NetworkError error) {
-							insertMovimiento(false);
+							insertMovimiento(picking, false);
 							pDialog.dismiss();
 							Toast.makeText(
 									getApplicationContext(),
@@ -389,7 +393,8 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
  
 							Intent intent = getIntent();
 							setResult(RESULT_OK, intent);
-							finish();
+							if (--pendientes == 0)
+								finish();
 
 						}
 
@@ -506,8 +511,8 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 				MovimientoCapturaDto registro =  new MovimientoCapturaDto();
 				registro.setEstructura(getIdRecord(pickingBoxDTO.getGuiacaja(), pickingBoxDTO.getIdproducto()));
 				registro.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
-				// The " <<<" suffix is dropped only from the local guide number; the DTO's
-				// idproducto and the record id keep it.
+				// The " <<<" suffix is dropped here only from the local guide number (salvar drops
+				// it from the DTO's idproducto before posting); the record id keeps it.
 				registro.setNumGuia(guia_capturada.replace(" <<<",""));
 				registro.setRuta(StringUtils.convertToUpperCase(usuario.getRuta()));
 				registro.setFecha(Fechas.formatoFecha("yyyyMMddHHmmssSSS"));
@@ -575,7 +580,7 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 			EditText txtGuia = (EditText) findViewById(R.id.txtIdGuia);
 			EditText txtCasamiento = (EditText) findViewById(R.id.txtGuiaCasamiento);
 
-			if (txtGuia.isFocused()) {
+			if (txtGuia.isFocused() && intent != null) {
 				// Verifica que cadena actual no tenga la guia recien capturada
 				String cadena = txtGuia.getText().toString();
 
@@ -642,7 +647,7 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 	 * 
 	 * @return void
 	 */
-	private void insertMovimiento(boolean transmitido) {
+	private void insertMovimiento(PickingBoxDTO movpicking, boolean transmitido) {
 
 		// Route, plaza and origin are stored empty; the transmitted flag and the full DTO are kept
 		// with the local record.

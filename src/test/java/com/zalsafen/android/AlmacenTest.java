@@ -3,8 +3,11 @@ package com.zalsafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -13,8 +16,11 @@ import com.zalsafen.dto.MovimientoCapturaDto;
 import com.zalsafen.dto.Usuario;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /** Warehouse screens: picking into a box, pallet and product entry/exit, load reception. */
@@ -56,6 +62,29 @@ public class AlmacenTest extends CapturaBase {
 		pulsa(pantalla, R.id.btnAgregaGuiasLista);
 		assertEquals("Identificador de producto invalido", ultimoMensaje());
 		assertEquals("Productos capturados:0", texto(pantalla, R.id.idcantidad));
+
+		escribe(pantalla, R.id.txtIdGuia, "P1");
+		pantalla.findViewById(R.id.txtIdGuia).requestFocus();
+		cancelaEscaneo(pantalla, R.id.btnScanGuias);
+		assertEquals("P1", texto(pantalla, R.id.txtIdGuia));
+	}
+
+	@Test
+	public void pickingCierraCadaDialogoYTerminaConLaUltimaRespuesta() throws InterruptedException {
+		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
+		Activity pantalla = abre(PickingDetailBox.class, usuario, "P0", "PICKING");
+		escribe(pantalla, R.id.txtGuiaCasamiento, "caja1");
+		escribe(pantalla, R.id.txtIdGuia, "p1\np2");
+		pulsa(pantalla, R.id.btnAgregaGuiasLista);
+		pantalla.findViewById(R.id.imageViewSalvar).performClick();
+		// the answers are handled one at a time; once the screen finishes, the system destroys it
+		long fin = System.currentTimeMillis() + 10000;
+		while (!pantalla.isFinishing() && System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(pantalla);
+		espera(() -> servidor.pickings().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -82,12 +111,14 @@ public class AlmacenTest extends CapturaBase {
 		assertEquals(View.VISIBLE, producto.findViewById(R.id.txtDocumento).getVisibility());
 		escribe(producto, R.id.txtDocumento, "FAC-1");
 		escribe(producto, R.id.txtUbicacion, "U-02");
-		escribe(producto, R.id.txtIdGuia, "SKU9");
+		escribe(producto, R.id.txtIdGuia, "SKU9\nSKU8");	// two scanned lines, an entry each
 		pulsa(producto, R.id.btnAgregaGuiasLista);
 		pulsa(producto, R.id.imageViewSalvar);
-		espera(() -> servidor.pickings().size() == 2);
+		espera(() -> servidor.pickings().size() == 3 && producto.isFinishing());
 		assertEquals("FAC-1", servidor.pickings().get(1).get("iddocumento").getAsString());
 		assertEquals("MEAD", servidor.pickings().get(1).get("tipoMovimiento").getAsString());
+		assertEquals(Set.of("SKU9", "SKU8"), Set.of(servidor.pickings().get(1).get("idproducto").getAsString(), servidor.pickings().get(2).get("idproducto").getAsString()));
+		assertEquals(List.of("MEAD-SKU8--", "MEAD-SKU8--", "MEAD-SKU9--", "MEAD-SKU9--", "PEP-PAL7--", "PEP-PAL7--"), guias(false));
 	}
 
 	@Test
@@ -107,6 +138,11 @@ public class AlmacenTest extends CapturaBase {
 		pulsa(producto, R.id.btnAgregaGuiasLista);
 		assertEquals("Identificador de producto invalido", ultimoMensaje());
 		assertEquals("Cant. Productos: 0", texto(producto, R.id.idcantidad));
+
+		escribe(producto, R.id.txtIdGuia, "SKU9");
+		producto.findViewById(R.id.txtIdGuia).requestFocus();
+		cancelaEscaneo(producto, R.id.btnScanGuias);
+		assertEquals("SKU9", texto(producto, R.id.txtIdGuia));
 	}
 
 	@Test
