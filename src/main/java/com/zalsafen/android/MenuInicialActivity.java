@@ -109,9 +109,9 @@ public class MenuInicialActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     { 	
-    	// Only key membership in this map is consulted: in enviaInformacion, a movement whose type
-    	// is a key goes through sendInfo one by one, and any other type goes into the batched
-    	// RegistroDto. HISTORIA and HISTORIA_TRANSPORTE map to the same resource string.
+    	// In enviaInformacion, a movement whose type is a key goes through sendInfo one by one to
+    	// the key's resource, and any other type goes into the batched RegistroDto. HISTORIA and
+    	// HISTORIA_TRANSPORTE map to the same resource string.
     	mapURLObjetos.put(Constantes.MOV_TIPO_ENTREGA,getResources().getString(R.string.url_restful_entrega));
     	mapURLObjetos.put(Constantes.MOV_TIPO_HISTORIA,getResources().getString(R.string.url_restful_movimiento));
     	mapURLObjetos.put(Constantes.MOV_TIPO_EVIDENCIA,getResources().getString(R.string.url_restful_firmafoto));
@@ -531,10 +531,15 @@ public class MenuInicialActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				// Runs only on "yes". Photo and signature rows are deleted unconditionally, while
-				// movement rows are purged through the DAO's transmitted filter.
+				// Runs only on "yes". Movement rows are purged through the DAO's transmitted filter,
+				// and photo and signature rows by rowid when they are not pending.
 				registrosProcesadosDAO.depuraRegistrosTransmitidos(true);
-				firmaFotoDAO.deleteAllRecords();
+				List<Long> pendientes=new ArrayList<Long>();
+				for(FotoFirmaDto foto:firmaFotoDAO.getFotosFirma(true))
+					pendientes.add(foto.getRowid());
+				for(FotoFirmaDto foto:firmaFotoDAO.getFotosFirma(false))
+					if(!pendientes.contains(foto.getRowid()))
+						firmaFotoDAO.deleteAllRecords(foto.getRowid());
 				AndroidUtils.showMensajeSuccess(getApplicationContext(),"Se ha depura la información que ya fue transmitida");
 			}
 		};
@@ -567,9 +572,9 @@ public class MenuInicialActivity extends Activity
      */
 	private void sendInfo(final MovimientoCapturaDto movimiento)
 	{
-		// Sends one movement to the field url as it is when this is called. A code of "0" marks
-		// the guia as transmitted; any other code shows the server message. After either result,
-		// the progress dialog is dismissed if it exists and this activity finishes with RESULT_OK.
+		// Sends one movement to the resource mapped to its type. A code of "0" marks the guia as
+		// transmitted; any other code shows the server message. After either result, the progress
+		// dialog is dismissed if it exists.
 		RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
 
 			@Override
@@ -583,14 +588,11 @@ public class MenuInicialActivity extends Activity
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
-				Intent intent=getIntent();
-				setResult(RESULT_OK,intent);
-				finish();
 			}
 		},this);
 
 		RequestRestConfiguration request = new RequestRestConfiguration();
-		request.setUrl(url);
+		request.setUrl(StringUtils.creaURL(url_server, url_puerto)+mapURLObjetos.get(movimiento.getTipoMovimiento()));
 		request.setObject(movimiento);
 
 		invokeRest.execute(request);
@@ -608,6 +610,7 @@ public class MenuInicialActivity extends Activity
     	if(arr.size()>0)
     	{
     		RegistroDto registro=new RegistroDto();
+    		final List<MovimientoCapturaDto> enviados=new ArrayList<MovimientoCapturaDto>();
     		for(MovimientoCapturaDto movimiento:arr)
     		{
     			RegistroDto temp=new RegistroDto();
@@ -627,7 +630,10 @@ public class MenuInicialActivity extends Activity
     			}
     			else
     				if(movimiento.getRi()!=null&&!movimiento.getRi().isEmpty())
+    				{
     					registro.getLista().add(temp);
+    					enviados.add(movimiento);
+    				}
     		}
     		if(registro.getLista()!=null&&registro.getLista().size()>0)
     		{
@@ -644,10 +650,8 @@ public class MenuInicialActivity extends Activity
 		    		    { 
 		    		    	try
 		    		    	{
-		    		    		// The pending rows are queried again instead of using registro, so
-		    		    		// every row returned at this moment is marked as transmitted.
-		    		    		List<MovimientoCapturaDto> arr=registrosProcesadosDAO.getAllRegistros(true);
-		    		    		for(MovimientoCapturaDto movimiento:arr)
+		    		    		// Only the rows that went into registro are marked as transmitted.
+		    		    		for(MovimientoCapturaDto movimiento:enviados)
 				    			{
 		    		    			registrosProcesadosDAO.updateTransmitido(movimiento.getNumGuia(), true);
 				    			}
@@ -726,7 +730,7 @@ public class MenuInicialActivity extends Activity
 		    		    				obj.setIdtipodocumento(obj.getNota());
 		    		    			}
 		    		    			obj.setIdfirma(obj.getIdguia());
-		    		    			firma=obj;
+		    		    			final FotoFirmaDto firma=obj;
 		    		    			Http http=HttpFactory.create(getApplicationContext());
 		    		        		http.post(url)
 		    		            		.data(firma)
@@ -737,9 +741,8 @@ public class MenuInicialActivity extends Activity
 		    		            		    { 
 		    		            		    	try
 		    		            		    	{	
-		    		            		    		// A single successful post deletes every stored
-		    		            		    		// photo and signature row.
-		    		            		    		firmaFotoDAO.deleteAllRecords();
+		    		            		    		// A successful post deletes only the row it sent.
+		    		            		    		firmaFotoDAO.deleteAllRecords(firma.getRowid());
 		    		            		    	} 
 		    		            		    	catch(Exception e)
 		    		            		    	{
@@ -752,7 +755,7 @@ public class MenuInicialActivity extends Activity
 		    		            		    {
 		    		            		    	try
 		    		            		    	{
-		    		            		    		// On error or network failure, firma's guia has its
+		    		            		    		// On error or network failure, this firma's guia has its
 		    		            		    		// transmitted flag reset to 0.
 		    		            		    		firmaFotoDAO.updateTransmitido(firma.getIdguia(),0);
 		    		            		    	}

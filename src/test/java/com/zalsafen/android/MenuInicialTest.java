@@ -86,6 +86,22 @@ public class MenuInicialTest extends PantallaBase {
 	}
 
 	@Test
+	public void loCapturadoMientrasSeEnviaQuedaPendiente() throws Exception {
+		MenuInicialActivity menu = menu();
+		pendiente("G100");
+		foto("G100");
+		synchronized (servidor) { // the server answers nothing until G200 is captured
+			pulsa(menu, R.id.imageViewEnviar);
+			pendiente("G200");
+		}
+		espera(() -> servidor.recibidos("/scm/rest/firmafoto").size() == 2);
+		foto("G200");
+		espera(() -> registros.getAllRegistros(true).size() == 1 && fotos.getFotosFirma(false).size() == 1);
+		assertEquals("G200", registros.getAllRegistros(true).get(0).getNumGuia());
+		assertEquals("G200", fotos.getFotosFirma(true).get(0).getIdguia());
+	}
+
+	@Test
 	public void enviarSinServidorAvisaYDejaLosPendientes() throws Exception {
 		menu();
 		new SistemaDAO(contexto).update("http://localhost", "1", "E100", "R01");
@@ -99,12 +115,15 @@ public class MenuInicialTest extends PantallaBase {
 	}
 
 	@Test
-	public void depurarBorraSoloLoTransmitidoYLasFotos() throws Exception {
+	public void depurarBorraSoloLoTransmitido() throws Exception {
 		MenuInicialActivity menu = menu();
 		pendiente("G1");
 		pendiente("G2");
 		registros.updateTransmitido("G1", true);
 		foto("G1");
+		FotoFirmaDto enviada = new FotoFirmaDto();
+		enviada.setIdguia("G2");
+		new TransmiteBO().procesaFoto(1, enviada, fotos);
 		pulsa(menu, R.id.imageViewLimpiar);
 		responde(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, registros.getAllRegistros(false).size());
@@ -115,7 +134,8 @@ public class MenuInicialTest extends PantallaBase {
 		List<MovimientoCapturaDto> quedan = registros.getAllRegistros(false);
 		assertEquals(1, quedan.size());
 		assertEquals("G2", quedan.get(0).getNumGuia());
-		assertTrue(fotos.getFotosFirma(false).isEmpty());
+		assertEquals(1, fotos.getFotosFirma(false).size());
+		assertEquals("G1", fotos.getFotosFirma(true).get(0).getIdguia());
 	}
 
 	@Test
