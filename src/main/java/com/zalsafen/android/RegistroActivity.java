@@ -300,8 +300,9 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 		        	        		// to the server was the raw text.
 		        	        		response.getUsuario().setPassword(pass.trim().toUpperCase());
 		        	        		transmite.insertPreRegistro(response, usuariosDAO, opcionesDAO);
-		        	        		excepcionesDAO.insert(response.getClaves());
-		        	        		infoRegistrosDAO.insert(response.getRegistros());
+		        	        		// onDestroy closes and nulls these two; a reply after it skips them.
+		        	        		if(excepcionesDAO!=null) excepcionesDAO.insert(response.getClaves());
+		        	        		if(infoRegistrosDAO!=null) infoRegistrosDAO.insert(response.getRegistros());
 		        	        	
 		        	        		AndroidUtils.showMensajeSuccess(getApplicationContext(),
 										"Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados");

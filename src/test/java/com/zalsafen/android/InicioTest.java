@@ -15,6 +15,7 @@ import com.zalsafen.dto.Usuario;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Registration, login and the main menu, as a user reaches them from the launcher. */
 public class InicioTest extends PantallaBase {
@@ -55,6 +56,22 @@ public class InicioTest extends PantallaBase {
 		assertEquals(login.getString(R.string.msgErrorResponseInvalidUser), ultimoMensaje());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNotNull(new UsuariosDAO(contexto).getDatosUsuario("operador", "op2024"));
+	}
+
+	@Test
+	public void registroTerminaAunqueSeSalgaAntesDeLaRespuesta() {
+		ActivityController<RegistroActivity> controlador = Robolectric.buildActivity(RegistroActivity.class).setup();
+		Activity registro = controlador.get();
+		escribe(registro, R.id.txt_login, "operador");
+		escribe(registro, R.id.txt_password, "op2024");
+		escribe(registro, R.id.txt_servidor, "http://localhost");
+		escribe(registro, R.id.txt_puerto, String.valueOf(servidor.port()));
+		registro.findViewById(R.id.btnRegister).performClick();
+		controlador.pause().stop().destroy();
+		UsuariosDAO usuarios = new UsuariosDAO(contexto);
+		espera(() -> usuarios.getDatosUsuario("operador", "op2024") != null);
+		idle();
+		assertEquals("Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados", ultimoMensaje());
 	}
 
 	@Test
