@@ -228,12 +228,12 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 
 				enviaInformacion();
 			} catch (Exception e) {
-				AndroidUtils.showMensajeSuccess(getApplicationContext(), e.getMessage());
+				AndroidUtils.showMensajeError(getApplicationContext(), e.getMessage());
 			}
 			try {
 				enviaFotos();
 			} catch (Exception e) {
-				AndroidUtils.showMensajeSuccess(getApplicationContext(), e.getMessage());
+				AndroidUtils.showMensajeError(getApplicationContext(), e.getMessage());
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 				// and password.
 				if (!"0".equals(response.getCode())) {
 					AndroidUtils.showMensajeError(getApplicationContext(), "Usuario o password invalidos");
-				} else {
+				} else if (excepcionesDAO != null && infoRegistrosDAO != null) {
 					excepcionesDAO.insert(response.getClaves());
 					infoRegistrosDAO.insert(response.getRegistros());
 					AndroidUtils.showMensajeSuccess(getApplicationContext(), "Se actualizaron registros y excepciones");
@@ -346,10 +346,20 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 						}
 
 						// borrarTodo is inverted here: false means purge everything. Signatures,
-						// photos and deliveries are deleted entirely in both modes.
+						// photos and deliveries follow the same choice.
 						registrosProcesadosDAO.depuraRegistrosTransmitidos(borrarTodo ? false : true);
-						firmaFotoDAO.deleteAllRecords();
-						entregasDAO.deleteAllRecords();
+						if (borrarTodo) {
+							firmaFotoDAO.deleteAllRecords();
+							entregasDAO.deleteAllRecords();
+						} else {
+							List<Long> pendientes = new ArrayList<Long>();
+							for (FotoFirmaDto foto : firmaFotoDAO.getFotosFirma(true))
+								pendientes.add(foto.getRowid());
+							for (FotoFirmaDto foto : firmaFotoDAO.getFotosFirma(false))
+								if (!pendientes.contains(foto.getRowid()))
+									firmaFotoDAO.deleteAllRecords(foto.getRowid());
+							entregasDAO.deleteTransmitidos();
+						}
 
 						AndroidUtils.showMensajeSuccess(getApplicationContext(), mensaje_respuesta);
 					}
@@ -406,8 +416,8 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The record is marked transmitted only when the server answers "0". On failure it stays
-	 * pending for the next sync.
+	 * The record is marked transmitted only when the server answers "0" and the screen is still
+	 * open. Otherwise it stays pending for the next sync.
 	 */
 	private void transmiteObjeto(String url, MovimientoTransmision movimiento, String documento) {
 		RestInvokeBO invokeRest = new RestInvokeBO(new AsyncResponse() {
@@ -415,7 +425,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 			public void processFinish(ResponseRentezo response) {
 				if (!"0".equals(response.getCode())) {
 					AndroidUtils.showMensajeError(getApplicationContext(), response.getMessage());
-				} else {
+				} else if (registrosProcesadosDAO != null) {
 					registrosProcesadosDAO.updateTransmitido(movimiento.getRowid(), true);
 				}
 
@@ -437,7 +447,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 				public void processFinish(ResponseRentezo response) {
 					if (!"0".equals(response.getCode())) {
 						AndroidUtils.showMensajeError(getApplicationContext(), response.getMessage());
-					} else {
+					} else if (registrosProcesadosDAO != null) {
 						registrosProcesadosDAO.updateTransmitido(movimiento.getRowid(), true);
 					}
 
@@ -547,7 +557,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 				if (!"0".equals(response.getCode())) {
 					AndroidUtils.showMensajeError(getApplicationContext(),
 							"Intente mas tarde el envio de fotosy firmas");
-				} else {
+				} else if (firmaFotoDAO != null) {
 					// Only a "0" response removes the row. Failed items remain for the next sync.
 					firmaFotoDAO.deleteAllRecords(rowid);
 				}

@@ -24,7 +24,9 @@ import com.zalsafen.utils.Constantes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Configuración screen, opened from the main menu's icon with the logged-in user. */
 public class ConfiguracionTest extends PantallaBase {
@@ -32,13 +34,15 @@ public class ConfiguracionTest extends PantallaBase {
 	private Usuario usuario;
 	private RegistrosProcesadosDAO registros;
 	private FirmaFotoDAO fotos;
+	private ActivityController<ConfiguracionActivity> controlador;
 
 	private ConfiguracionActivity configuracion() {
 		usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		registros = new RegistrosProcesadosDAO(contexto);
 		fotos = new FirmaFotoDAO(contexto);
 		Intent intent = new Intent(contexto, ConfiguracionActivity.class).putExtra("usuario", usuario);
-		return Robolectric.buildActivity(ConfiguracionActivity.class, intent).setup().get();
+		controlador = Robolectric.buildActivity(ConfiguracionActivity.class, intent).setup();
+		return controlador.get();
 	}
 
 	/** A movement stored as the capture screens store it before sending (still pending). */
@@ -153,18 +157,24 @@ public class ConfiguracionTest extends PantallaBase {
 		registros.updateTransmitido("G1", true);
 		FotoFirmaDto foto = new FotoFirmaDto();
 		foto.setIdguia("G1");
+		new TransmiteBO().procesaFoto(1, foto, fotos);
+		foto.setIdguia("G2");
 		new TransmiteBO().procesaFoto(0, foto, fotos);
 		MovimientoTransmision entrega = new MovimientoTransmision();
 		entrega.setIdguia("G1");
 		entregas.insert(entrega, 1);
+		entrega.setIdguia("G2");
+		entregas.insert(entrega, 0);
 
 		pulsa(pantalla, R.id.imageViewLimpiar);
 		acepta();
 		assertEquals("Se ha depura la información que ya fue transmitida", ultimoMensaje());
 		assertEquals("G2", registros.getAllRegistros(false).get(0).getNumGuia());
 		assertEquals(1, registros.getAllRegistros(false).size());
-		assertTrue(fotos.getFotosFirma(false).isEmpty());
-		assertTrue(entregas.getAllRegistros(false).isEmpty());
+		assertEquals("G2", fotos.getFotosFirma(false).get(0).getIdguia());
+		assertEquals(1, fotos.getFotosFirma(false).size());
+		assertEquals("G2", entregas.getAllRegistros(false).get(0).getIdguia());
+		assertEquals(1, entregas.getAllRegistros(false).size());
 
 		((CheckBox) pantalla.findViewById(R.id.chkDepurarTodalaInfo)).setChecked(true);
 		pulsa(pantalla, R.id.imageViewLimpiar);
@@ -172,6 +182,19 @@ public class ConfiguracionTest extends PantallaBase {
 		acepta();
 		assertEquals("Se depuro toda la información", ultimoMensaje());
 		assertTrue(registros.getAllRegistros(false).isEmpty());
+		assertTrue(fotos.getFotosFirma(false).isEmpty());
+		assertTrue(entregas.getAllRegistros(false).isEmpty());
+	}
+
+	@Test
+	public void sincronizarYSalirAntesDeLaRespuesta() {
+		ConfiguracionActivity pantalla = configuracion();
+		registro(Constantes.MOV_TIPO_HISTORIA, "G1");
+		((CheckBox) pantalla.findViewById(R.id.chkEnviaRegistros)).setChecked(true);
+		pantalla.findViewById(R.id.imageViewSincronizarServer).performClick();
+		controlador.pause().stop().destroy();
+		espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, servidor.recibidos("/scm/rest/movimiento").size());
 	}
 
 	@Test
