@@ -188,7 +188,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if (logstatus == 0) {
+			if (logstatus <= 0) {
 				Log.e("loginstatus ", "invalido");
 			} else {
 				Log.e("loginstatus ", "valido");

@@ -66,7 +66,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 	OpcionesDAO opcionesDAO = null;
 	InfoRegistrosDAO infoRegistrosDAO = null;
 	ExcepcionDAO excepcionesDAO = null;
-	Httppostaux post = null;
+	Httppostaux post = new Httppostaux();
 	
 	/**
 	 * Each closed DAO is set to null so its null check stops it from being closed a second time.
@@ -175,7 +175,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Posts "usuario" and "password" to server + ":" + port + the update path. Returns false when
-	 * the response is null or empty, or when logstatus is 0.
+	 * the response is null, empty or malformed, or when logstatus is 0.
 	 */
 	public boolean loginStatus(String username, String password)
 	{
@@ -210,8 +210,8 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 				else{
 					UsuariosDAO usuarioDao = new UsuariosDAO(getApplicationContext());
 					usuario = new Usuario();
-					usuario.setLogin(user);
-					usuario.setPassword(pass);
+					usuario.setLogin(username);
+					usuario.setPassword(password);
 					usuario.setNombre(json_data.getString("nombre") );
 					usuario.setEmpresa(json_data.getString("empresa"));
 					usuario.setEntidad(json_data.getInt("entidad"));
@@ -232,7 +232,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 			Log.e("JSON  ", "ERROR");
 			return false;
 		}
-		return true;
+		return false;
 
 		
 	}    
