@@ -300,9 +300,14 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 		        	        		// to the server was the raw text.
 		        	        		response.getUsuario().setPassword(pass.trim().toUpperCase());
 		        	        		transmite.insertPreRegistro(response, usuariosDAO, opcionesDAO);
-		        	        		// onDestroy closes and nulls these two; a reply after it skips them.
-		        	        		if(excepcionesDAO!=null) excepcionesDAO.insert(response.getClaves());
-		        	        		if(infoRegistrosDAO!=null) infoRegistrosDAO.insert(response.getRegistros());
+		        	        		// onDestroy closes and nulls these two; a reply after it stores through
+		        	        		// connections of its own.
+		        	        		ExcepcionDAO claves = (excepcionesDAO!=null) ? excepcionesDAO : new ExcepcionDAO(getApplicationContext());
+		        	        		InfoRegistrosDAO registros = (infoRegistrosDAO!=null) ? infoRegistrosDAO : new InfoRegistrosDAO(getApplicationContext());
+		        	        		claves.insert(response.getClaves());
+		        	        		registros.insert(response.getRegistros());
+		        	        		if(claves!=excepcionesDAO) claves.closeConexion();
+		        	        		if(registros!=infoRegistrosDAO) registros.closeConexion();
 		        	        	
 		        	        		AndroidUtils.showMensajeSuccess(getApplicationContext(),
 										"Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados");

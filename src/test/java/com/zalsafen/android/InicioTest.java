@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.zalsafen.db.InfoRegistrosDAO;
 import com.zalsafen.db.UsuariosDAO;
 import com.zalsafen.dto.Usuario;
 
@@ -72,6 +73,7 @@ public class InicioTest extends PantallaBase {
 		espera(() -> usuarios.getDatosUsuario("operador", "op2024") != null);
 		idle();
 		assertEquals("Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados", ultimoMensaje());
+		assertNotNull(new InfoRegistrosDAO(contexto).getEstructuraRegistro("03"));
 	}
 
 	@Test
