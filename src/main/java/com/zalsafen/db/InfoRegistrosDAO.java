@@ -84,6 +84,10 @@ public class InfoRegistrosDAO {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Toast.makeText(context, "Error en  getEstructuraRegistro "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		return null;
 	}
@@ -112,6 +116,10 @@ public class InfoRegistrosDAO {
 		}
 		catch(Exception ex){
 			Toast.makeText(context, "Error en getAllRegistros "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		return arr;
 	}

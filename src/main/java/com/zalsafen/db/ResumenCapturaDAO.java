@@ -85,6 +85,10 @@ public class ResumenCapturaDAO {
 	        }//Termina if de cursor
 		}catch(Exception e){
 			Toast.makeText(context, "Error en getAllRegistros "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 		
 		return map;

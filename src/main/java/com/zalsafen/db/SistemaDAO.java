@@ -68,6 +68,10 @@ public class SistemaDAO {
 	        }
 	 	}catch (Exception e) {
 			Toast.makeText(context, "Error en  getServidor "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 	 	return null;
 	}
@@ -85,6 +89,10 @@ public class SistemaDAO {
 	        }
 	 	}catch (Exception e) {
 			Toast.makeText(context, "Error en  getServidor "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 	 	return null;
 	}
@@ -101,6 +109,10 @@ public class SistemaDAO {
 	        }
 	 	}catch (Exception e) {
 			Toast.makeText(context, "Error en  getRuta "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 	 	return null;
 	}
@@ -117,6 +129,10 @@ public class SistemaDAO {
 	        }
 	 	}catch (Exception e) {
 			Toast.makeText(context, "Error en  getEmpleado "+e.getMessage(), Toast.LENGTH_LONG).show();
+		}finally{
+			if (c!=null){
+				c.close();
+			}
 		}
 	 	return null;
 	}
