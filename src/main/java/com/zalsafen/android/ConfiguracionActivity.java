@@ -352,12 +352,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 							firmaFotoDAO.deleteAllRecords();
 							entregasDAO.deleteAllRecords();
 						} else {
-							List<Long> pendientes = new ArrayList<Long>();
-							for (FotoFirmaDto foto : firmaFotoDAO.getFotosFirma(true))
-								pendientes.add(foto.getRowid());
-							for (FotoFirmaDto foto : firmaFotoDAO.getFotosFirma(false))
-								if (!pendientes.contains(foto.getRowid()))
-									firmaFotoDAO.deleteAllRecords(foto.getRowid());
+							firmaFotoDAO.deleteTransmitidos();
 							entregasDAO.deleteTransmitidos();
 						}
 

@@ -531,15 +531,10 @@ public class MenuInicialActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				// Runs only on "yes". Movement rows are purged through the DAO's transmitted filter,
-				// and photo and signature rows by rowid when they are not pending.
+				// Runs only on "yes". Movement, photo and signature rows are purged through the DAOs'
+				// transmitted filters.
 				registrosProcesadosDAO.depuraRegistrosTransmitidos(true);
-				List<Long> pendientes=new ArrayList<Long>();
-				for(FotoFirmaDto foto:firmaFotoDAO.getFotosFirma(true))
-					pendientes.add(foto.getRowid());
-				for(FotoFirmaDto foto:firmaFotoDAO.getFotosFirma(false))
-					if(!pendientes.contains(foto.getRowid()))
-						firmaFotoDAO.deleteAllRecords(foto.getRowid());
+				firmaFotoDAO.deleteTransmitidos();
 				AndroidUtils.showMensajeSuccess(getApplicationContext(),"Se ha depura la información que ya fue transmitida");
 			}
 		};

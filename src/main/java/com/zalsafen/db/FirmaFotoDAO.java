@@ -116,6 +116,23 @@ public class FirmaFotoDAO {
 	}
 	
 	/**
+	 * Deletes every row that is no longer pending (transmitido other than 0).
+	 */
+	public void deleteTransmitidos(){
+		try{
+			if (db!=null) {
+				
+				String insert_sql ="DELETE FROM FotoFirma WHERE transmitido<>0 ";
+			    db.execSQL(insert_sql);
+			}
+			
+		}
+		catch(Exception ex){
+			Toast.makeText(context, "Error en deleteTransmitidos "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	/**
 	 * Deletes only the one row with this rowid, as returned by getFotosFirma.
 	 */
 	public void deleteAllRecords(long rowid){
