@@ -57,6 +57,13 @@ public abstract class CapturaBase extends PantallaBase {
 		}
 	}
 
+	/** A read of the device's scanner, as DataWedge delivers it. */
+	protected static Intent lectura(String codigo) {
+		return new Intent("com.zalsafen.android.MovimientosActivity")
+				.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
+				.putExtra("com.motorolasolutions.emdk.datawedge.data_string", codigo);
+	}
+
 	/** Presses the scan button and answers as the scanner app does with the code read. */
 	protected void escanea(Activity pantalla, int boton, String codigo) {
 		instalaApp(ESCANER, ESCANER + ".SCAN");

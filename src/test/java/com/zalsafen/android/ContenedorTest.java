@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -114,10 +113,4 @@ public class ContenedorTest extends CapturaBase {
 		assertEquals(List.of("41-C1--", "41-C2--"), filas("DBSCM_REGPROC", "SELECT guia FROM RegistrosProcesados WHERE guia LIKE '41-%' ORDER BY guia"));
 	}
 
-	/** A read of the device's scanner, as DataWedge delivers it. */
-	private static Intent lectura(String codigo) {
-		return new Intent("com.zalsafen.android.MovimientosActivity")
-				.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
-				.putExtra("com.motorolasolutions.emdk.datawedge.data_string", codigo);
-	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.widget.Spinner;
@@ -50,17 +49,14 @@ public class MovimientosTest extends CapturaBase {
 	public void elEscanerDelEquipoEntregaSusLecturasALaPantallaAbierta() {
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		MovimientosActivity pantalla = abre(MovimientosActivity.class, usuario, "01", "RECEPCION DE GUIAS");
-		Intent lectura = new Intent("com.zalsafen.android.MovimientosActivity")
-				.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
-				.putExtra("com.motorolasolutions.emdk.datawedge.data_string", "D400");
-		ActivityInfo destino = contexto.getPackageManager().resolveActivity(lectura, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		ActivityInfo destino = contexto.getPackageManager().resolveActivity(lectura("D400"), PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
 		assertEquals(MovimientosActivity.class.getName(), destino.name);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, destino.launchMode);	// the open screen gets it in onNewIntent
-		pantalla.onNewIntent(lectura);
+		pantalla.onNewIntent(lectura("D400"));
 		idle();
 		assertEquals("D400 <<<\n", texto(pantalla, R.id.txtIdGuia));
 		assertEquals("Guia Capturada:D400", ultimoMensaje());
-		pantalla.onNewIntent(lectura.putExtra("com.motorolasolutions.emdk.datawedge.data_string", "E500"));
+		pantalla.onNewIntent(lectura("E500"));
 		idle();
 		assertEquals("E500 <<<\nD400", texto(pantalla, R.id.txtIdGuia));
 		assertEquals("Capturadas: 2 .", texto(pantalla, R.id.idcantidad));

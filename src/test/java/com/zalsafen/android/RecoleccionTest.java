@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalsafen.dto.Usuario;
@@ -39,9 +38,7 @@ public class RecoleccionTest extends CapturaBase {
 		Usuario usuario = registraConRuta("operador", "op2024", "R01", "E100");
 		MovimientoRecoleccionActivity pantalla = abre(MovimientoRecoleccionActivity.class, usuario, "21", "RECOLECCION");
 		for (String codigo : new String[] { "R1", "R2", "R2" })
-			pantalla.onNewIntent(new Intent("com.zalsafen.android.MovimientosActivity")
-					.putExtra("com.motorolasolutions.emdk.datawedge.source", "scanner")
-					.putExtra("com.motorolasolutions.emdk.datawedge.data_string", codigo));
+			pantalla.onNewIntent(lectura(codigo));
 		idle();
 		assertEquals("GUIA :R2 YA FUE CAPTURADA.", ultimoMensaje());
 		assertEquals("R2 <<<\nR1", texto(pantalla, R.id.txtIdGuia));
