@@ -93,8 +93,8 @@ public class EntregasDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM Entregas ";
-				db.execSQL(insert_sql);
+				String sql ="DELETE FROM Entregas ";
+				db.execSQL(sql);
 			}
 			
 		}
@@ -107,8 +107,8 @@ public class EntregasDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM Entregas WHERE istransmitido=1 ";
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM Entregas WHERE istransmitido=1 ";
+			    db.execSQL(sql);
 			}
 			
 		}
@@ -153,9 +153,9 @@ public class EntregasDAO {
 	 */
 	public void updateTransmitido(String idguia,int transmitidoSI_NO){//se guarda 1 si se envió
 			try{
-						String insert_sql="UPDATE Entregas  SET  istransmitido="+transmitidoSI_NO+" WHERE idguia=?";
+						String sql="UPDATE Entregas  SET  istransmitido="+transmitidoSI_NO+" WHERE idguia=?";
 				  if (db!=null) {
-					    db.execSQL(insert_sql, new Object[] {idguia});
+					    db.execSQL(sql, new Object[] {idguia});
 				  }
 				
 			}catch(Exception exm){

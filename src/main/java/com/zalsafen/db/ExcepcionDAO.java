@@ -80,8 +80,8 @@ public class ExcepcionDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM Excepcion ";
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM Excepcion ";
+			    db.execSQL(sql);
 			}
 			
 		}

@@ -88,8 +88,8 @@ public class FirmaFotoDAO {
 				String[] whereArgs = new String[] {idguia};
 				sqlDB.beginTransaction();
 				sqlDB.delete("FotoFirma", whereClause, whereArgs);
-				String insert_sql ="DELETE FROM FotoFirma WHERE idguia = ?";
-			    sqlDB.execSQL(insert_sql, whereArgs);
+				String sql ="DELETE FROM FotoFirma WHERE idguia = ?";
+			    sqlDB.execSQL(sql, whereArgs);
 			    sqlDB.setTransactionSuccessful();
 			    sqlDB.endTransaction();
 			}
@@ -105,8 +105,8 @@ public class FirmaFotoDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM FotoFirma ";
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM FotoFirma ";
+			    db.execSQL(sql);
 			}
 			
 		}
@@ -122,8 +122,8 @@ public class FirmaFotoDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM FotoFirma WHERE transmitido<>0 ";
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM FotoFirma WHERE transmitido<>0 ";
+			    db.execSQL(sql);
 			}
 			
 		}
@@ -139,8 +139,8 @@ public class FirmaFotoDAO {
 		try{
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM FotoFirma WHERE rowid="+rowid;
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM FotoFirma WHERE rowid="+rowid;
+			    db.execSQL(sql);
 			}
 			
 		}
@@ -172,9 +172,9 @@ public class FirmaFotoDAO {
 	 */
 	public void updateTransmitido(String idguia,int transmitidoSI_NO){//se guarda 1 si se envió
 			try{
-						String insert_sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE idguia=?";
+						String sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE idguia=?";
 				  if (db!=null) {
-					    db.execSQL(insert_sql, new Object[] {idguia});
+					    db.execSQL(sql, new Object[] {idguia});
 				  }
 				
 			}catch(Exception exm){
@@ -188,9 +188,9 @@ public class FirmaFotoDAO {
 	 */
 	public void updateTransmitido(long rowIndex,int transmitidoSI_NO){//se guarda 1 si se envió
 			try{
-						String insert_sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE rowid="+rowIndex;
+						String sql="UPDATE FotoFirma  SET  transmitido="+transmitidoSI_NO+" WHERE rowid="+rowIndex;
 				  if (db!=null) {
-					    db.execSQL(insert_sql);
+					    db.execSQL(sql);
 				  }
 				
 			}catch(Exception exm){

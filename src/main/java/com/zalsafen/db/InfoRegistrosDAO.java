@@ -130,8 +130,8 @@ public class InfoRegistrosDAO {
 			
 			if (db!=null) {
 				
-				String insert_sql ="DELETE FROM InfoRegistros ";
-			    db.execSQL(insert_sql);
+				String sql ="DELETE FROM InfoRegistros ";
+			    db.execSQL(sql);
 			}
 			
 		}

@@ -100,9 +100,9 @@ public class OpcionesDAO {
 	public void deleteAllRecords(){
 		try{
 			if (db!=null){
-				String insert_sql = "DELETE FROM Opciones ";
+				String sql = "DELETE FROM Opciones ";
 				
-				db.execSQL(insert_sql);
+				db.execSQL(sql);
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();

@@ -114,9 +114,9 @@ public class OrdenRecolSercicioDAO {
 	public void deleteAllRecords(){
 		try{
 			if (db!=null){
-				String insert_sql = "DELETE FROM OrdenServicio ";
+				String sql = "DELETE FROM OrdenServicio ";
 				
-				db.execSQL(insert_sql);
+				db.execSQL(sql);
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();

@@ -227,13 +227,13 @@ public class RegistrosProcesadosDAO {
 					transmitido = 1;
 				}
 				
-				String insert_sql = "UPDATE RegistrosProcesados  SET  " +
+				String sql = "UPDATE RegistrosProcesados  SET  " +
 											"istransmitido="+transmitido+" " +
 											"WHERE guia=?";
 			
 				if (db!=null){
 					// Every row with that guia is updated, not only one.
-					db.execSQL(insert_sql, new Object[] {String.valueOf(guia)});
+					db.execSQL(sql, new Object[] {String.valueOf(guia)});
 				}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en updateTransmitido "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -256,11 +256,11 @@ public class RegistrosProcesadosDAO {
 		// never rolled back.
 		db.beginTransaction();
 		try{
-			String insert_sql = "UPDATE RegistrosProcesados  SET  " +
+			String sql = "UPDATE RegistrosProcesados  SET  " +
 											"istransmitido="+transmitido+" " +
 											"WHERE rowid="+rowid;
 			if (db!=null){
-				db.execSQL(insert_sql);
+				db.execSQL(sql);
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en updateTransmitido "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -279,11 +279,11 @@ public class RegistrosProcesadosDAO {
 		try{
 		// Puts every unmarked row (empty or NULL key) into batch llave. Rows already carrying a
 		// key keep it, so a row belongs to at most one batch.
-		String insert_sql = "UPDATE RegistrosProcesados  SET  " +
+		String sql = "UPDATE RegistrosProcesados  SET  " +
 									"llavetransmision=? " +
 									"WHERE llavetransmision='' OR llavetransmision IS NULL";
 		if (db!=null){
-			db.execSQL(insert_sql, new Object[] {String.valueOf(llave)});
+			db.execSQL(sql, new Object[] {String.valueOf(llave)});
 		}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en updateMarcaRegistros "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -300,11 +300,11 @@ public class RegistrosProcesadosDAO {
 		try{
 			// Reverses updateMarcaRegistros for one batch. Once the key is NULL again, the next
 			// marking call picks those rows up.
-			String insert_sql = "UPDATE RegistrosProcesados  SET  " +
+			String sql = "UPDATE RegistrosProcesados  SET  " +
 										"llavetransmision=NULL " +
 										"WHERE llavetransmision=?";
 			if (db!=null){
-				db.execSQL(insert_sql, new Object[] {String.valueOf(llave)});
+				db.execSQL(sql, new Object[] {String.valueOf(llave)});
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en updateRollBackLlave "+e.getMessage(), Toast.LENGTH_LONG).show();

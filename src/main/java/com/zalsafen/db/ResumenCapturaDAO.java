@@ -102,9 +102,9 @@ public class ResumenCapturaDAO {
 	public void deleteAllRecords(){
 		try{
 			if (db!=null){
-				String insert_sql = "DELETE FROM Entregas ";
+				String sql = "DELETE FROM Entregas ";
 				
-				db.execSQL(insert_sql);
+				db.execSQL(sql);
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -118,9 +118,9 @@ public class ResumenCapturaDAO {
 		try{
 			if (db!=null){
 				// Only rows marked 1 are removed. Pending deliveries stay for retransmission.
-				String insert_sql = "DELETE FROM Entregas WHERE istransmitido=1 ";
+				String sql = "DELETE FROM Entregas WHERE istransmitido=1 ";
 				
-				db.execSQL(insert_sql);
+				db.execSQL(sql);
 			}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en deleteAllRecords "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -176,13 +176,13 @@ public class ResumenCapturaDAO {
 	 */
 	public void updateTransmitido(String guia,int transmitido){
 		try{
-				String insert_sql = "UPDATE Entregas  SET  " +
+				String sql = "UPDATE Entregas  SET  " +
 						"istransmitido="+transmitido+" " +
 						"WHERE idguia=?";
 			
 				if (db!=null){
 					// Every Entregas row with that idguia is updated.
-					db.execSQL(insert_sql, new Object[] {String.valueOf(guia)});
+					db.execSQL(sql, new Object[] {String.valueOf(guia)});
 				}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en updateTransmitido "+e.getMessage(), Toast.LENGTH_LONG).show();

@@ -30,9 +30,9 @@ public class SistemaDAO {
 	
 	public void update(String serverCentral,String puerto,String empleado, String ruta){			
 		try{
-			String insert_sql = "UPDATE SistemaSCM  SET  serverCentral=?, puerto=?, ruta=?, empleado=?";
+			String sql = "UPDATE SistemaSCM  SET  serverCentral=?, puerto=?, ruta=?, empleado=?";
 			if(db != null){
-				db.execSQL(insert_sql, new Object[] { serverCentral, puerto, ruta, empleado });
+				db.execSQL(sql, new Object[] { serverCentral, puerto, ruta, empleado });
 			}
 		}catch (Exception e) {
 			
@@ -138,9 +138,9 @@ public class SistemaDAO {
 	}
 	public void updateRuta(String ruta){			
 		try{
-			String insert_sql = "UPDATE SistemaSCM  SET  ruta=?";
+			String sql = "UPDATE SistemaSCM  SET  ruta=?";
 			if(db != null){
-				db.execSQL(insert_sql, new Object[] { ruta });
+				db.execSQL(sql, new Object[] { ruta });
 			}
 		}catch (Exception e) {
 			

@@ -74,8 +74,8 @@ public class UsuariosDAO {
 	public void deleteAllRecords(){		
 		try{
 			if(db != null){
-				String insert_sql = "DELETE FROM Usuarios ";
-				db.execSQL(insert_sql);
+				String sql = "DELETE FROM Usuarios ";
+				db.execSQL(sql);
 			}
 		}catch (Exception e) {
 			
