@@ -121,14 +121,14 @@ public class EntregasDAO {
 	 * Every entry is stored as pending (istransmitido=0). A failed row only shows a Toast, and the
 	 * loop goes on. The list itself must not be null.
 	 */
-	public void insert(List<MovimientoTransmision> obj){
+	public void insert(List<MovimientoTransmision> entregas){
 	
-		for (MovimientoTransmision entrega : obj) {
+		for (MovimientoTransmision entrega : entregas) {
 			insert(entrega,0);	
 		}
 	}
 	
-	public void insert(MovimientoTransmision obj,int istransmitido){
+	public void insert(MovimientoTransmision entrega,int istransmitido){
 
 			try{
 				if (db!=null) {
@@ -137,8 +137,8 @@ public class EntregasDAO {
 				  String insert_sql="INSERT INTO Entregas (idguia, plaza,orireg,ruta,cofecha,conombre,empleado,imaBase64, "
 						        	+ " latitud, longitud,istransmitido) "
 						        	+ "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
-				  db.execSQL(insert_sql, new Object[] {obj.getIdguia(), obj.getPlaza(), obj.getOriReg(), obj.getRuta(), obj.getFecha(),
-						        	obj.getNomRecibe(), obj.getEmpleado(), obj.getImaBase64(), obj.getLatitud(), obj.getLongitud(),
+				  db.execSQL(insert_sql, new Object[] {entrega.getIdguia(), entrega.getPlaza(), entrega.getOriReg(), entrega.getRuta(), entrega.getFecha(),
+						        	entrega.getNomRecibe(), entrega.getEmpleado(), entrega.getImaBase64(), entrega.getLatitud(), entrega.getLongitud(),
 						        	istransmitido});
 				}
 				

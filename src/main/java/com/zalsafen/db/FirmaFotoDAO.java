@@ -46,7 +46,7 @@ public class FirmaFotoDAO {
 	public ArrayList<FotoFirmaDto> getFotosFirma(boolean onlyPendientes){
 		Cursor c = null;
 		String[] campos = new String[] {"idguia","nota","imaBase64","rowid"};
-		ArrayList<FotoFirmaDto> arr_ =new ArrayList<FotoFirmaDto>();
+		ArrayList<FotoFirmaDto> fotos =new ArrayList<FotoFirmaDto>();
 		try{
 			String sql_where=null;
 			if (onlyPendientes) {
@@ -60,7 +60,7 @@ public class FirmaFotoDAO {
 						foto.setNota(c.getString(1));
 						foto.setImaBase64(c.getString(2));
 						foto.setRowid(c.getLong(3));
-						arr_.add(foto);
+						fotos.add(foto);
 				        } while(c.moveToNext());
 				 } 
 		}
@@ -72,7 +72,7 @@ public class FirmaFotoDAO {
 				c.close();
 			}
 		}
-		return arr_;
+		return fotos;
 	}
 	
 	/**
@@ -153,12 +153,12 @@ public class FirmaFotoDAO {
 	 * transmitido is taken from the dto as given, so the caller decides whether the image starts
 	 * as pending.
 	 */
-	public void insert(FotoFirmaDto obj){
+	public void insert(FotoFirmaDto foto){
 
 			try{
 				if (db!=null) {
 				  String insert_sql="INSERT INTO FotoFirma (idguia,nota, imaBase64,tipo,transmitido) VALUES (?,?,?, ?,?)";
-				  db.execSQL(insert_sql, new Object[] {obj.getIdguia(), obj.getNota(), obj.getImaBase64(), obj.getTipo(), obj.getTransmitido()});
+				  db.execSQL(insert_sql, new Object[] {foto.getIdguia(), foto.getNota(), foto.getImaBase64(), foto.getTipo(), foto.getTransmitido()});
 				}
 				
 			}catch(Exception exm){

@@ -72,13 +72,13 @@ public class OpcionesDAO {
 	        		
 	        		// Columns are looked up by name, so the order of campos does not matter here.
 	        		// The last two arguments are always zero.
-	        		ListMenuOpcion obj = new ListMenuOpcion(
+	        		ListMenuOpcion opcion = new ListMenuOpcion(
 	        				c.getString(c.getColumnIndex("idmovimiento")),
 	        				c.getString(c.getColumnIndex("titulo")),
 	        				c.getString(c.getColumnIndex("descripcion")),
 	        				0,
 	        				0);
-	        		arr_opciones.add(obj);
+	        		arr_opciones.add(opcion);
 	        	}while (c.moveToNext());
 	        }//Termina if de cursor
 		}catch(Exception e){

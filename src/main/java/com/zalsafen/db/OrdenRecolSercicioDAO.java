@@ -60,7 +60,7 @@ public class OrdenRecolSercicioDAO {
 										"dir_entrega","cantidad","peso","contacto",
 										"observacion","generales","tipo","estatus"};
 		Cursor c=null;
-		List<Recoleccion> arr_ = new ArrayList<Recoleccion>();
+		List<Recoleccion> ordenes = new ArrayList<Recoleccion>();
 		try{
 			// No orderBy is given, so orders come back in whatever order SQLite returns them.
 			c = db.query("OrdenServicio", 
@@ -76,7 +76,7 @@ public class OrdenRecolSercicioDAO {
 	        		// Values are read by column name. Estatus goes first and cantidad and peso go
 	        		// last in the Recoleccion constructor, which is not the order of campos.
 	        		// Cantidad is read as an int and peso as a float.
-	        		Recoleccion obj = new Recoleccion(c.getString(c.getColumnIndex("estatus")),
+	        		Recoleccion orden = new Recoleccion(c.getString(c.getColumnIndex("estatus")),
 	        										  c.getString(c.getColumnIndex("folio")),
 	        										  c.getString(c.getColumnIndex("operador")),
 	        										  c.getString(c.getColumnIndex("ayudante")), 
@@ -90,7 +90,7 @@ public class OrdenRecolSercicioDAO {
 	        										  c.getString(c.getColumnIndex("tipo")),
 	        										  c.getInt(c.getColumnIndex("cantidad")),
 	        										  c.getFloat(c.getColumnIndex("peso")));
-	        		arr_.add(obj);
+	        		ordenes.add(orden);
 	        	}while (c.moveToNext());
 	        }//Termina if de cursor
 		}catch(Exception e){
@@ -103,7 +103,7 @@ public class OrdenRecolSercicioDAO {
 			}
 		}
 		
-		return arr_;
+		return ordenes;
 		
 	}//Retorna todas las ordenes de servicio
 	
@@ -125,29 +125,29 @@ public class OrdenRecolSercicioDAO {
 	
 	/**
 	 * invoca al metodo insert del SQLITE para agregar la orden de servicio enviada
-	 * @param obj
+	 * @param orden
 	 */
-	public void insert(Recoleccion obj) {
+	public void insert(Recoleccion orden) {
 			
 		try{
 			
 				// The keys must match the OrdenServicio column names exactly. The dir_recol column
 				// is filled from getDir_recolecion.
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("folio", obj.getFolio());
-				contentValues.put("operador", obj.getOperador());
-				contentValues.put("ayudante", obj.getAyudante());
-				contentValues.put("fecha_recol", obj.getFecha_recol());
-				contentValues.put("fecha_entrega", obj.getFecha_entrega());
-				contentValues.put("dir_recol", obj.getDir_recolecion());
-				contentValues.put("dir_entrega", obj.getDir_entrega());
-				contentValues.put("cantidad", obj.getCantidad());
-				contentValues.put("peso", obj.getPeso());
-				contentValues.put("contacto", obj.getContacto());
-				contentValues.put("observacion", obj.getObservacion());
-				contentValues.put("generales", obj.getGenerales());
-				contentValues.put("tipo", obj.getTipo());
-				contentValues.put("estatus", obj.getEstatus());
+				contentValues.put("folio", orden.getFolio());
+				contentValues.put("operador", orden.getOperador());
+				contentValues.put("ayudante", orden.getAyudante());
+				contentValues.put("fecha_recol", orden.getFecha_recol());
+				contentValues.put("fecha_entrega", orden.getFecha_entrega());
+				contentValues.put("dir_recol", orden.getDir_recolecion());
+				contentValues.put("dir_entrega", orden.getDir_entrega());
+				contentValues.put("cantidad", orden.getCantidad());
+				contentValues.put("peso", orden.getPeso());
+				contentValues.put("contacto", orden.getContacto());
+				contentValues.put("observacion", orden.getObservacion());
+				contentValues.put("generales", orden.getGenerales());
+				contentValues.put("tipo", orden.getTipo());
+				contentValues.put("estatus", orden.getEstatus());
 				
 				// If the connection was already closed, the order is dropped without notice.
 				if (db!=null){

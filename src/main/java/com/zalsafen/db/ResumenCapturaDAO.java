@@ -129,24 +129,24 @@ public class ResumenCapturaDAO {
 	
 	/**
 	 * Inserta cada entrega como no transmitida
-	 * @param obj
+	 * @param entregas
 	 */
-	public void insert(List<MovimientoTransmision> obj){
+	public void insert(List<MovimientoTransmision> entregas){
 		// Every delivery is stored as pending (0). If one insert fails, a toast is shown and the
 		// remaining deliveries are still inserted.
-		Iterator<MovimientoTransmision> opcionIt = obj.iterator();
-		while(opcionIt.hasNext()){
-			insert(opcionIt.next(),0);
+		Iterator<MovimientoTransmision> entregaIt = entregas.iterator();
+		while(entregaIt.hasNext()){
+			insert(entregaIt.next(),0);
 		}
 	}//Cierra metodo para la insercion
 	
 	
 	/**
 	 * Inserta la entrega enviada
-	 * @param obj
+	 * @param entrega
 	 * @param istransmitido
 	 */
-	public void insert(MovimientoTransmision obj,int istransmitido) {
+	public void insert(MovimientoTransmision entrega,int istransmitido) {
 			
 		try{
 			
@@ -161,10 +161,10 @@ public class ResumenCapturaDAO {
 					// String.valueOf turns a null getter result into the text "null", so missing
 					// fields are stored as that word rather than SQL NULL. Latitude and longitude
 					// are stored as text.
-					db.execSQL(insert_sql, new Object[] {String.valueOf(obj.getIdguia()),
-							String.valueOf(obj.getPlaza()),String.valueOf(obj.getOriReg()),String.valueOf(obj.getRuta()),
-							String.valueOf(obj.getFecha()),String.valueOf(obj.getNomRecibe()),String.valueOf(obj.getEmpleado()),
-							String.valueOf(obj.getImaBase64()),String.valueOf(obj.getLatitud()),String.valueOf(obj.getLongitud())});
+					db.execSQL(insert_sql, new Object[] {String.valueOf(entrega.getIdguia()),
+							String.valueOf(entrega.getPlaza()),String.valueOf(entrega.getOriReg()),String.valueOf(entrega.getRuta()),
+							String.valueOf(entrega.getFecha()),String.valueOf(entrega.getNomRecibe()),String.valueOf(entrega.getEmpleado()),
+							String.valueOf(entrega.getImaBase64()),String.valueOf(entrega.getLatitud()),String.valueOf(entrega.getLongitud())});
 				}
 		}catch(Exception e){
 			Toast.makeText(context, "Error en insert entrega "+e.getMessage(), Toast.LENGTH_LONG).show();
