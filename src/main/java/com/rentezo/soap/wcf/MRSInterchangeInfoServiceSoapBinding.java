@@ -52,25 +52,24 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * Returns null when url is not a valid URI. execute would then fail when it sets debug.
      */
     protected Transport createTransport() {
-        Transport aux = null;
+        Transport transport = null;
         try {
             URI uri = new URI(url);
             if (uri.getScheme().equalsIgnoreCase("https")) {
                 // Only host, port and path are passed, so any query string in url is not sent.
                 // getPort() is -1 when the URL names no port.
-                aux = new HttpsTransportSE(uri.getHost(), uri.getPort(), uri.getPath(), timeOut);
+                transport = new HttpsTransportSE(uri.getHost(), uri.getPort(), uri.getPath(), timeOut);
             } else {
-                aux = new HttpTransportSE(url, timeOut);
+                transport = new HttpTransportSE(url, timeOut);
             }
         } catch (URISyntaxException e) {
 
         }
-        return aux;
+        return transport;
     }
 
     protected MRSExtendedSoapSerializationEnvelope createEnvelope() {
-        MRSExtendedSoapSerializationEnvelope aux = new MRSExtendedSoapSerializationEnvelope(SoapEnvelope.VER11);
-        return aux;
+        return new MRSExtendedSoapSerializationEnvelope(SoapEnvelope.VER11);
     }
 
     /**
@@ -89,17 +88,17 @@ public class MRSInterchangeInfoServiceSoapBinding {
         if (source instanceof SoapPrimitive) {
             SoapPrimitive soap = (SoapPrimitive) source;
             if (soap.getName().equals(resultName)) {
-                obj = (Object) __envelope.get(source, destObj);
+                obj = __envelope.get(source, destObj);
             }
         } else {
             SoapObject soap = (SoapObject) source;
             if (soap.hasProperty(resultName)) {
-                Object j = (Object) soap.getProperty(resultName);
-                if (j != null) {
-                    obj = (Object) __envelope.get(j, destObj);
+                Object property = soap.getProperty(resultName);
+                if (property != null) {
+                    obj = __envelope.get(property, destObj);
                 }
             } else if (soap.getName().equals(resultName)) {
-                obj = (Object) __envelope.get(source, destObj);
+                obj = __envelope.get(source, destObj);
             }
         }
         return (obj);
@@ -121,9 +120,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
             }
 
             public Object ProcessResult(MRSExtendedSoapSerializationEnvelope __envelope, Object result) throws Exception {
-                Object obj = null;
-                obj = getResult(MRSprocesaResponse.class, result, "procesaResponse", __envelope);
-                return (MRSprocesaResponse) obj;
+                return getResult(MRSprocesaResponse.class, result, "procesaResponse", __envelope);
             }
         }, "");
     }
@@ -135,12 +132,11 @@ public class MRSInterchangeInfoServiceSoapBinding {
     public AsyncTask procesaAsync(final MRSprocesa procesa) {
         // Runs the blocking call off the UI thread. The response or exception reaches
         // callback.Completed, not the caller.
-        AsyncTask aux = this.executeAsync(new MRSFunctions.IFunc<MRSprocesaResponse>() {
+        return this.executeAsync(new MRSFunctions.IFunc<MRSprocesaResponse>() {
             public MRSprocesaResponse Func() throws Exception {
-                return (MRSprocesaResponse) procesa(procesa);
+                return procesa(procesa);
             }
         });
-        return aux;
     }
 
     /**
@@ -159,9 +155,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
             }
 
             public Object ProcessResult(MRSExtendedSoapSerializationEnvelope __envelope, Object result) throws Exception {
-                Object obj = null;
-                obj = getResult(MRSprocesaPlazaResponse.class, result, "procesaPlazaResponse", __envelope);
-                return (MRSprocesaPlazaResponse) obj;
+                return getResult(MRSprocesaPlazaResponse.class, result, "procesaPlazaResponse", __envelope);
             }
         }, "");
     }
@@ -171,13 +165,12 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * @return AsyncTask used to invoke the service
      */
     public AsyncTask procesaPlazaAsync(final MRSprocesaPlaza procesaPlaza) {
-        AsyncTask aux = this.executeAsync(new MRSFunctions.IFunc<MRSprocesaPlazaResponse>() {
+        return this.executeAsync(new MRSFunctions.IFunc<MRSprocesaPlazaResponse>() {
             public MRSprocesaPlazaResponse Func() throws Exception {
-                return (MRSprocesaPlazaResponse) procesaPlaza(procesaPlaza);
+                return procesaPlaza(procesaPlaza);
             }
 
         });
-        return aux;
     }
 
     /**
@@ -193,13 +186,12 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * @return AsyncTask used to invoke the service
      */
     public AsyncTask isCorrectServerAsync(final String arg0) {
-        AsyncTask aux = this.executeAsync(new MRSFunctions.IFunc<String>() {
+        return this.executeAsync(new MRSFunctions.IFunc<String>() {
             public String Func() throws Exception {
-                return (String) isCorrectServer(arg0);
+                return isCorrectServer(arg0);
             }
 
         });
-        return aux;
     }
 
     /**
@@ -226,8 +218,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
         // ignored.
         Object __retObj = __envelope.bodyIn;
         if (__retObj instanceof SoapFault) {
-            SoapFault __fault = (SoapFault) __retObj;
-            throw this.convertToException(__fault, __envelope);
+            throw this.convertToException((SoapFault) __retObj, __envelope);
         } else {
             return wcfMethod.ProcessResult(__envelope, __retObj);
         }
@@ -238,7 +229,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * any AsyncTask, this must be started on the UI thread.
      */
     protected <T> AsyncTask executeAsync(final MRSFunctions.IFunc<T> func) {
-        AsyncTask aux = new AsyncTask<Void, Void, MRSOperationResult<T>>() {
+        return new AsyncTask<Void, Void, MRSOperationResult<T>>() {
             protected void onPreExecute() {
                 callback.Starting();
             }
@@ -248,7 +239,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
                 MRSOperationResult<T> result = new MRSOperationResult<T>();
 
                 try {
-                    result.Result = (T) func.Func();
+                    result.Result = func.Func();
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.Exception = e;
@@ -261,8 +252,6 @@ public class MRSInterchangeInfoServiceSoapBinding {
                 callback.Completed(result);
             }
         }.execute();
-
-        return aux;
     }
 
     public boolean enableLogging;
@@ -271,9 +260,7 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * Only faultstring is kept; the fault code and detail are dropped.
      */
     Exception convertToException(SoapFault fault, MRSExtendedSoapSerializationEnvelope envelope) {
-        Exception e = null;
-        e = new Exception(fault.faultstring);
-        return e;
+        return new Exception(fault.faultstring);
     }
 
     public List<HeaderProperty> httpHeaders;

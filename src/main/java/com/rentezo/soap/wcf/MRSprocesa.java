@@ -31,20 +31,16 @@ public class MRSprocesa
      */
     public MRSprocesa(Object clsObj, MRSExtendedSoapSerializationEnvelope __envelope) {
         if (clsObj != null) {
-            AttributeContainer inObj = (AttributeContainer) clsObj;
-            SoapObject soapObject = (SoapObject) inObj;
+            SoapObject soapObject = (SoapObject) clsObj;
             if (soapObject.hasProperty("arg0")) {
                 int size = soapObject.getPropertyCount();
                 arg0 = new ArrayList<String>();
                 for (int i0 = 0; i0 < size; i0++) {
                     PropertyInfo info = new PropertyInfo();
                     soapObject.getPropertyInfo(i0, info);
-                    Object obj = info.getValue();
-                    if (obj != null && info.name.equals("arg0")) {
-                        String j;
-                        Object j1 = (Object) info.getValue();
-                        j = j1.toString();
-                        arg0.add(j);
+                    Object value = info.getValue();
+                    if (value != null && info.name.equals("arg0")) {
+                        arg0.add(value.toString());
                     }
                 }
             }
@@ -54,12 +50,9 @@ public class MRSprocesa
                 for (int i0 = 0; i0 < size; i0++) {
                     PropertyInfo info = new PropertyInfo();
                     soapObject.getPropertyInfo(i0, info);
-                    Object obj = info.getValue();
-                    if (obj != null && info.name.equals("arg1")) {
-                        String j;
-                        Object j1 = (Object) info.getValue();
-                        j = j1.toString();
-                        arg1.add(j);
+                    Object value = info.getValue();
+                    if (value != null && info.name.equals("arg1")) {
+                        arg1.add(value.toString());
                     }
                 }
             }
