@@ -148,16 +148,16 @@ public class TransmiteBO
     {
         // The returned values are text: "true", "false", or "900" when the service call throws.
         String resultado = "false";
-        List<MovimientoCapturaDto> arr  = registrosProcesadosDAO.getAllRegistros(true);
+        List<MovimientoCapturaDto> pendientes  = registrosProcesadosDAO.getAllRegistros(true);
         boolean    isProcesaOK = false;
         MRSprocesa proceso=new MRSprocesa();
         MovimientoCapturaDto    movimiento;
         RegistroDto             registro;
         HashMap<String, MovimientoCapturaDto> map_guiasProcesadas = new HashMap<String, MovimientoCapturaDto>();
 
-        for(int i=0; i<arr.size(); i++)
+        for(int i=0; i<pendientes.size(); i++)
         {
-            movimiento = arr.get(i);
+            movimiento = pendientes.get(i);
             registro = new RegistroDto();
             registro.setIdMovimiento(movimiento.getTipoMovimiento());
             // The " <<<" marker is stripped from every RI and guide number before it is sent or
@@ -191,7 +191,7 @@ public class TransmiteBO
                 isProcesaOK = (response.size()>0?false:true);
 
                 // The response lists the RIs the service rejected. Their movements stay pending.
-                for(MovimientoCapturaDto rechazado:arr)
+                for(MovimientoCapturaDto rechazado:pendientes)
                     if(response.contains(rechazado.getRi().replace(" <<<", "")))
                         map_guiasProcesadas.remove(rechazado.getNumGuia().replace(" <<<", ""));
                 registrosProcesadosDAO.updateTransmitido(map_guiasProcesadas, true);
@@ -211,14 +211,14 @@ public class TransmiteBO
     {
         HashMap<String, MovimientoCapturaDto> map_guiasProcesadas = new HashMap<String, MovimientoCapturaDto>();
         boolean         isProcesaOK = false;
-        List<MovimientoCapturaDto> arr = registrosProcesadosDAO.getAllRegistros(true);
+        List<MovimientoCapturaDto> pendientes = registrosProcesadosDAO.getAllRegistros(true);
         List<RegistroDto> lista = new ArrayList<RegistroDto>();
         MovimientoCapturaDto    movimiento;
         RegistroDto             registro;
 
-        for(int i=0; i<arr.size(); i++)
+        for(int i=0; i<pendientes.size(); i++)
         {
-            movimiento = arr.get(i);
+            movimiento = pendientes.get(i);
             registro = new RegistroDto();
             registro.setIdMovimiento(movimiento.getTipoMovimiento());
             registro.setRi(movimiento.getRi().replace(" <<<", ""));
