@@ -38,8 +38,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.web.client.RestTemplate;
-
 public class TransmiteBO
 {
     Gson            gson            = new Gson();
@@ -446,7 +444,6 @@ public class TransmiteBO
             {
                 // Errors are logged here and not rethrown, so a failed insert does not reach the
                 // caller.
-                String result = "ERROR:"+e.getMessage();
                 Log.v("TransmiteBO", "procesaFoto=====>>>"+e.getMessage());
             }
         }
@@ -454,7 +451,6 @@ public class TransmiteBO
 
     public void procesaEntrega(MovimientoTransmision entrega, FirmaFotoDAO firmaFotoDAO, EntregasDAO entregasDAO, int estatus) throws Exception
     {
-        RestTemplate        restTemplate    = new RestTemplate();
         FotoFirmaDto        firmaDto;
 
         try
