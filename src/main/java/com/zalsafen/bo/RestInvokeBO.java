@@ -24,13 +24,13 @@ public class RestInvokeBO extends  AsyncTask<RequestRestConfiguration, Integer, 
     public Activity activity;
     public String displayMensaje;
     
-    public RestInvokeBO(AsyncResponse asyncResponse,Activity o) {
+    public RestInvokeBO(AsyncResponse asyncResponse,Activity activity) {
         this.delegate = asyncResponse;
-        this.activity = o;
+        this.activity = activity;
     }
-    public RestInvokeBO(AsyncResponse asyncResponse,Activity o,String mensaje) {
+    public RestInvokeBO(AsyncResponse asyncResponse,Activity activity,String mensaje) {
     	this.delegate = asyncResponse;
-    	this.activity = o;
+    	this.activity = activity;
     	this.displayMensaje = mensaje;
     }
  

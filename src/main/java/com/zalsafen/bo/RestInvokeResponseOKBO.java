@@ -24,9 +24,9 @@ public class RestInvokeResponseOKBO extends  AsyncTask<RequestRestConfiguration,
 	public AsyncResponseString delegate=null;
 	ProgressDialog pd;
     public Activity activity;
-    public RestInvokeResponseOKBO(AsyncResponseString asyncResponse,Activity o) {
+    public RestInvokeResponseOKBO(AsyncResponseString asyncResponse,Activity activity) {
         this.delegate = asyncResponse;
-        this.activity = o;
+        this.activity = activity;
     }
     
 	 @Override
@@ -38,19 +38,19 @@ public class RestInvokeResponseOKBO extends  AsyncTask<RequestRestConfiguration,
 		 restTemplate.getMessageConverters().add(
 				new MappingJackson2HttpMessageConverter());
 		 // "ERROR" stays the result whenever the call throws, whatever the exception.
-		 String s = "ERROR";
+		 String resultado = "ERROR";
 		 try{
 			  response = restTemplate.postForEntity(
 					 config.getUrl(), config.getObject(),String.class);
 			  HttpStatus status= response.getStatusCode();
 			  // Only 200 gives "OK". Any other status, such as 201, returns the status's
 			  // toString().
-			  s = status.value()==200? "OK" : status.toString();
+			  resultado = status.value()==200? "OK" : status.toString();
 		 }catch (HttpStatusCodeException e) {
 			int statusCode = e.getStatusCode().value();
-			s="ERROR";
+			resultado="ERROR";
 	     }catch (Exception e) {}
-		 return s;
+		 return resultado;
 		}
 	 
 	 @Override
