@@ -45,7 +45,7 @@ public class RestInvokeResponseOKBO extends  AsyncTask<RequestRestConfiguration,
 			  HttpStatus status= response.getStatusCode();
 			  // Only 200 gives "OK". Any other status, such as 201, returns the status's
 			  // toString().
-			  resultado = status.value()==200? "OK" : status.toString();
+			  resultado = status.value()==HttpStatus.OK.value()? "OK" : status.toString();
 		 }catch (HttpStatusCodeException e) {
 			int statusCode = e.getStatusCode().value();
 			resultado="ERROR";
