@@ -47,7 +47,6 @@ public class RestInvokeResponseOKBO extends  AsyncTask<RequestRestConfiguration,
 			  // toString().
 			  resultado = status.value()==HttpStatus.OK.value()? "OK" : status.toString();
 		 }catch (HttpStatusCodeException e) {
-			int statusCode = e.getStatusCode().value();
 			resultado="ERROR";
 	     }catch (Exception e) {}
 		 return resultado;
