@@ -86,10 +86,8 @@ public class Constantes {
 
 		// texto is inserted unescaped, so any HTML tags in it are rendered rather than shown as
 		// text.
-		String esto = ("<font color='" + Constantes.CODE_COLOR_TEXT_HEADER + "'>"
-				+ texto + "</font>");
-
-		textview_element.setText(Html.fromHtml(esto));
+		textview_element.setText(Html.fromHtml("<font color='" + Constantes.CODE_COLOR_TEXT_HEADER + "'>"
+				+ texto + "</font>"));
 
 	}
 
