@@ -533,55 +533,55 @@ public class MovimientoCapturaDto implements Serializable {
 
     // Primitive fields map to their value, or to their default text while they hold the default;
     // String fields map to their trimmed value or "".
-    private String nullChange(Object s, Class clase) {
+    private String nullChange(Object valor, Class clase) {
 
-        String str = String.valueOf(s);
+        String texto = String.valueOf(valor);
         try {
 
             if (clase == float.class) {
-                if ((Float) s != 0 && str.trim().length() > 0) {
-                    str = str.trim();
+                if ((Float) valor != 0 && texto.trim().length() > 0) {
+                    texto = texto.trim();
                 } else {
-                    str = "0";
+                    texto = "0";
                 }
             } else if (clase == int.class) {
-                if ((Integer) s != 0 && str.trim().length() > 0) {
-                    str = str.trim();
+                if ((Integer) valor != 0 && texto.trim().length() > 0) {
+                    texto = texto.trim();
                 } else {
-                    str = "0";
+                    texto = "0";
                 }
             } else if (clase == double.class) {
-                if ((Double) s != 0 && str.trim().length() > 0) {
-                    str = str.trim();
+                if ((Double) valor != 0 && texto.trim().length() > 0) {
+                    texto = texto.trim();
                 } else {
-                    str = "0";
+                    texto = "0";
                 }
             } else if (clase == boolean.class) {
-                if ((Boolean) s && str.trim().length() > 0) {
-                    str = str.trim();
+                if ((Boolean) valor && texto.trim().length() > 0) {
+                    texto = texto.trim();
                 } else {
-                    str = "false";
+                    texto = "false";
                 }
 
             } else {
                 // Non-primitive fields that are not Strings (registros, arr_str_registros,
                 // omovimiento) fail this cast. The catch below then turns them into "".
-                str = (String) s;
-                if (str != null) {
-                    if (str.trim().length() > 0) {
-                        str = str.trim();
+                texto = (String) valor;
+                if (texto != null) {
+                    if (texto.trim().length() > 0) {
+                        texto = texto.trim();
                     } else {
                         // Whitespace-only text is reduced to "", the same as null.
-                        str = "";
+                        texto = "";
                     }
                 } else {
-                    str = "";
+                    texto = "";
                 }
             }
         } catch (Exception e) {
-            str = "";
+            texto = "";
         }
-        return str;
+        return texto;
     }
 
     public String getManifiesto() {
