@@ -51,9 +51,9 @@ public class TestJSONInfoRegistros {
 			json_to_objeto_input.runJSONParser(input);
 			System.out.println("------ Deserializar respuesta InputStream----");
 			System.out.println("isOK ---->"+json_to_objeto_input.isOK());
-			for(InfoRegistroDto exc : json_to_objeto_input.getLista_regitros()){
+			for(InfoRegistroDto registro : json_to_objeto_input.getLista_regitros()){
 				System.out.println("------ Registro ----");
-				System.out.println(exc.getIdregistro()+"-"+exc.getDescripcion()+"-"+exc.getEstructura()+"-"+exc.getClasedespacha());		
+				System.out.println(registro.getIdregistro()+"-"+registro.getDescripcion()+"-"+registro.getEstructura()+"-"+registro.getClasedespacha());		
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
