@@ -13,8 +13,6 @@ import java.util.List;
 public class TestJSONInfoRegistros {
 
 	public static void main(String[] args) {
-		InfoRegistroDto infoReg = new InfoRegistroDto();
-		
 		List<InfoRegistroDto> lista = new ArrayList<InfoRegistroDto>();
 		
 		Gson gson = new Gson();		
