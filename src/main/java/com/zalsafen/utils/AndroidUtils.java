@@ -37,8 +37,8 @@ public class AndroidUtils {
 	}	
 		
 	public static void errorVibrator(String errorText,Context mcontext,Vibrator vibrator_serv){
-	    Toast toast1 = Toast.makeText(mcontext,errorText, Toast.LENGTH_SHORT);
-	    toast1.show();	
+	    Toast toast = Toast.makeText(mcontext,errorText, Toast.LENGTH_SHORT);
+	    toast.show();	
 	}
 	
 	public static void vibra(Context contexto,Vibrator vibrator_serv) {
@@ -146,12 +146,12 @@ public class AndroidUtils {
 		  
       	if (mensaje!=null && !mensaje.trim().isEmpty() && !("true".equals(mensaje.trim().toLowerCase()))
       			&& !("false".equals(mensaje.trim().toLowerCase())) && !("900".equals(mensaje.trim().toLowerCase())) ) {
-      		Toast toast1 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
+      		Toast toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
       		
-      		TextView textView = (TextView)toast1.getView().findViewById(android.R.id.message);
+      		TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
       		textView.setTextColor(Color.WHITE);
-      		toast1.getView().getBackground().setColorFilter(Color.parseColor("#4169E1"), PorterDuff.Mode.SRC_ATOP);
-      		toast1.show();	  	
+      		toast.getView().getBackground().setColorFilter(Color.parseColor("#4169E1"), PorterDuff.Mode.SRC_ATOP);
+      		toast.show();	  	
       	}		  
 	  }
 
@@ -160,14 +160,14 @@ public class AndroidUtils {
      		
      	if (mensaje!=null && !mensaje.trim().isEmpty() && !("true".equals(mensaje.trim().toLowerCase()))
      			&& !("false".equals(mensaje.trim().toLowerCase())) && !("900".equals(mensaje.trim().toLowerCase())) ) {
-		     	Toast toast1 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
-		     	TextView textView = (TextView)toast1.getView().findViewById(android.R.id.message);
+		     	Toast toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
+		     	TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
 		     	textView.setTextColor(Color.BLACK);
 		     	
 		     	// Unlike the other variants, this one uses SRC_IN and black text instead of white.
-		     	toast1.getView().getBackground().setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_IN);
+		     	toast.getView().getBackground().setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_IN);
 	
-		     	toast1.show();
+		     	toast.show();
      	}		  
 	  } 
 	  
@@ -176,13 +176,13 @@ public class AndroidUtils {
 	     		
 	     	if (mensaje!=null && !mensaje.trim().isEmpty() && !("true".equals(mensaje.trim().toLowerCase()))
 	     			&& !("false".equals(mensaje.trim().toLowerCase())) && !("900".equals(mensaje.trim().toLowerCase())) ) {
-			     	Toast toast1 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
-			     	TextView textView = (TextView)toast1.getView().findViewById(android.R.id.message);
+			     	Toast toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
+			     	TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
 		      		textView.setTextColor(Color.WHITE);
 	
-			     	toast1.getView().getBackground().setColorFilter(Color.parseColor("#228B22"), PorterDuff.Mode.SRC_ATOP);
+			     	toast.getView().getBackground().setColorFilter(Color.parseColor("#228B22"), PorterDuff.Mode.SRC_ATOP);
 	
-			     	toast1.show();
+			     	toast.show();
 	     	}		  
 		  }   
 	
