@@ -32,10 +32,10 @@ public class ClavesExcepcionJSON
 			{
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(is);
-				ClavesExcepcionJSON objs = gson.fromJson(r, ClavesExcepcionJSON.class);
+				ClavesExcepcionJSON respuesta = gson.fromJson(r, ClavesExcepcionJSON.class);
 				
-				this.lista_excepciones = objs.getLista_excepciones();
-				this.isOK = objs.isOK();
+				this.lista_excepciones = respuesta.getLista_excepciones();
+				this.isOK = respuesta.isOK();
 			}
 			catch(Exception ex)
 			{

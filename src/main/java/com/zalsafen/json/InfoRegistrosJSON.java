@@ -49,10 +49,10 @@ public class InfoRegistrosJSON
 			{
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(is);
-				InfoRegistrosJSON objs = gson.fromJson(r, InfoRegistrosJSON.class);
+				InfoRegistrosJSON respuesta = gson.fromJson(r, InfoRegistrosJSON.class);
 				
-				this.lista_regitros = objs.getLista_regitros();
-				this.isOK = objs.isOK();
+				this.lista_regitros = respuesta.getLista_regitros();
+				this.isOK = respuesta.isOK();
 			}
 			catch (Exception ex)
 			{

@@ -41,10 +41,10 @@ public class MovimientosRegistrosJSON
 			{
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(is);
-				MovimientosRegistrosJSON objs = gson.fromJson(r, MovimientosRegistrosJSON.class);
+				MovimientosRegistrosJSON respuesta = gson.fromJson(r, MovimientosRegistrosJSON.class);
 				
-				this.lista_regitros = objs.getLista_regitros();
-				this.isOK = objs.isOK();
+				this.lista_regitros = respuesta.getLista_regitros();
+				this.isOK = respuesta.isOK();
 			}
 			catch (Exception ex)
 			{

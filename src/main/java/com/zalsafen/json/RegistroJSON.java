@@ -46,14 +46,14 @@ public class RegistroJSON
 		{
 			try
 			{
-				RegistroJSON objs = null;
+				RegistroJSON respuesta = null;
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(is);
 				
-				objs = gson.fromJson(r, RegistroJSON.class);
+				respuesta = gson.fromJson(r, RegistroJSON.class);
 				
-				this.lista_regitros = objs.getLista_regitros();
-				this.isOK = objs.isOK();
+				this.lista_regitros = respuesta.getLista_regitros();
+				this.isOK = respuesta.isOK();
 			}catch(Exception e){e.printStackTrace();}
 			finally
 			{

@@ -48,10 +48,10 @@ public class RequestJSON
 			{
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(is);
-				RequestJSON objs = gson.fromJson(r, RequestJSON.class);
+				RequestJSON respuesta = gson.fromJson(r, RequestJSON.class);
 
-				this.usuario = objs.getUsuario();
-				this.isOK = objs.isOK();
+				this.usuario = respuesta.getUsuario();
+				this.isOK = respuesta.isOK();
 			}
 			catch(Exception ex)
 			{
