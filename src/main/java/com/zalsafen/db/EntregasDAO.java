@@ -17,13 +17,13 @@ import java.util.List;
 public class EntregasDAO {
 	
 	Context context=null;
-	EntregasSQLiteHelper usdbh = null; 			
+	EntregasSQLiteHelper dbHelper = null; 			
 	SQLiteDatabase db=null;
 	
 	public EntregasDAO(Context ctx){
 		this.context=ctx;
-		usdbh =	new EntregasSQLiteHelper(this.context, "DBSCM_ENTREGAS", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper =	new EntregasSQLiteHelper(this.context, "DBSCM_ENTREGAS", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 
 	/**
@@ -33,9 +33,9 @@ public class EntregasDAO {
 	 */
 	public void closeConexion(){
 		
-		if (usdbh!=null) {
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null) {
+			dbHelper.close();
+			dbHelper=null;
 		}
 
 		if (db!=null) {

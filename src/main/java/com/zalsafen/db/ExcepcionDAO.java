@@ -16,21 +16,21 @@ import java.util.List;
 public class ExcepcionDAO {
 	
 	Context context=null;
-	ClavesExcepcionSQLiteHelper usdbh = null;
+	ClavesExcepcionSQLiteHelper dbHelper = null;
 	SQLiteDatabase db=null;
 	
 	public ExcepcionDAO(Context ctx){
 		
 		this.context=ctx;
-		usdbh =	new ClavesExcepcionSQLiteHelper(this.context, "DBSCM_EXCEPCION", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper =	new ClavesExcepcionSQLiteHelper(this.context, "DBSCM_EXCEPCION", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 	
 	public void closeConexion(){
 		
-		if (usdbh!=null) {
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null) {
+			dbHelper.close();
+			dbHelper=null;
 		}
 
 		if (db!=null) {

@@ -15,19 +15,19 @@ import java.util.ArrayList;
 public class FirmaFotoDAO {
 	
 	Context context=null;
-	FirmaFotoSQLiteHelper usdbh = null;
+	FirmaFotoSQLiteHelper dbHelper = null;
 	SQLiteDatabase db=null;
 	
 	public FirmaFotoDAO(Context ctx){
 		this.context=ctx;
-		usdbh =	new FirmaFotoSQLiteHelper(this.context, "DBSCM_FIRMAFOTO", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper =	new FirmaFotoSQLiteHelper(this.context, "DBSCM_FIRMAFOTO", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 	
 	public void closeConexion(){
-		if (usdbh!=null) {
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null) {
+			dbHelper.close();
+			dbHelper=null;
 		}
 
 		if (db!=null) {
@@ -78,11 +78,11 @@ public class FirmaFotoDAO {
 	/**
 	 * Removes every image of this idguia, not just one. It uses a connection taken from the helper
 	 * instead of the db field; the helper hands back the same cached connection, so it is left
-	 * open. After closeConexion, usdbh is null and the call ends in the Toast.
+	 * open. After closeConexion, dbHelper is null and the call ends in the Toast.
 	 */
 	public void deleteRecord(String idguia){
 		try{
-			SQLiteDatabase sqlDB = usdbh.getWritableDatabase();
+			SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 			if (sqlDB!=null) {
 				String whereClause = "idguia=?";
 				String[] whereArgs = new String[] {idguia};

@@ -19,21 +19,21 @@ import java.util.List;
 public class InfoRegistrosDAO {
 	
 	Context context=null;
-	InfoRegistrosSQLiteHelper usdbh = null;
+	InfoRegistrosSQLiteHelper dbHelper = null;
 	SQLiteDatabase db=null;
 	
 	public InfoRegistrosDAO(Context ctx){
 		
 		this.context=ctx;
-		usdbh =	new InfoRegistrosSQLiteHelper(this.context, "DBSCM_INFOREG", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper =	new InfoRegistrosSQLiteHelper(this.context, "DBSCM_INFOREG", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 	
 	public void closeConexion(){
 
-		if (usdbh!=null) {
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null) {
+			dbHelper.close();
+			dbHelper=null;
 		}
 
 		if (db!=null) {

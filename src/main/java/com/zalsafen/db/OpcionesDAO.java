@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class OpcionesDAO {
 	Context context=null;
-	OpcionesSQLiteHelper usdbh=null;
+	OpcionesSQLiteHelper dbHelper=null;
 	SQLiteDatabase db=null;
 	
 	/**
@@ -27,8 +27,8 @@ public class OpcionesDAO {
 	 */
 	public OpcionesDAO(Context context){
 		this.context = context;
-		usdbh = new OpcionesSQLiteHelper(context,"DBSCM_OPCIONES",null,2);
-		db = usdbh.getWritableDatabase();
+		dbHelper = new OpcionesSQLiteHelper(context,"DBSCM_OPCIONES",null,2);
+		db = dbHelper.getWritableDatabase();
 	}//Termina constructor
 	
 	
@@ -36,9 +36,9 @@ public class OpcionesDAO {
 	 * Cierra conexciones
 	 */
 	public void closeConexion() {
-		if (usdbh!=null){
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null){
+			dbHelper.close();
+			dbHelper=null;
 		}
 		if (db!=null){
 			db.close();

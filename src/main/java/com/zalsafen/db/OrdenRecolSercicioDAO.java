@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class OrdenRecolSercicioDAO {
 	Context context=null;
-	OpcionesSQLiteHelper usdbh=null;
+	OpcionesSQLiteHelper dbHelper=null;
 	SQLiteDatabase db=null;
 	
 	/**
@@ -29,8 +29,8 @@ public class OrdenRecolSercicioDAO {
 		this.context = context;
 		// The name and version must stay equal to those in OpcionesDAO, since both classes open
 		// the same file through the same helper.
-		usdbh = new OpcionesSQLiteHelper(context,"DBSCM_OPCIONES",null,2);
-		db = usdbh.getWritableDatabase();
+		dbHelper = new OpcionesSQLiteHelper(context,"DBSCM_OPCIONES",null,2);
+		db = dbHelper.getWritableDatabase();
 	}//Termina constructor
 	
 	
@@ -38,9 +38,9 @@ public class OrdenRecolSercicioDAO {
 	 * Cierra conexciones
 	 */
 	public void closeConexion() {
-		if (usdbh!=null){
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null){
+			dbHelper.close();
+			dbHelper=null;
 		}
 		if (db!=null){
 			db.close();

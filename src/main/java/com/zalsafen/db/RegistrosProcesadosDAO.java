@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class RegistrosProcesadosDAO {
 	Context context=null;
-	RegistrosProcesadosSQLiteHelper usdbh=null;
+	RegistrosProcesadosSQLiteHelper dbHelper=null;
 	SQLiteDatabase db=null;
 	
 	/**
@@ -35,9 +35,9 @@ public class RegistrosProcesadosDAO {
 	public RegistrosProcesadosDAO(Context context){
 		// Uses its own database file, DBSCM_REGPROC, separate from the options and summary
 		// databases.
-		this.usdbh = new RegistrosProcesadosSQLiteHelper(context,"DBSCM_REGPROC",null,2);
+		this.dbHelper = new RegistrosProcesadosSQLiteHelper(context,"DBSCM_REGPROC",null,2);
 		this.context = context;
-		db = usdbh.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 	}//Termina constructor
 	
 	
@@ -45,9 +45,9 @@ public class RegistrosProcesadosDAO {
 	 * Cierra conexciones
 	 */
 	public void closeConexion() {
-		if (usdbh!=null){
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null){
+			dbHelper.close();
+			dbHelper=null;
 		}
 		if (db!=null){
 			db.close();

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ResumenCapturaDAO {
 	Context context=null;
-	ResumenCapturaSQLiteHelper usdbh=null;
+	ResumenCapturaSQLiteHelper dbHelper=null;
 	SQLiteDatabase db=null;
 	
 	
@@ -28,8 +28,8 @@ public class ResumenCapturaDAO {
 	public ResumenCapturaDAO(Context context){
 		this.context = context;
 		// Its own database file, DBSCM_RESUMENCAP, holds both the Resumen and Entregas tables.
-		usdbh = new ResumenCapturaSQLiteHelper(context,"DBSCM_RESUMENCAP",null,2);
-		db = usdbh.getWritableDatabase();
+		dbHelper = new ResumenCapturaSQLiteHelper(context,"DBSCM_RESUMENCAP",null,2);
+		db = dbHelper.getWritableDatabase();
 	}//Termina constructor
 	
 	
@@ -37,9 +37,9 @@ public class ResumenCapturaDAO {
 	 * Cierra conexciones
 	 */
 	public void closeConexion() {
-		if (usdbh!=null){
-			usdbh.close();
-			usdbh=null;
+		if (dbHelper!=null){
+			dbHelper.close();
+			dbHelper=null;
 		}
 		if (db!=null){
 			db.close();

@@ -8,19 +8,19 @@ import android.widget.Toast;
 public class SistemaDAO {
 	Context context = null;
 	
-	SistemaSQLiteHelper usdbh = null;
+	SistemaSQLiteHelper dbHelper = null;
 	SQLiteDatabase db = null;
 	
 	public SistemaDAO(Context context){
 		this.context  = context;
-		usdbh= new SistemaSQLiteHelper(context, "DBSCM_SISTEMA", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper= new SistemaSQLiteHelper(context, "DBSCM_SISTEMA", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 	
 	public void closeConexion(){
-		if (usdbh != null){
-			usdbh.close();
-			usdbh= null;
+		if (dbHelper != null){
+			dbHelper.close();
+			dbHelper= null;
 		}
 		if (db != null){
 			db.close();

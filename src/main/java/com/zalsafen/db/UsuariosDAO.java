@@ -10,19 +10,19 @@ import com.zalsafen.dto.Usuario;
 public class UsuariosDAO {
 	Context context = null;
 	
-	UsuariosSQLiteHelper usdbh = null;
+	UsuariosSQLiteHelper dbHelper = null;
 	SQLiteDatabase db = null;
 	
 	public UsuariosDAO(Context context){
 		this.context  = context;
-		usdbh= new UsuariosSQLiteHelper(context, "DBSCM_USER", null, 2);
-		db = usdbh.getWritableDatabase();
+		dbHelper= new UsuariosSQLiteHelper(context, "DBSCM_USER", null, 2);
+		db = dbHelper.getWritableDatabase();
 	}
 	
 	public void closeConexion(){
-		if (usdbh != null){
-			usdbh.close();
-			usdbh= null;
+		if (dbHelper != null){
+			dbHelper.close();
+			dbHelper= null;
 		}
 		if (db != null){
 			db.close();
