@@ -84,24 +84,24 @@ public class MRSInterchangeInfoServiceSoapBinding {
      * matches or the child is null.
      */
     Object getResult(Class destObj, Object source, String resultName, MRSExtendedSoapSerializationEnvelope __envelope) throws Exception {
-        Object obj = null;
+        Object result = null;
         if (source instanceof SoapPrimitive) {
             SoapPrimitive soap = (SoapPrimitive) source;
             if (soap.getName().equals(resultName)) {
-                obj = __envelope.get(source, destObj);
+                result = __envelope.get(source, destObj);
             }
         } else {
             SoapObject soap = (SoapObject) source;
             if (soap.hasProperty(resultName)) {
                 Object property = soap.getProperty(resultName);
                 if (property != null) {
-                    obj = __envelope.get(property, destObj);
+                    result = __envelope.get(property, destObj);
                 }
             } else if (soap.getName().equals(resultName)) {
-                obj = __envelope.get(source, destObj);
+                result = __envelope.get(source, destObj);
             }
         }
-        return (obj);
+        return (result);
     }
 
     /**

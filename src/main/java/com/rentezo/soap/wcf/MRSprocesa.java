@@ -61,15 +61,15 @@ public class MRSprocesa
 
     @Override
     public Object getProperty(int propertyIndex) {
-        Object obj = null;
+        Object value = null;
         // Flat index layout: with two arg0 and three arg1 entries, indices 0–1 read arg0 and 2–4
         // read arg1. Any other index returns null.
         if (propertyIndex >= 0 && propertyIndex < 0 + arg0.size()) {
-            obj = arg0.get(propertyIndex + 0);
+            value = arg0.get(propertyIndex + 0);
         } else if (propertyIndex >= 0 + arg0.size() && propertyIndex < 0 + arg0.size() + arg1.size()) {
-            obj = arg1.get(propertyIndex - (0 + arg0.size()));
+            value = arg1.get(propertyIndex - (0 + arg0.size()));
         }
-        return obj;
+        return value;
     }
 
     @Override
