@@ -264,7 +264,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		RequestRestConfiguration request = new RequestRestConfiguration();
 		request.setUrl(url);
 		request.setObject(o_usuario);
-		invokeRest.execute(new RequestRestConfiguration[] { request });
+		invokeRest.execute(request);
 
 	}
 
@@ -325,7 +325,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		RequestRestConfiguration request = new RequestRestConfiguration();
 		request.setUrl(url);
 		request.setObject(movimiento);
-		invokeRestTest.execute(new RequestRestConfiguration[] { request });
+		invokeRestTest.execute(request);
 	}
 
 	private void depurar() {
@@ -429,7 +429,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		RequestRestConfiguration request = new RequestRestConfiguration();
 		request.setUrl(url);
 		request.setObject(movimiento);
-		invokeRest.execute(new RequestRestConfiguration[] { request });
+		invokeRest.execute(request);
 	}
 
 	private void transmiteObjetoEnvio(String url, MovimientoTransmision movimiento, String documento) {
@@ -451,7 +451,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 			RequestRestConfiguration request = new RequestRestConfiguration();
 			request.setUrl(url);
 			request.setObject(movimiento);
-			invokeRest.execute(new RequestRestConfiguration[] { request });
+			invokeRest.execute(request);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		RequestRestConfiguration request = new RequestRestConfiguration();
 		request.setUrl(url);
 		request.setObject(firmaFoto);
-		invokeRest.execute(new RequestRestConfiguration[] { request });
+		invokeRest.execute(request);
 	}
 
 	private void enviaFotos() {
