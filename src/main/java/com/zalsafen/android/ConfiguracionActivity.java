@@ -332,7 +332,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		CheckBox chkDepurarTodalaInfo = (CheckBox) findViewById(R.id.chkDepurarTodalaInfo);
 		String mensaje = getResources().getString(R.string.msgDepuraGuiasTransmitidas);
 		// Unchecked clears transmitted records only. Checked clears all records.
-		final boolean borrarTodo = chkDepurarTodalaInfo.isChecked() ? true : false;
+		final boolean borrarTodo = chkDepurarTodalaInfo.isChecked();
 		if (borrarTodo) {
 			mensaje = getResources().getString(R.string.msgDepuraGuiasTransmitidasTodo);
 		}
@@ -347,7 +347,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 
 						// borrarTodo is inverted here: false means purge everything. Signatures,
 						// photos and deliveries follow the same choice.
-						registrosProcesadosDAO.depuraRegistrosTransmitidos(borrarTodo ? false : true);
+						registrosProcesadosDAO.depuraRegistrosTransmitidos(!borrarTodo);
 						if (borrarTodo) {
 							firmaFotoDAO.deleteAllRecords();
 							entregasDAO.deleteAllRecords();
