@@ -47,7 +47,7 @@ public class AndroidDashboardDesignActivity extends Activity {
 		try {
 			// If the starting intent carries no extras, the exception lands in the catch below,
 			// and none of the buttons get listeners.
-			usuario =	(Usuario)getIntent().getExtras().getParcelable("usuario");
+			usuario =	getIntent().getExtras().getParcelable("usuario");
 			
 			Button ad_entradas =(Button) findViewById(R.id.btn_entradas);
 			ad_entradas.setOnClickListener(new View.OnClickListener() {

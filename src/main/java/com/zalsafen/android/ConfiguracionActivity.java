@@ -106,7 +106,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		this.usuarioDao = new UsuariosDAO(getApplicationContext());
 		// The launching intent must carry extras with a "usuario" parcelable. If there are no
 		// extras, getExtras() returns null and this line throws.
-		this.usuario = ((Usuario) getIntent().getExtras().getParcelable("usuario"));
+		this.usuario = getIntent().getExtras().getParcelable("usuario");
 
 		EditText txtURL = (EditText) findViewById(R.id.txtDireccionServer);
 		EditText txtPuerto = (EditText) findViewById(R.id.txt_puerto);

@@ -148,7 +148,7 @@ public class MenuInicialActivity extends Activity
 		{ 
 			Bundle extras = getIntent().getExtras();
 			// If there are no extras or the cast fails, the error is shown and usuario stays null.
-			usuario=(Usuario)extras.getParcelable("usuario");
+			usuario=extras.getParcelable("usuario");
 		} 
 		catch(Exception e)
 		{
