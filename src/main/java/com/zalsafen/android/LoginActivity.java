@@ -116,7 +116,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			else
 			{	
-				Intent intenta = new Intent(getApplicationContext(), AndroidDashboardDesignActivity.class);
 				Intent intent = new Intent(getApplicationContext(),MenuInicialActivity.class);
 				intent.putExtra("usuario", usuario);
 				startActivity(intent);				

@@ -99,7 +99,6 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutLogo);
 		Constantes.setLogoLayout(layout);
 		Constantes.setTextColorHeaderText((TextView) findViewById(R.id.textViewVersionHeader), getResources().getString(R.string.versionSoftware));	
-		TextView view = (TextView) findViewById(R.id.txt_login);
 		user_edit = (EditText) findViewById(R.id.txt_login);
 		pass_edit =(EditText) findViewById(R.id.txt_password);
 		url_server = (EditText)findViewById(R.id.txt_servidor);
