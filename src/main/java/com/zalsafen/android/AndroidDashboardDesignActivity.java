@@ -20,8 +20,7 @@ public class AndroidDashboardDesignActivity extends Activity {
 	GPSTracker gpsTracker=null;
 	
 	public void msgPantalla(String msgerror){
-		Toast toast1 = Toast.makeText(getApplicationContext(), msgerror, Toast.LENGTH_SHORT);
-		toast1.show();	
+		Toast.makeText(getApplicationContext(), msgerror, Toast.LENGTH_SHORT).show();	
 	}
 	
 	@Override

@@ -372,8 +372,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		} else {
 
 			List<String> arr_guias = new ArrayList<String>();
-			int size_arr = arr_pendientes.size();
-			final CharSequence[] items = new CharSequence[size_arr];
+			final CharSequence[] items = new CharSequence[arr_pendientes.size()];
 			int indice = 0;
 			for (MovimientoCapturaDto movimiento : arr_pendientes) {
 				String dato = movimiento.getNumGuia();

@@ -845,8 +845,7 @@ public class MenuInicialActivity extends Activity
 		}
 		List<String> arr_guias = new ArrayList<String>();
 		
-		int size_arr = arr_pendientes.size();
-		items = new CharSequence[size_arr];
+		items = new CharSequence[arr_pendientes.size()];
 		
 		int indice = 0;
 		for (MovimientoCapturaDto movimiento:arr_pendientes) {

@@ -151,8 +151,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
  		// Each validation error vibrates for 5000 ms (five seconds) as well as showing the toast.
  		vibrator.vibrate(5000);
- 		Toast toast1 = Toast.makeText(getApplicationContext(),msgerror, Toast.LENGTH_SHORT);
-		toast1.show();
+ 		Toast.makeText(getApplicationContext(),msgerror, Toast.LENGTH_SHORT).show();
 	}
     
 	private void msgError(String msgerror){
@@ -367,9 +366,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
             TransmiteBO transmite = new TransmiteBO();
             // The result is concatenated into a String so onPostExecute can compare it with
             // "true".
-            String res = ""+transmite.preRegistro(pDialog.getContext(), _url, usuario, "PREREG", usuariosDAO );
-             
-            return res;
+            return ""+transmite.preRegistro(pDialog.getContext(), _url, usuario, "PREREG", usuariosDAO );
         }
      
         @Override
@@ -381,9 +378,8 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
          
             if (result.equals("true"))
             {
-            	Toast toast1 = Toast.makeText(pDialog.getContext(), "Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados",
-        	    Toast.LENGTH_LONG);
-				toast1.show();
+            	Toast.makeText(pDialog.getContext(), "Usuario fue registrado de forma correcta, entre con datos de usuario y password proporcionados",
+        	    Toast.LENGTH_LONG).show();
             } 
             else 
             {
