@@ -908,11 +908,11 @@ public class MenuInicialActivity extends Activity
 			if(params!=null){
 				if(params[0]){
 					transmite.sincronizaRegistros(pDialog.getContext(), test_url,
-												"REGIS", excepcionesDAO,infoRegistrosDAO);
+												Constantes.REQUEST_REGISTROS, excepcionesDAO,infoRegistrosDAO);
 				}
 				if(params[1]){
 					transmite.sincronizaRegistros(pDialog.getContext(), test_url, 
-												"EXCE", excepcionesDAO,infoRegistrosDAO);
+												Constantes.REQUEST_EXCE, excepcionesDAO,infoRegistrosDAO);
 				}
 				
 				isTestServer=true; 
@@ -920,7 +920,7 @@ public class MenuInicialActivity extends Activity
 					if(params[3]){
 						isTestServer=true;
 						result= transmite.sincronizaRegistros(pDialog.getContext(), test_url, 
-								"TEST", null, null);
+								Constantes.REQUEST_TESTCONEXION, null, null);
 					}
 				}
 			}

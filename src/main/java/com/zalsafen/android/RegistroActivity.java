@@ -366,7 +366,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener{
             TransmiteBO transmite = new TransmiteBO();
             // The result is concatenated into a String so onPostExecute can compare it with
             // "true".
-            return ""+transmite.preRegistro(pDialog.getContext(), _url, usuario, "PREREG", usuariosDAO );
+            return ""+transmite.preRegistro(pDialog.getContext(), _url, usuario, Constantes.REQUEST_PREREGISTRO, usuariosDAO );
         }
      
         @Override
