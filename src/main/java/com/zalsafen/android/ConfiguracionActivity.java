@@ -456,15 +456,15 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 
 	private void enviaInformacion() {
 		// If the list is empty, only a warning is shown and no request is made.
-		List<MovimientoTransmision> arr = this.registrosProcesadosDAO.getRegistrosRetransmision(false);
-		if (arr.size() <= 0) {
+		List<MovimientoTransmision> pendientes = this.registrosProcesadosDAO.getRegistrosRetransmision(false);
+		if (pendientes.size() <= 0) {
 			AndroidUtils.showMensajeWarning(getApplicationContext(), "No existen mensajes pendientes de transmitir.");
 		} else {
 			String server = StringUtils.creaURL(url_server, url_puerto);
 			String idguia = "";
 			String url_rentezo_in = getResources().getString(R.string.url_restful_rentezo_in);
 
-			for (MovimientoTransmision movimiento : arr) {
+			for (MovimientoTransmision movimiento : pendientes) {
 				// idguia is reset each pass, so types that don't read it pass "" to
 				// transmiteObjeto.
 				idguia = "";
@@ -569,16 +569,16 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		// This overwrites the shared url field. The catch message reports this value.
 		url = server + getResources().getString(R.string.url_restful_createimafir);
 		try {
-			ArrayList<FotoFirmaDto> arr = this.firmaFotoDAO.getFotosFirma(true);
-			for (FotoFirmaDto obj : arr) {
+			ArrayList<FotoFirmaDto> fotosFirma = this.firmaFotoDAO.getFotosFirma(true);
+			for (FotoFirmaDto fotoFirma : fotosFirma) {
 				// Only a nota of "PEDEVI" (any case) is copied into the document type. Other notes
 				// leave it as read.
-				if ("PEDEVI".equalsIgnoreCase(obj.getNota())) {
-					obj.setIdtipodocumento(obj.getNota());
+				if ("PEDEVI".equalsIgnoreCase(fotoFirma.getNota())) {
+					fotoFirma.setIdtipodocumento(fotoFirma.getNota());
 				}
 				// The signature id is always the guide id.
-				obj.setIdfirma(obj.getIdguia());
-				transmiteFirma(url, obj, obj.getRowid());
+				fotoFirma.setIdfirma(fotoFirma.getIdguia());
+				transmiteFirma(url, fotoFirma, fotoFirma.getRowid());
 			}
 		} catch (Exception e) {
 			AndroidUtils.showMensajeError(getApplicationContext(), "Foto envio error:" + e.getMessage() + ":" + url);

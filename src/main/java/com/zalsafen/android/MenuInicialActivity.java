@@ -601,17 +601,17 @@ public class MenuInicialActivity extends Activity
 		// This is the same pending query that muestraRegistrosPendientes lists. If it is empty,
 		// nothing is sent and no message appears; the info message only appears when rows exist
 		// but none qualify for the batch.
-		List<MovimientoCapturaDto> arr=registrosProcesadosDAO.getAllRegistros(true);
-    	if(arr.size()>0)
+		List<MovimientoCapturaDto> pendientes=registrosProcesadosDAO.getAllRegistros(true);
+    	if(pendientes.size()>0)
     	{
     		RegistroDto registro=new RegistroDto();
     		final List<MovimientoCapturaDto> enviados=new ArrayList<MovimientoCapturaDto>();
-    		for(MovimientoCapturaDto movimiento:arr)
+    		for(MovimientoCapturaDto movimiento:pendientes)
     		{
-    			RegistroDto temp=new RegistroDto();
-    			temp.setIdGuia(movimiento.getNumGuia());
-    			temp.setIdMovimiento(movimiento.getTipoMovimiento());
-    			temp.setRi(movimiento.getRi());
+    			RegistroDto detalle=new RegistroDto();
+    			detalle.setIdGuia(movimiento.getNumGuia());
+    			detalle.setIdMovimiento(movimiento.getTipoMovimiento());
+    			detalle.setRi(movimiento.getRi());
     			if(mapURLObjetos.containsKey(movimiento.getTipoMovimiento()))
     			{
     				try
@@ -626,7 +626,7 @@ public class MenuInicialActivity extends Activity
     			else
     				if(movimiento.getRi()!=null&&!movimiento.getRi().isEmpty())
     				{
-    					registro.getLista().add(temp);
+    					registro.getLista().add(detalle);
     					enviados.add(movimiento);
     				}
     		}
@@ -703,11 +703,11 @@ public class MenuInicialActivity extends Activity
 		// A placeholder record with blank idguia and nota is posted first. Stored photos and
 		// signatures are sent only from this post's success callback, so if the first post fails,
 		// none are sent.
-		FotoFirmaDto obj=new FotoFirmaDto();
-		obj.setIdguia("  ");
-		obj.setNota(" ");
+		FotoFirmaDto registroVacio=new FotoFirmaDto();
+		registroVacio.setIdguia("  ");
+		registroVacio.setNota(" ");
 		http.post(url)
-    		.data(obj)
+    		.data(registroVacio)
     		.handler(new ResponseHandler<Void>()
     		{
     		    @Override
@@ -715,17 +715,17 @@ public class MenuInicialActivity extends Activity
     		    { 
     		    	try
     		    	{
-		    		    		ArrayList<FotoFirmaDto> arr=firmaFotoDAO.getFotosFirma(true);
+		    		    		ArrayList<FotoFirmaDto> fotosFirma=firmaFotoDAO.getFotosFirma(true);
 		    		    		
-		    		    		for(FotoFirmaDto obj:arr)
+		    		    		for(FotoFirmaDto fotoFirma:fotosFirma)
 				    			{
 		    		    			// A "PEDEVI" note (case ignored) is also used as the document
 		    		    			// type. Every record gets idfirma equal to its idguia.
-		    		    			if("PEDEVI".equalsIgnoreCase(obj.getNota())){
-		    		    				obj.setIdtipodocumento(obj.getNota());
+		    		    			if("PEDEVI".equalsIgnoreCase(fotoFirma.getNota())){
+		    		    				fotoFirma.setIdtipodocumento(fotoFirma.getNota());
 		    		    			}
-		    		    			obj.setIdfirma(obj.getIdguia());
-		    		    			final FotoFirmaDto firma=obj;
+		    		    			fotoFirma.setIdfirma(fotoFirma.getIdguia());
+		    		    			final FotoFirmaDto firma=fotoFirma;
 		    		    			Http http=HttpFactory.create(getApplicationContext());
 		    		        		http.post(url)
 		    		            		.data(firma)
@@ -903,15 +903,15 @@ public class MenuInicialActivity extends Activity
 			String result=null;
 			// Server and port are joined here with a plain ":" rather than through
 			// StringUtils.creaURL as in the send methods.
-			final String test_url=url_server+":"+url_puerto+
+			final String url_servicio=url_server+":"+url_puerto+
 			getResources().getString(R.string.url_pgn_ServicioUpdate);
 			if(params!=null){
 				if(params[0]){
-					transmite.sincronizaRegistros(pDialog.getContext(), test_url,
+					transmite.sincronizaRegistros(pDialog.getContext(), url_servicio,
 												Constantes.REQUEST_REGISTROS, excepcionesDAO,infoRegistrosDAO);
 				}
 				if(params[1]){
-					transmite.sincronizaRegistros(pDialog.getContext(), test_url, 
+					transmite.sincronizaRegistros(pDialog.getContext(), url_servicio, 
 												Constantes.REQUEST_EXCE, excepcionesDAO,infoRegistrosDAO);
 				}
 				
@@ -919,7 +919,7 @@ public class MenuInicialActivity extends Activity
 				if(params.length>3){
 					if(params[3]){
 						isTestServer=true;
-						result= transmite.sincronizaRegistros(pDialog.getContext(), test_url, 
+						result= transmite.sincronizaRegistros(pDialog.getContext(), url_servicio, 
 								Constantes.REQUEST_TESTCONEXION, null, null);
 					}
 				}
