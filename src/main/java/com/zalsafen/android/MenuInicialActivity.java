@@ -717,15 +717,14 @@ public class MenuInicialActivity extends Activity
     		    	{
 		    		    		ArrayList<FotoFirmaDto> fotosFirma=firmaFotoDAO.getFotosFirma(true);
 		    		    		
-		    		    		for(FotoFirmaDto fotoFirma:fotosFirma)
+		    		    		for(final FotoFirmaDto firma:fotosFirma)
 				    			{
 		    		    			// A "PEDEVI" note (case ignored) is also used as the document
 		    		    			// type. Every record gets idfirma equal to its idguia.
-		    		    			if("PEDEVI".equalsIgnoreCase(fotoFirma.getNota())){
-		    		    				fotoFirma.setIdtipodocumento(fotoFirma.getNota());
+		    		    			if("PEDEVI".equalsIgnoreCase(firma.getNota())){
+		    		    				firma.setIdtipodocumento(firma.getNota());
 		    		    			}
-		    		    			fotoFirma.setIdfirma(fotoFirma.getIdguia());
-		    		    			final FotoFirmaDto firma=fotoFirma;
+		    		    			firma.setIdfirma(firma.getIdguia());
 		    		    			Http http=HttpFactory.create(getApplicationContext());
 		    		        		http.post(url)
 		    		            		.data(firma)
