@@ -291,13 +291,13 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 						sistemaDAO.update(txtServer.getText().toString(), txtPuerto.getText().toString(),
 								txtEmpleado.getText().toString(), txtRuta.getText().toString());
 					} else
-						msg = "Valor inv\u00e1lido Empleado";
+						msg = "Valor inválido Empleado";
 				} else
-					msg = "Valor inv\u00e1lido Ruta";
+					msg = "Valor inválido Ruta";
 			} else
-				msg = "Valor inv\u00e1lido puerto";
+				msg = "Valor inválido puerto";
 		} else {
-			msg = "Valor inv\u00e1lido del servidor destino";
+			msg = "Valor inválido del servidor destino";
 		}
 		AndroidUtils.showMensajeInfo(getApplicationContext(), msg.toUpperCase());
 	}
@@ -316,7 +316,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 				if (!"0".equals(response.getCode())) {
 					AndroidUtils.showMensajeError(getApplicationContext(), response.getMessage());
 				} else {
-					AndroidUtils.showMensajeSuccess(getApplicationContext(), "Conexi\u00f3n \u00e9xitosa.");
+					AndroidUtils.showMensajeSuccess(getApplicationContext(), "Conexión éxitosa.");
 				}
 
 			}
@@ -336,13 +336,13 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 		if (borrarTodo) {
 			mensaje = getResources().getString(R.string.msgDepuraGuiasTransmitidasTodo);
 		}
-		new AlertDialog.Builder(this).setTitle("Confirmaci\u00f3n").setMessage(mensaje)
+		new AlertDialog.Builder(this).setTitle("Confirmación").setMessage(mensaje)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String mensaje_respuesta = "Se ha depura la informaci\u00f3n que ya fue transmitida";
+						String mensaje_respuesta = "Se ha depura la información que ya fue transmitida";
 						if (borrarTodo) {
-							mensaje_respuesta = "Se depuro toda la informaci\u00f3n";
+							mensaje_respuesta = "Se depuro toda la información";
 						}
 
 						// borrarTodo is inverted here: false means purge everything. Signatures,

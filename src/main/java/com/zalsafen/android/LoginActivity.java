@@ -66,7 +66,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		gpsTracker = new GPSTracker(this);
 		if (gpsTracker.canGetLocation())
 		{
-			AndroidUtils.showMensajeSuccess(getApplicationContext(),"Geolocalizaci\u00f3n - \nLat: " + gpsTracker.getLatitude()+ "\nLong: "+ gpsTracker.getLongitude());
+			AndroidUtils.showMensajeSuccess(getApplicationContext(),"Geolocalización - \nLat: " + gpsTracker.getLatitude()+ "\nLong: "+ gpsTracker.getLongitude());
 		} else {
 			gpsTracker.showSettingsAlert();
 		}
