@@ -171,7 +171,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
             finish();
         }
         //obtener variables de sesion
-        usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+        usuario = getIntent().getExtras().getParcelable("usuario");
         //leer puerto de conexion ws
         url_puerto = sistemaDAO.getPuerto();
 
@@ -194,7 +194,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
                 return;
             }
         }
-        usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+        usuario = getIntent().getExtras().getParcelable("usuario");
 
         // A missing route or employee is stored as "" so later calls to convertToUpperCase and
         // trim never see null.
@@ -704,7 +704,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
                                     if (isChecked) {
                                         // If the user checked the item, add it to the selected items
                                         mSelectedItems.add((String) items[which]);
-                                    } else if (mSelectedItems.contains((String) items[which])) {
+                                    } else if (mSelectedItems.contains(items[which])) {
                                         //el item fue removido borrar
                                         String guia = (String) items[which];
                                         // Removes every copy of the unchecked string. After a

@@ -131,7 +131,7 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 		}
 
 		// Inicializamos la instancia del ussuario logueado
-		usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+		usuario = getIntent().getExtras().getParcelable("usuario");
 
 		// Obtenemos el puerto configurado
 		url_puerto = sistemaDAO.getPuerto();
@@ -156,7 +156,7 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 			finish();
 		} else {
 			// Inicializamos la instancia del usaurio si 'se autentico correcto
-			usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+			usuario = getIntent().getExtras().getParcelable("usuario");
 			// Ruta and empleado are stored upper-cased and trimmed. A null value becomes an empty
 			// string.
 			usuario.setRuta(ruta == null ? "" : ruta.toUpperCase().trim());
@@ -783,7 +783,7 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 						// If the user checked the item, add it to the selected items
 						mSelectedItems.add((String) items[which]);
 					} 
-					else if (mSelectedItems.contains((String) items[which])) 
+					else if (mSelectedItems.contains(items[which])) 
 					{
 						// Else, if the item is already in the array, remove it
 						String guia = (String) items[which];
