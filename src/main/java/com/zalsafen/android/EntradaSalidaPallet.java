@@ -122,8 +122,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
         //limpiar lista originse movimiento de captura
         movi_picking.clear();
         vibrator_serv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        String titulo = null;
-        titulo = getIntent().getStringExtra("descripcion");
+        String titulo = getIntent().getStringExtra("descripcion");
         tipoRegistro = getIntent().getStringExtra("tiporegistro");
         //ajusta titulo
         TextView txtTitulo = (TextView)findViewById(R.id.lbTituloMovimiento);
@@ -740,8 +739,7 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
         }
     }
 
-    private void deleteRegistros(final ArrayList<String> arr_) {
-        final ArrayList<String> arr_guias = arr_;
+    private void deleteRegistros(final ArrayList<String> arr_guias) {
 
         new AlertDialog.Builder(this)
                 .setTitle("Borrar")

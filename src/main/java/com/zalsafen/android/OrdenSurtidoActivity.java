@@ -145,10 +145,8 @@ public class OrdenSurtidoActivity extends Activity {
 		txtSKU.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				try {
-					int index1 = start;
-					int index2 = before;
-					char caracter = s.charAt(index1);
-					char caracter2 = s.charAt(index2);
+					char caracter = s.charAt(start);
+					char caracter2 = s.charAt(before);
 					char caracterfinal = s.charAt(s.length() - 1);
 					if (caracterfinal == '\n' || s.charAt(s.length() - 1) == '\r' ||  s.charAt(s.length() - 1) == ' ') {
 						
@@ -227,8 +225,7 @@ public class OrdenSurtidoActivity extends Activity {
 		integrator.initiateScan(desiredBarcodeFormats);
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		IntentResult scanResult = null;
-		scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
 		if ( scanResult != null ) 
 		{
 			EditText txtIdPedido = (EditText) findViewById(R.id.txtOrdenSurtido);

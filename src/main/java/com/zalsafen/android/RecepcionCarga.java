@@ -679,8 +679,7 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 		// untouched.
 		final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanResult != null && scanResult.getContents() != null) {
-			String data = intent.getCharSequenceExtra("SCAN_RESULT").toString();			
-			actualizaScanDato(data);
+			actualizaScanDato(intent.getCharSequenceExtra("SCAN_RESULT").toString());
 		}
 	}
 
@@ -826,7 +825,7 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private void deleteRegistros(final ArrayList<String> arr_)
+	private void deleteRegistros(final ArrayList<String> arr_guias)
 	{
 	    new AlertDialog.Builder(this)
         .setTitle("Borrar")
@@ -836,7 +835,6 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) 
             {
-            	ArrayList<String> arr_guias = arr_;
             	// Only the map and the counter are updated. The listed keys come from the map
             	// itself, so each one is present unless it was already removed.
             	for(String linea: arr_guias)
