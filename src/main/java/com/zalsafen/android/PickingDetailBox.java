@@ -188,18 +188,18 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 		// Only the key-down of ENTER is consumed, so it adds the records instead of inserting a
 		// newline; other keys return false and type normally.
 		edittext.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View view, int keydode, KeyEvent keyevent) {
-				boolean b = false;
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
+				boolean evento_capturado = false;
 
 				// Solo actuar cuando la tecla presionada es ENTER
-				if (keyevent.getAction() == KeyEvent.ACTION_DOWN
-						&& keydode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN
+						&& keyCode == KeyEvent.KEYCODE_ENTER) {
 
 					agregaRegistro();
-					b = true;
+					evento_capturado = true;
 				}
 
-				return b;
+				return evento_capturado;
 			}
 		});
 
@@ -421,8 +421,8 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 
 		Collection<String> desiredBarcodeFormats = AndroidUtils
 				.getFormatosScann();
-		IntentIntegrator ii = new IntentIntegrator(this);
-		ii.initiateScan(desiredBarcodeFormats);
+		IntentIntegrator integrator = new IntentIntegrator(this);
+		integrator.initiateScan(desiredBarcodeFormats);
 	}
 
 	public void agregaRegistro() {
