@@ -201,15 +201,14 @@ public class RecepcionCarga extends Activity implements View.OnClickListener {
 						// Un salto de linea, retorno o espacio al final indica fin de lectura
 						if(s.charAt(s.length() - 1) == '\n' || s.charAt(s.length() - 1) == '\r' || s.charAt(s.length() - 1) == ' ')
 						{
-							String txtGuia_str = txtIdSKU.getText().toString();
-							String[] arr_guia = txtGuia_str.split("\n");
-							if(arr_guia.length > 1)
+							String[] arr_sku = txtIdSKU.getText().toString().split("\n");
+							if(arr_sku.length > 1)
 							{
-								txtIdSKU.setText(arr_guia[arr_guia.length - 1].trim());
+								txtIdSKU.setText(arr_sku[arr_sku.length - 1].trim());
 							}
 							else
 							{
-								txtIdSKU.setText(arr_guia[0].trim());
+								txtIdSKU.setText(arr_sku[0].trim());
 							}							
 							agregaRegistro();
 							txtSerie.requestFocus();
