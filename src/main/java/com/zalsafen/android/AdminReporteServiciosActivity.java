@@ -144,7 +144,7 @@ public class AdminReporteServiciosActivity extends Activity implements AdapterVi
 
 		// The launching intent must carry a "usuario" parcelable, since its route and employee are
 		// set right away.
-		usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+		usuario = getIntent().getExtras().getParcelable("usuario");
 		// A null stored route or employee becomes an empty string; otherwise the value is
 		// uppercased and trimmed, so " r12 " becomes "R12".
 		usuario.setRuta(ruta==null?"":ruta.toUpperCase().trim());

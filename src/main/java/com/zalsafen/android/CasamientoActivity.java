@@ -705,7 +705,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 	                   if (isChecked)  {
 	                       // If the user checked the item, add it to the selected items
 	                       mSelectedItems.add((String) items[which]);
-	                   } else if (mSelectedItems.contains((String) items[which])) {
+	                   } else if (mSelectedItems.contains(items[which])) {
 	                       // Else, if the item is already in the array, remove it 
 	                	   String guia = (String) items[which];
 	                	   

@@ -217,7 +217,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 
 		// The launching intent must carry extras with a "usuario" parcelable. Ruta and empleado
 		// from SistemaDAO replace the values it carries, stored in upper case and trimmed.
-		usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+		usuario = getIntent().getExtras().getParcelable("usuario");
 
 		usuario.setRuta(ruta == null ? "" : ruta.toUpperCase().trim());
 		usuario.setEmpleado(empleado == null ? "" : empleado.toUpperCase().trim());
@@ -855,7 +855,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 							if (isChecked) {
 								mSelectedItems.add((String) items[which]);
-							} else if (mSelectedItems.contains((String) items[which])) {
+							} else if (mSelectedItems.contains(items[which])) {
 								String guia = (String) items[which];
 
 								// Removes only the first matching entry. The checked state keeps

@@ -61,7 +61,7 @@ public class EntregasActivity extends Activity implements View.OnClickListener {
 		txtTitulo.setText(titulo);
 		
 		tipoRegistro = getIntent().getStringExtra("tiporegistro");
-		usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+		usuario = getIntent().getExtras().getParcelable("usuario");
 		
 		entregasDAO = new EntregasDAO(getApplicationContext());
 		registrosProcesadosDAO = new RegistrosProcesadosDAO(getApplicationContext());

@@ -174,7 +174,7 @@ public class EstatusMensajeroActivity extends Activity
 		      
 		      // The launching intent must carry a "usuario" parcelable, because the next lines
 		      // dereference it.
-		      usuario = (Usuario)getIntent().getExtras().getParcelable("usuario");
+		      usuario = getIntent().getExtras().getParcelable("usuario");
 		      // A null route or employee becomes ""; otherwise the value is upper-cased and
 		      // trimmed, e.g. " ab12 " becomes "AB12".
 		      usuario.setRuta(ruta==null?"":ruta.toUpperCase().trim());

@@ -153,7 +153,7 @@ public class EstatusPedidoActivity extends Activity
 		      
 		      // The launching intent must carry a "usuario" parcelable, because the next lines
 		      // dereference it.
-		      usuario = (Usuario)getIntent().getExtras().getParcelable("usuario");
+		      usuario = getIntent().getExtras().getParcelable("usuario");
 		      usuario.setRuta(ruta==null?"":ruta.toUpperCase().trim());
 		      usuario.setEmpleado(empleado==null?"":empleado.toUpperCase().trim());
 		      

@@ -115,8 +115,8 @@ public class EstatusTransporteActivity extends Activity implements  AdapterView.
 		vibrator_serv = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
 		
-        String titulo=(String)getIntent().getStringExtra("descripcion");
-        tipoMov=(String) getIntent().getStringExtra("tiporegistro");
+        String titulo=getIntent().getStringExtra("descripcion");
+        tipoMov=getIntent().getStringExtra("tiporegistro");
         // "EC" changes this label and also picks the endpoint in enviarInfoServer, so both checks
         // must agree.
         if("EC".equals(tipoMov))

@@ -336,7 +336,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 			    	        }
 	    	        		// The field is set to the scanned value first, and the earlier text is
 	    	        		// then placed in front of it.
-	    	        		txtGuia.setText((CharSequence) data.getCharSequenceExtra("SCAN_RESULT"));
+	    	        		txtGuia.setText(data.getCharSequenceExtra("SCAN_RESULT"));
 			    	        txtGuia.setText(cadena+txtGuia.getText().toString());
 			    	        
 	    	        }

@@ -313,8 +313,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 
        // convertimos los DTOs de captura a DTOs de Base de Datos
        for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-           String key = (String)obj.getKey();
-           MovimientoDto mov = (MovimientoDto)obj.getValue();
+           String key = obj.getKey();
+           MovimientoDto mov = obj.getValue();
 
            MovimientoCapturaDto movdb = new MovimientoCapturaDto();
 		   movdb.setTipoMensaje(mov.getTipoMensaje());
@@ -352,8 +352,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
        url = url + getResources().getString(R.string.url_restful_dimensiones);
        String idguia = "";
 	   for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-	       String key = (String)obj.getKey();
-	       MovimientoDto mov = (MovimientoDto)obj.getValue();
+	       String key = obj.getKey();
+	       MovimientoDto mov = obj.getValue();
 	       
 	       if(!idguia.equals(mov.getIdguia())){
 	    	   registrosProcesadosDAO.insert(usuario, mov);
@@ -498,7 +498,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 		  String cadena = txtGuia.getText().toString();
 		  // The scanned code replaces the field for the duplicate check; the earlier text is kept
 		  // in cadena.
-		  txtGuia.setText((CharSequence) intent.getCharSequenceExtra("SCAN_RESULT"));
+		  txtGuia.setText(intent.getCharSequenceExtra("SCAN_RESULT"));
 		  String guia_capturada = txtGuia.getText().toString();
 		  // A guide that was already captured is cleared, so only the earlier text is added back.
 		  if (this.map_guiasProcesadas.containsKey(guia_capturada)) {
@@ -584,7 +584,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 			   public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 			       if (isChecked) {
 			           mSelectedItems.add((String) items[which]);
-			       } else if (mSelectedItems.contains((String) items[which])) {
+			       } else if (mSelectedItems.contains(items[which])) {
 			           String guia = (String) items[which];
 			           for(int indice = 0; indice < mSelectedItems.size(); indice++){
 			        	   if(guia.equals(mSelectedItems.get(indice))){
