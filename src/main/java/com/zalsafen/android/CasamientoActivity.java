@@ -350,8 +350,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 				dialogo.dismiss();
 				if(--enviosPendientes > 0)
 					return;
-				Intent intent = getIntent();
-	    		setResult(RESULT_OK, intent);	    		
+	    		setResult(RESULT_OK, getIntent());	    		
 				finish();
 			}
 		},this);

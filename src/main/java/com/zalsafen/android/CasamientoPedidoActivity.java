@@ -919,8 +919,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 
 							init();
 
-							Intent intent = getIntent();
-							setResult(Activity.RESULT_OK, intent);
+							setResult(Activity.RESULT_OK, getIntent());
 							finish();
 						}
 					}).setNegativeButton(android.R.string.no, null).show();
@@ -928,8 +927,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 		} else {
 			map_guiasProcesadas.clear();
 
-			Intent intent = getIntent();
-			setResult(Activity.RESULT_OK, intent);
+			setResult(Activity.RESULT_OK, getIntent());
 			finish();
 		}
 	}
@@ -1045,7 +1043,6 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 		new TransmiteBO();
 
 		EditText txtGuiaCasamiento = (EditText) findViewById(R.id.txtGuiaCasamiento);
-		EditText text = (EditText) findViewById(R.id.txtNota);
 
 
 		String guiaCasamiento = txtGuiaCasamiento.getText().toString();

@@ -190,7 +190,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     	         }
     	       });
     			
-    			boolean view1 = edittext.isFocused();
+    			edittext.isFocused();
     			
     			
     			 Button btnEscanerGuiaCasamiento = (Button) this.findViewById(R.id.btnScanGuia);
@@ -289,8 +289,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 	    		dialogo.dismiss();
 	    		if(--enviosPendientes > 0)
 	    			return;
-	    		Intent intent = getIntent();
-	    		setResult(RESULT_OK, intent);
+	    		setResult(RESULT_OK, getIntent());
 	        	finish();
 	    	}
 	    }, this);
@@ -313,7 +312,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 
        // convertimos los DTOs de captura a DTOs de Base de Datos
        for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-           String key = obj.getKey();
            MovimientoDto mov = obj.getValue();
 
            MovimientoCapturaDto movdb = new MovimientoCapturaDto();
@@ -352,7 +350,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
        url = url + getResources().getString(R.string.url_restful_dimensiones);
        String idguia = "";
 	   for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-	       String key = obj.getKey();
 	       MovimientoDto mov = obj.getValue();
 	       
 	       if(!idguia.equals(mov.getIdguia())){
@@ -379,7 +376,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     public void doScan(View v, int campo_seleccionado) {
     	this.campo_seleccionado = campo_seleccionado;
     	EditText edittext = (EditText) this.findViewById(R.id.txtIdGuia);
-		boolean view1 = edittext.isFocused();
+		edittext.isFocused();
     	
     	Collection<String> desiredBarcodeFormats = AndroidUtils.getFormatosScann();
 	    
@@ -443,7 +440,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 		//debemos iterar y dividir la cadena por "\n", cuando haya varias guias capturadas...
 		String[] arr_guias = StringUtils.convertToUpperCase(txtGuia.getText().toString()).split("\n");
 		
-		HashMap<String, MovimientoDto> map_guiasProcesadas = new HashMap<String, MovimientoDto>();
 		for(String guia_capturada : arr_guias){
 			if(guia_capturada != null){
 
@@ -481,9 +477,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
      * Resets the capture: empties the guide field and the map and shows a count of 0.
      */
     private void iniciaDatosCaptura(){
-    	String guiascapturadas = "";
         EditText txtGuiaScan = (EditText) this.findViewById(R.id.txtIdGuia);
-        txtGuiaScan.setText(guiascapturadas);
+        txtGuiaScan.setText("");
         this.map_guiasProcesadas.clear();
         this.setContador();
     }
@@ -517,7 +512,7 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 		  this.agregaRegistro();
 
 		  // colocamos el cursor en el campo de guia...
-		  boolean view = txtGuia.isFocused();
+		  txtGuia.isFocused();
 
 	  }
 	}
@@ -568,7 +563,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 			int indice = 0;
 
 			for(Map.Entry<String, MovimientoDto> elemento: this.map_guiasProcesadas.entrySet()){
-				MovimientoDto value =  elemento.getValue();
 				str_registro = elemento.getKey();
 				items[indice++] = str_registro;
 				arr_guias.add(str_registro);
