@@ -241,7 +241,7 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 				btnAgregarGuias.setOnClickListener(new View.OnClickListener() {
 			 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						agregaRegistro();
 					}

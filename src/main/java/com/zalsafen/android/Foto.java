@@ -512,7 +512,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 		   // Barcode formats come from AndroidUtils. The result returns through onActivityResult
 		   // to the scan branch.
 		   Collection<String> desiredBarcodeFormats=AndroidUtils.getFormatosScann();
-		   IntentIntegrator intent= new IntentIntegrator(this);
-		   intent.initiateScan(desiredBarcodeFormats);
+		   IntentIntegrator integrator= new IntentIntegrator(this);
+		   integrator.initiateScan(desiredBarcodeFormats);
 	   }	   
 }

@@ -172,8 +172,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     	        TextView txtEmpleado = (TextView) this.findViewById(R.id.idEmpleadoTxt);
     	        txtEmpleado.setText(usuario.getEmpleado());
     	        
-    	        TextView view = (TextView) this.findViewById(R.id.idRutaTxt);
-    	        view.setText(usuario.getRuta());
+    	        TextView txtRuta = (TextView) this.findViewById(R.id.idRutaTxt);
+    	        txtRuta.setText(usuario.getRuta());
     	        this.iniciaDatosCaptura();
     	        
     	        EditText edittext = (EditText) this.findViewById(R.id.txtIdGuia);
@@ -311,8 +311,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
        br = new BusinessRules(this, this.usuario, map_guiasProcesadasDB, this.registrosProcesadosDAO);
 
        // convertimos los DTOs de captura a DTOs de Base de Datos
-       for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-           MovimientoDto mov = obj.getValue();
+       for(Map.Entry<String, MovimientoDto> elemento: map_guiasProcesadas.entrySet()){
+           MovimientoDto mov = elemento.getValue();
 
            MovimientoCapturaDto movdb = new MovimientoCapturaDto();
 		   movdb.setTipoMensaje(mov.getTipoMensaje());
@@ -349,8 +349,8 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
        this.url = StringUtils.creaURL(url_server, this.url_puerto);
        url = url + getResources().getString(R.string.url_restful_dimensiones);
        String idguia = "";
-	   for(Map.Entry<String, MovimientoDto> obj: map_guiasProcesadas.entrySet()){
-	       MovimientoDto mov = obj.getValue();
+	   for(Map.Entry<String, MovimientoDto> elemento: map_guiasProcesadas.entrySet()){
+	       MovimientoDto mov = elemento.getValue();
 	       
 	       if(!idguia.equals(mov.getIdguia())){
 	    	   registrosProcesadosDAO.insert(usuario, mov);
