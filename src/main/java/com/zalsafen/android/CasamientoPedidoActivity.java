@@ -69,7 +69,7 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 
 	private Button btnCamara1, btnCamara2, btnCamara3, btnCamara4;
 	private Button btnGaleria1, btnGaleria2, btnGaleria3, btnGaleria4;
-	Intent cameraIntent;
+	Intent galeriaIntent;
 	private ProgressDialog pDialog;
 	private Uri mImageUri;
 	int botonIndex = 1;
@@ -352,9 +352,9 @@ public class CasamientoPedidoActivity extends Activity implements View.OnClickLi
 		case R.id.galeria2:
 		case R.id.galeria3:
 		case R.id.galeria4:
-			cameraIntent = new Intent(Intent.ACTION_GET_CONTENT);
-			cameraIntent.setType("image/*");
-			startActivityForResult(cameraIntent, ACTIVITY_SELECT_IMAGE);
+			galeriaIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			galeriaIntent.setType("image/*");
+			startActivityForResult(galeriaIntent, ACTIVITY_SELECT_IMAGE);
 			break;
 		}
 	}

@@ -67,7 +67,7 @@ public class Foto extends Activity  implements View.OnClickListener{
 	String latitud="";
 	String longitud="";
 	FotoFirmaDto firma = null;
-	Intent cameraIntent = null;
+	Intent galeriaIntent = null;
 	/**
 	 * Id of the last clicked view. onActivityResult uses it to pick the photo slot, so any click
 	 * between launch and result changes the target.
@@ -186,11 +186,11 @@ public class Foto extends Activity  implements View.OnClickListener{
 		      	case R.id.galeria1:
 		      	case R.id.galeria2:
 		      	case R.id.galeria3:
-				           // The gallery picker reuses the cameraIntent field. The chosen image
+				           // The gallery picker is launched through the galeriaIntent field. The chosen image
 				           // comes back under ACTIVITY_SELECT_IMAGE.
-				           cameraIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				           cameraIntent.setType("image/*");
-				           startActivityForResult(cameraIntent, ACTIVITY_SELECT_IMAGE);
+				           galeriaIntent = new Intent(Intent.ACTION_GET_CONTENT);
+				           galeriaIntent.setType("image/*");
+				           startActivityForResult(galeriaIntent, ACTIVITY_SELECT_IMAGE);
 		      		break;
 
 		    }
