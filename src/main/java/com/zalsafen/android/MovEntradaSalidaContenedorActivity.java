@@ -918,7 +918,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				                   if (isChecked) {
 				                       // If the user checked the item, add it to the selected items
 				                       mSelectedItems.add((String)items[which]);
-				                   } else if (mSelectedItems.contains((String)items[which])) {				                  
+				                   } else if (mSelectedItems.contains(items[which])) {				                  
 				                       String guia = (String)items[which];
 				                       
 				                       for (int indice = 0; indice < mSelectedItems.size(); indice++){

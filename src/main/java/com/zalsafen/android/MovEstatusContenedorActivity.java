@@ -898,7 +898,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                                                     boolean isChecked) {
                                     if (isChecked) {
                                         mSelectedItems.add((String) items[which]);
-                                    } else if (mSelectedItems.contains((String) items[which])) {
+                                    } else if (mSelectedItems.contains(items[which])) {
                                         String guia = (String) items[which];
                                         for (int indice = 0; indice < mSelectedItems.size(); indice++) {
 

@@ -869,7 +869,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     		            	   // The dialog only tracks the checked guías. Nothing is deleted
     		            	   // until "Borrar" is confirmed in deleteRegistros.
     		            	   mSelectedItems.add((String)items[which]);
-    		               } else if (mSelectedItems.contains((String)items[which])) {
+    		               } else if (mSelectedItems.contains(items[which])) {
     		            	   String guia = (String)items[which];
     		            	   for (int indice = 0; indice < mSelectedItems.size(); indice++) {
     		            		   if(guia.equals(mSelectedItems.get(indice))){

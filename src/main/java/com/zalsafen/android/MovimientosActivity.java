@@ -241,14 +241,14 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
           map_guias_capturadas.clear();
           try
           {
-        	  tipoRegistro = (String)getIntent().getStringExtra("tiporegistro");
+        	  tipoRegistro = getIntent().getStringExtra("tiporegistro");
         	  
-        	  boolean showBtnFoto = (boolean)getIntent().getBooleanExtra("isShowBtnFoto", false);
+        	  boolean showBtnFoto = getIntent().getBooleanExtra("isShowBtnFoto", false);
         	  
-        	  String descripcion =  (String)getIntent().getStringExtra("descripcion");
+        	  String descripcion =  getIntent().getStringExtra("descripcion");
         	  
         	  
-        	  String titulo = (String)getIntent().getStringExtra("descripcion");
+        	  String titulo = getIntent().getStringExtra("descripcion");
         	 
         	  this.setTitle(descripcion);
 
@@ -955,7 +955,7 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 			                   {
 			                       // If the user checked the item, add it to the selected items
 			                       mSelectedItems.add((String)items[which]);
-			                   } else if (mSelectedItems.contains((String)items[which])) 
+			                   } else if (mSelectedItems.contains(items[which])) 
 			                   {
 			                	// Else, if the item is already in the array, remove it 
 			                	   String guia = (String)items[which];
