@@ -308,13 +308,12 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
               Button btnFoto = (Button)findViewById(R.id.btnFoto);
               
               if(showBtnFoto)
-            	btnFoto.setVisibility(0);
+            	btnFoto.setVisibility(View.VISIBLE);
               else
               {
-            	  // 4 is View.INVISIBLE and 8 is View.GONE. The second call wins, so the button
-            	  // also gives up its layout space. 0 above is View.VISIBLE.
-            	  btnFoto.setVisibility(4);
-            	  btnFoto.setVisibility(8);
+            	  // The second call wins, so the button also gives up its layout space.
+            	  btnFoto.setVisibility(View.INVISIBLE);
+            	  btnFoto.setVisibility(View.GONE);
               }
               
                 
@@ -853,8 +852,7 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-       // 4 = back key
-	   if (Integer.valueOf(keyCode).toString().equals("4") == true) {
+	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 		   
 			   this.salir();
     	}
