@@ -742,7 +742,6 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 
 		        public void onClick(DialogInterface dialog, int whichButton) {
 		        	
-		        	int countProcesados = map_guiasProcesadas.size();
 
 		        	map_guiasProcesadas.clear();
 		        	map_guias_capturadas.clear();
@@ -903,7 +902,6 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				arr_guias.add(str_registro);
 			}
 			
-			final String idregistro = tipoRegistro;
 			
 			final ArrayList<String> mSelectedItems = new ArrayList<String>(); 
 					                   // Where we track the selected items  

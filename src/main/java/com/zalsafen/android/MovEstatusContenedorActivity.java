@@ -169,7 +169,6 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
         vibrator_serv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         final EditText textCapturada = (EditText) findViewById(R.id.txtGuiaCapturada);
-        final TextView view1 = (TextView) findViewById(R.id.txtIdGuia);
 
 
         //Colocar logo de empresa
@@ -592,7 +591,6 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
         if (validaDatosRequeridos()) {
 
             EditText txtEmpleado = (EditText) findViewById(R.id.txtIdEconomico);
-            EditText text = (EditText) findViewById(R.id.txtContenedor);
             TextView txtGuia = (TextView) findViewById(R.id.txtIdGuia);
 
             if (txtGuia.getText().toString() != null && !txtGuia.getText().toString().equals("")) {
@@ -742,7 +740,6 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            int cantidad = MovEstatusContenedorActivity.this.map_guiasProcesadas.size();
 
                             MovEstatusContenedorActivity.this.map_guiasProcesadas.clear();
                             MovEstatusContenedorActivity.this.map_guias_capturadas.clear();
@@ -882,7 +879,6 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
             }
 
 
-            final String idregistro = MovEstatusContenedorActivity.this.tipoRegistro;
             final ArrayList<String> mSelectedItems = new ArrayList();  // Where we track the selected items
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

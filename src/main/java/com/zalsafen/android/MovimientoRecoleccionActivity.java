@@ -710,7 +710,6 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 		      .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 		          public void onClick(DialogInterface dialog, int whichButton) {
 		        	  // Both maps are emptied before finishing, so unsaved captures are lost.
-		        	  map_guiasProcesadas.size();
 		        	  map_guiasProcesadas.clear();
 		        	  map_guias_capturadas.clear();
 		  			showMensajeInfo("Eliminando entregas capturadas...");		        	  
@@ -857,7 +856,6 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     			items[indice-1] = str_registro;
                 arr_guias.add(str_registro);
     		}
-    		final String idregistro = tipoRegistro;
     		final ArrayList<String> mSelectedItems = new ArrayList<String>();  // Where we track the selected items
 
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);

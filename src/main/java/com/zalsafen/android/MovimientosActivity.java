@@ -162,7 +162,6 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
           vibrator_serv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
           
           final EditText textCapturada = (EditText)findViewById(R.id.txtGuiaCapturada);
-          TextView view1 = (TextView)findViewById(R.id.txtIdGuia);
           LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutLogo);
           Constantes.setLogoLayout(layout);
           
@@ -938,7 +937,6 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 			        arr_guias.add(str_registro);
 			 }// Use the Builder class for convenient dialog construction
 			      
-			     final String idregistro = this.tipoRegistro;
 			      
 			      final ArrayList<String> mSelectedItems = new ArrayList<String>();
 			      
