@@ -392,8 +392,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	int opc = item.getItemId();
-     	switch (opc) {
+     	switch (item.getItemId()) {
 		case R.id.itemSalir:
 			salir();
 			break;
@@ -417,8 +416,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     	// The route is persisted before validation, so it is stored even when the save is
     	// rejected.
     	updateRuta();
-    	boolean isAgrega = agregaRegistro();
-    	if(isAgrega){
+    	if(agregaRegistro()){
     		// BusinessRules is rebuilt so it works on the current contents of map_guiasProcesadas
     		// before they are written to the database.
     		businessRules = new BusinessRules(this, usuario, map_guiasProcesadas, registrosProcesadosDAO);
@@ -510,7 +508,6 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
      * @param arr_guias
      */
     private void deleteRegistros(final ArrayList<String> arr_guias){
-    	final ArrayList<String> arr_ = arr_guias;
 	      new AlertDialog.Builder(this)
 	      .setTitle("Borrar")
 	      .setMessage(getResources().getString(R.string.msgErrorEliminarGuiaLista))
@@ -521,7 +518,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 					// The lines shown are rebuilt from the view text. Only map_guias_capturadas is
 					// pruned; map_guiasProcesadas and arr_movimiento keep their entries.
 					String []arr_guias_cadena = (muestraGuias.getText().toString().split("\n"));
-					for (String guia : arr_) {
+					for (String guia : arr_guias) {
 						map_guias_capturadas.remove(guia);					
 						for(int i=0;i<(arr_guias_cadena.length);i++){
 							arr_guias_cadena[i] = arr_guias_cadena[i].replace(indicar_guia_actual, "");
