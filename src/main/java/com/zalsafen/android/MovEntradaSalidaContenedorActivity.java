@@ -190,15 +190,15 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 						// empty pieces, so "A\nB\n" gives "B". A trailing space or carriage return
 						// stays part of the value.
 						String[] arr_guia = textCapturada.getText().toString().split("\n");
-						String s1 = "";
+						String guia = "";
 						if(arr_guia.length > 1){
-							s1 = arr_guia[arr_guia.length-1];
+							guia = arr_guia[arr_guia.length-1];
 						}
 						else{
-							s1 = arr_guia[0];
+							guia = arr_guia[0];
 						}					
 						
-						agregaGuiaCapturada(s1);
+						agregaGuiaCapturada(guia);
 					}
 				}catch(Exception e){
 					
@@ -546,7 +546,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 
 	 
 	
-	private void deleteRegistros (final ArrayList<String> arr_){
+	private void deleteRegistros (final ArrayList<String> arr_guias){
 		
 		new AlertDialog.Builder(this)
 	    .setTitle("Borrar")
@@ -562,7 +562,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				// only: deleting "B" from "B <<<\nA\n" leaves "A <<<\n".
 				String[] arr_guias_cadena = muestraGuias.getText().toString().split("\n");
 				
-				for (String guia : arr_){
+				for (String guia : arr_guias){
 					//Quita la guia del hashmap
 					map_guias_capturadas.remove(guia);					
 					

@@ -212,8 +212,8 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                         // Only the last line is taken, and split drops trailing empty strings:
                         // "ABC\nDEF\n" gives ["ABC","DEF"] and so "DEF". With a space terminator
                         // the single element keeps the space, so "ABC " is passed as is.
-                        String s1 = (arr_guia.length > 1 ? arr_guia[arr_guia.length - 1] : arr_guia[0]);
-                        agregaGuiaCapturada(s1);
+                        String guia = (arr_guia.length > 1 ? arr_guia[arr_guia.length - 1] : arr_guia[0]);
+                        agregaGuiaCapturada(guia);
                     }
                 } catch (Exception e1) {
                 }
@@ -779,8 +779,8 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
         txtEmpleado.setText(usuario.getLogin() == null ? "" : usuario.getLogin().toUpperCase().trim());
 
         try {
-            TextView text = (TextView) findViewById(R.id.txtIdGuia);
-            text.setText("");
+            TextView txtGuia = (TextView) findViewById(R.id.txtIdGuia);
+            txtGuia.setText("");
         } catch (Exception e) {
         }
 

@@ -184,8 +184,8 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 						// split drops trailing empty strings, so "ABC\n" gives one element, "ABC".
 						// With several lines the last one is taken. A space trigger gives "ABC ",
 						// with the space kept.
-						String s1 = arr_guia.length>1?arr_guia[arr_guia.length-1]:arr_guia[0];
-						agregaGuiaCapturada(s1);
+						String guia = arr_guia.length>1?arr_guia[arr_guia.length-1]:arr_guia[0];
+						agregaGuiaCapturada(guia);
 					}
 				}catch(Exception e){
 					

@@ -184,29 +184,29 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
   			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
   			}
   			@Override
-  			public void onTextChanged(CharSequence arrc, int ar, int dr, int afe) {
+  			public void onTextChanged(CharSequence s, int start, int before, int count) {
   	        	
   					try {
-  	        				 // If ar or dr falls outside the text, charAt throws and the empty
+  	        				 // If start or before falls outside the text, charAt throws and the empty
   	        				 // catch ends handling of this change, so no guide is added for that
   	        				 // keystroke.
-  	        				 char first = arrc.charAt(ar);
-  	                         char last = arrc.charAt(dr);
+  	        				 char first = s.charAt(start);
+  	                         char last = s.charAt(before);
   	                         
   		        			// A line break or space at the end closes the captured guide
-  		        			if(arrc.charAt(arrc.length() - 1) == '\n'||arrc.charAt(arrc.length() - 1) == '\r'||arrc.charAt(arrc.length() - 1) == ' ')
+  		        			if(s.charAt(s.length() - 1) == '\n'||s.charAt(s.length() - 1) == '\r'||s.charAt(s.length() - 1) == ' ')
   		        			{
-  		        				 String strgs = textCapturada.getText().toString();
+  		        				 String texto = textCapturada.getText().toString();
   		        		    	 // Only the last line is taken as the guide, because String.split
   		        		    	 // drops trailing empty strings: "A1\nB2\n" gives ["A1","B2"], so
   		        		    	 // guia is "B2".
-  		        		    	 String[] arr_guia_ = strgs.split("\n");
+  		        		    	 String[] arr_guia = texto.split("\n");
   		        		    	 
   		        		    	 String guia = "";
-  		        		    	 if(arr_guia_.length > 1)
-  		        		    		  guia = arr_guia_[(arr_guia_.length-1)];
+  		        		    	 if(arr_guia.length > 1)
+  		        		    		  guia = arr_guia[(arr_guia.length-1)];
   		        		    	 else
-  		        		    		  guia = arr_guia_[0];
+  		        		    		  guia = arr_guia[0];
   		        		    	 
   		        		    	agregaGuiaCapturada(guia);
   				        		
