@@ -622,26 +622,26 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 							//Crea movimiento para mandar al servidor
 							if(index<=(cantidad_max_registros_a_insertar-1)){
 								index ++;
-								MovimientoDto casamiento = new MovimientoDto();
-								casamiento.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
+								MovimientoDto movimiento = new MovimientoDto();
+								movimiento.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
 								// idguia holds the whole capture text, every line, with the marker
 								// removed. It is not just the current line.
-								casamiento.setIdguia(StringUtils.convertToUpperCase((_guiascapturada).replace(" <<<", "")));
-								casamiento.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));
-								casamiento.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));
+								movimiento.setIdguia(StringUtils.convertToUpperCase((_guiascapturada).replace(" <<<", "")));
+								movimiento.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));
+								movimiento.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));
 								// The server payload uses "yyyy-MM-dd HH:mm:ss". The local record
 								// below uses the compact "yyyyMMddHHmmssSSS". Keep the two formats
 								// apart.
-								casamiento.setFecha(Fechas.formatoFecha("yyyy-MM-dd HH:mm:ss"));
-								casamiento.setOriReg(StringUtils.convertToUpperCase(usuario.getUbicacion()));
-								casamiento.setPlaza(StringUtils.convertToUpperCase(usuario.getPlaza()));
-								casamiento.setOriReg(StringUtils.convertToUpperCase(usuario.getPlaza()));
-								casamiento.setEmpleado(StringUtils.convertToUpperCase(txtEmpleado.getText().toString()));
+								movimiento.setFecha(Fechas.formatoFecha("yyyy-MM-dd HH:mm:ss"));
+								movimiento.setOriReg(StringUtils.convertToUpperCase(usuario.getUbicacion()));
+								movimiento.setPlaza(StringUtils.convertToUpperCase(usuario.getPlaza()));
+								movimiento.setOriReg(StringUtils.convertToUpperCase(usuario.getPlaza()));
+								movimiento.setEmpleado(StringUtils.convertToUpperCase(txtEmpleado.getText().toString()));
 								
-								casamiento.setLatitud(latitude);
-								casamiento.setLongitud(longitude);
+								movimiento.setLatitud(latitude);
+								movimiento.setLongitud(longitude);
 								
-								arr_movimiento.add(casamiento);
+								arr_movimiento.add(movimiento);
 							}
 							//Crea registro para base de datos
 							registro  = new MovimientoCapturaDto();

@@ -687,37 +687,37 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 				        		 if(tamanio<=0)
 				        		 {
 					        		 tamanio++;
-					        		 MovimientoDto casamiento = new MovimientoDto();
-						    	     casamiento.setTipoMensaje(Constantes.MOV_TIPO_HISTORIA);
-							    	 casamiento.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
+					        		 MovimientoDto movimiento = new MovimientoDto();
+						    	     movimiento.setTipoMensaje(Constantes.MOV_TIPO_HISTORIA);
+							    	 movimiento.setTipoMovimiento(StringUtils.convertToUpperCase(tipoRegistro));
 							    	 
 							    	 // A single movement carries every captured guide in one
 							    	 // idguia, joined by "\n" with the marker removed. A display
 							    	 // of "C3 <<<\nB2" gives the idguia "C3\nB2".
-							    	 casamiento.setIdguia(StringUtils.convertToUpperCase(_guiascapturada.replace(" <<<","")));
+							    	 movimiento.setIdguia(StringUtils.convertToUpperCase(_guiascapturada.replace(" <<<","")));
 							    	
 							    	 
-							    	 casamiento.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));//RUTA
-								     casamiento.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));//EXCEPCION
+							    	 movimiento.setRuta(StringUtils.convertToUpperCase(txtRuta.getText().toString()));//RUTA
+								     movimiento.setCveLog(StringUtils.convertToUpperCase(cveClaveSelected.trim()));//EXCEPCION
 								    
 								     // The movement date uses "yyyy-MM-dd HH:mm:ss", for example
 								     // "2000-01-31 14:05:09". The capture record below uses
 								     // "yyyyMMddHHmmssSSS", for example "20000131140509123".
-								     casamiento.setFecha(Fechas.formatoFecha("yyyy-MM-dd HH:mm:ss"));
+								     movimiento.setFecha(Fechas.formatoFecha("yyyy-MM-dd HH:mm:ss"));
 								    
-								     casamiento.setOriReg(StringUtils.convertToUpperCase(usuario.getUbicacion()));
-								     casamiento.setPlaza(StringUtils.convertToUpperCase(usuario.getPlaza()));
+								     movimiento.setOriReg(StringUtils.convertToUpperCase(usuario.getUbicacion()));
+								     movimiento.setPlaza(StringUtils.convertToUpperCase(usuario.getPlaza()));
 								     	
 								     // This second setOriReg call overwrites the location set
 								     // above, so OriReg ends up holding the plaza. The same
 								     // happens at the matching pair below.
-								     casamiento.setOriReg(StringUtils.convertToUpperCase(usuario.getPlaza()));//ORIREG
-								     casamiento.setEmpleado(StringUtils.convertToUpperCase(txtEmpleado.getText().toString()));
+								     movimiento.setOriReg(StringUtils.convertToUpperCase(usuario.getPlaza()));//ORIREG
+								     movimiento.setEmpleado(StringUtils.convertToUpperCase(txtEmpleado.getText().toString()));
 							    		    
-								     casamiento.setLatitud(latitude);
-								     casamiento.setLongitud(longitude);
+								     movimiento.setLatitud(latitude);
+								     movimiento.setLongitud(longitude);
 							    	 
-				        		     arr_movimiento.add(casamiento);
+				        		     arr_movimiento.add(movimiento);
 				        		 }
 				        		 
 		                  	     MovimientoCapturaDto registro = new MovimientoCapturaDto();
