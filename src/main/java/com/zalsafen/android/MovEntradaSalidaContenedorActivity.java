@@ -667,7 +667,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 				    	movimiento.setRuta( StringUtils.convertToUpperCase( txtRuta.getText().toString() ));
 				    	movimiento.setCveLog( StringUtils.convertToUpperCase(cveClaveSelected.trim()) );
 				    	// The server movement carries a readable timestamp such as "2024-01-31
-				    	// 14:05:09". The local record at 616 uses the compact sortable form
+				    	// 14:05:09". The local record below uses the compact sortable form
 				    	// "20240131140509123", which includes milliseconds.
 				    	movimiento.setFecha( Fechas.formatoFecha("yyyy-MM-dd HH:mm:ss"));
 				    	movimiento.setOriReg( StringUtils.convertToUpperCase(usuario.getUbicacion()) );	
