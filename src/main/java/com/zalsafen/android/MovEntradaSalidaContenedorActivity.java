@@ -98,7 +98,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 	/**
 	 * The movement most recently queued for posting; the HTTP callbacks read this field.
 	 */
-	MovimientoDto movcasamiento = null;
+	MovimientoDto movimientoEnviado = null;
 	/**
 	 * Movements waiting to be posted. The list is cleared only on create and limpiar, so repeated
 	 * saves on one instance add to it.
@@ -470,15 +470,15 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 					 pDialog.setCancelable(false); 
 					 pDialog.show();
 					 
-					 // The response handlers read movcasamiento when they run, not when the
+					 // The response handlers read movimientoEnviado when they run, not when the
 					 // request is sent. If several posts start in one loop, every callback sees
 					 // the last movement assigned here.
-					 movcasamiento = movimientoDto;
+					 movimientoEnviado = movimientoDto;
 					 
 					 Http http = HttpFactory.create(getApplicationContext());
 					 
 					 http.post(url)
-			    		.data(movcasamiento)
+			    		.data(movimientoEnviado)
 			    		.handler(new ResponseHandler<Void>() {				
 							@Override
 							public void success(Void model, HttpResponse response) {
@@ -487,7 +487,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 								// so the caller cannot tell from the result code whether
 								// transmission worked. Only the transmitted flag stored per guide
 								// records the outcome.
-								registrosProcesadosDAO.updateTransmitido( movcasamiento.getIdguia().replace(" <<<", ""), true );
+								registrosProcesadosDAO.updateTransmitido( movimientoEnviado.getIdguia().replace(" <<<", ""), true );
 								
 								pDialog.dismiss();
 								Intent intent = getIntent();
@@ -499,7 +499,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 							@Override
 							public void error(String message, HttpResponse response) {
 								try{
-									registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(" <<<", ""), false);
+									registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(" <<<", ""), false);
 									Intent intent = getIntent();
 									setResult(RESULT_OK, intent);		
 								}catch(Exception e){									
@@ -515,7 +515,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 
 							@Override
 							public void failure(NetworkError error) {
-								registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(" <<<", ""), false);								
+								registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(" <<<", ""), false);								
 								
 								pDialog.dismiss();
 								showMensajeError("Información no pudo ser transmitida verifique, falla en la red:" + url);
@@ -821,7 +821,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 	} 
 	
 	/**
-	 * Builds a history record from movcasamiento, so movcasamiento must be set before this is
+	 * Builds a history record from movimientoEnviado, so movimientoEnviado must be set before this is
 	 * called.
 	 */
 	private void insertMovimiento( boolean transmitido){
@@ -829,18 +829,18 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 			//  Genera un registro del movimiento
 			MovimientoCapturaDto registro = new MovimientoCapturaDto();
 		    registro.setTipoMovimiento( Constantes.MOV_TIPO_HISTORIA );	    	
-		    registro.setNumGuia( movcasamiento.getIdguia().replace(" <<<", "") );		    
-		    registro.setRuta( movcasamiento.getRuta() );
-		    registro.setCveLog( movcasamiento.getCveLog() );	    
-		    registro.setFecha( movcasamiento.getFecha() );
-		    registro.setPlaza( movcasamiento.getPlaza() );
-		    registro.setOriReg( movcasamiento.getOriReg() );
-		    registro.setEmpleado( movcasamiento.getEmpleado() );
-		    registro.setLatitud(movcasamiento.getLatitud());
-		    registro.setLongitud(movcasamiento.getLongitud());
+		    registro.setNumGuia( movimientoEnviado.getIdguia().replace(" <<<", "") );		    
+		    registro.setRuta( movimientoEnviado.getRuta() );
+		    registro.setCveLog( movimientoEnviado.getCveLog() );	    
+		    registro.setFecha( movimientoEnviado.getFecha() );
+		    registro.setPlaza( movimientoEnviado.getPlaza() );
+		    registro.setOriReg( movimientoEnviado.getOriReg() );
+		    registro.setEmpleado( movimientoEnviado.getEmpleado() );
+		    registro.setLatitud(movimientoEnviado.getLatitud());
+		    registro.setLongitud(movimientoEnviado.getLongitud());
 		    //
 		    registro.setTransmnitido(transmitido);
-		    registro.setOmovimiento(movcasamiento);
+		    registro.setOmovimiento(movimientoEnviado);
 		    
 		    registrosProcesadosDAO.insert(usuario, registro);
 	}

@@ -95,7 +95,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
     InfoRegistroDto infoRegistroDto = new InfoRegistroDto();
 
-    MovimientoDto movcasamiento = null;
+    MovimientoDto movimientoEnviado = null;
     /**
      * Movements waiting to be posted by salvar; agregaRegistro adds at most one per call.
      */
@@ -470,15 +470,15 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                     pDialog.setCancelable(false);
                     pDialog.show();
 
-                    movcasamiento = movimientoDto;
+                    movimientoEnviado = movimientoDto;
 
                     Http http = HttpFactory.create(getApplicationContext());
                     http.post(url)
-                            .data(movcasamiento)
+                            .data(movimientoEnviado)
                             .handler(new ResponseHandler<Void>() {
                                 @Override
                                 public void success(Void ignore, HttpResponse response) {
-                                    MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), true);
+                                    MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), true);
                                     pDialog.dismiss();
                                     Intent intent = MovEstatusContenedorActivity.this.getIntent();
                                     MovEstatusContenedorActivity.this.setResult(RESULT_OK, intent);
@@ -488,7 +488,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
                                 @Override
                                 public void error(String message, HttpResponse response) {
                                     try {
-                                        MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), false);
+                                        MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), false);
                                         Intent intent = MovEstatusContenedorActivity.this.getIntent();
                                         MovEstatusContenedorActivity.this.setResult(RESULT_OK, intent);
                                     } catch (Exception ex) {
@@ -503,7 +503,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
 
                                 @Override
                                 public void failure(NetworkError error) {
-                                    MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), false);
+                                    MovEstatusContenedorActivity.this.registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""), false);
                                     pDialog.dismiss();
                                     showMensajeError("Información no pudo ser transmitida verifique, falla en la red:" + url);
 
@@ -810,25 +810,25 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
     }
 
     /**
-     * Copies the current movcasamiento into a capture record with the given transmitted flag;
-     * movcasamiento must already be set.
+     * Copies the current movimientoEnviado into a capture record with the given transmitted flag;
+     * movimientoEnviado must already be set.
      */
     private void insertMovimiento(boolean transmitido) {
         MovimientoCapturaDto registro = new MovimientoCapturaDto();
 
 
-        registro.setTipoMovimiento(movcasamiento.getTipoMovimiento());
-        registro.setNumGuia(movcasamiento.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""));
-        registro.setRuta(movcasamiento.getRuta());
-        registro.setCveLog(movcasamiento.getCveLog());
-        registro.setFecha(movcasamiento.getFecha());
-        registro.setPlaza(movcasamiento.getPlaza());
-        registro.setOriReg(movcasamiento.getOriReg());
-        registro.setEmpleado(movcasamiento.getEmpleado());
-        registro.setLatitud(movcasamiento.getLatitud());
-        registro.setLongitud(movcasamiento.getLongitud());
+        registro.setTipoMovimiento(movimientoEnviado.getTipoMovimiento());
+        registro.setNumGuia(movimientoEnviado.getIdguia().replace(MovEstatusContenedorActivity.this.indicar_guia_actual, ""));
+        registro.setRuta(movimientoEnviado.getRuta());
+        registro.setCveLog(movimientoEnviado.getCveLog());
+        registro.setFecha(movimientoEnviado.getFecha());
+        registro.setPlaza(movimientoEnviado.getPlaza());
+        registro.setOriReg(movimientoEnviado.getOriReg());
+        registro.setEmpleado(movimientoEnviado.getEmpleado());
+        registro.setLatitud(movimientoEnviado.getLatitud());
+        registro.setLongitud(movimientoEnviado.getLongitud());
         registro.setTransmnitido(transmitido);
-        registro.setOmovimiento(movcasamiento);
+        registro.setOmovimiento(movimientoEnviado);
 
         this.registrosProcesadosDAO.insert(usuario, registro);
     }

@@ -84,7 +84,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 	boolean isCveRequerida = false;
 	Usuario usuario = new Usuario();
 	InfoRegistroDto infoRegistroDto = new InfoRegistroDto();
-	MovimientoDto movcasamiento = null;
+	MovimientoDto movimientoEnviado = null;
 	ArrayList<MovimientoDto> arr_movimiento = new ArrayList<MovimientoDto>();
 	ResumenCapturaDAO resumenCapturaDAO = null;
 
@@ -442,16 +442,16 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     				pDialog.setIndeterminate(false);
     				pDialog.setCancelable(false);
     				pDialog.show();
-					movcasamiento = movimientoDto;
+					movimientoEnviado = movimientoDto;
 	    			Http http = HttpFactory.create(getApplicationContext());
 	    			http.post(url)
-	    				.data(movcasamiento)
+	    				.data(movimientoEnviado)
 		    				.handler(new ResponseHandler<Void>() {
 		    					 @Override
 		    					 public void success(Void ignore, HttpResponse response) {
 		    						 // The transmitted flag is keyed by the guía with the marker
 		    						 // removed, matching the keys used in map_guiasProcesadas.
-		    						 registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(" <<<", ""), true);
+		    						 registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(" <<<", ""), true);
 		    						 pDialog.dismiss();
 		    						 Intent intent = getIntent();
 		    						 setResult(RESULT_OK, intent);
@@ -463,7 +463,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 		    						 try{
 		    							 // A failure to update the flag is ignored so the dialog
 		    							 // is still dismissed and the activity still closes.
-		    							 registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(" <<<", ""), false);
+		    							 registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(" <<<", ""), false);
 			    						 Intent intent = getIntent();
 			    						 setResult(RESULT_OK, intent);
 		    						 }catch(Exception ex){
@@ -478,7 +478,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 	
 		    					 @Override
 		    					 public void failure(NetworkError error) {
-		    						 registrosProcesadosDAO.updateTransmitido(movcasamiento.getIdguia().replace(" <<<", ""), false);
+		    						 registrosProcesadosDAO.updateTransmitido(movimientoEnviado.getIdguia().replace(" <<<", ""), false);
 		    						 pDialog.dismiss();
 		    		    			showMensajeError("Información no pudo ser transmitida verifique, falla en la red:"+url);
 		    						 Intent intent = getIntent();
@@ -786,18 +786,18 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
 
 		//Crea registro para base de datos
 		MovimientoCapturaDto registro  = new MovimientoCapturaDto();
-		registro.setTipoMovimiento(movcasamiento.getTipoMovimiento());
-		registro.setNumGuia(movcasamiento.getIdguia().replace(" <<<", ""));
-		registro.setRuta(movcasamiento.getRuta());
-		registro.setCveLog(movcasamiento.getCveLog());
-		registro.setFecha(movcasamiento.getFecha());
-		registro.setPlaza(movcasamiento.getPlaza());
-		registro.setOriReg(movcasamiento.getOriReg());
-		registro.setEmpleado(movcasamiento.getEmpleado());
-		registro.setLatitud(movcasamiento.getLatitud());
-		registro.setLongitud(movcasamiento.getLongitud());
+		registro.setTipoMovimiento(movimientoEnviado.getTipoMovimiento());
+		registro.setNumGuia(movimientoEnviado.getIdguia().replace(" <<<", ""));
+		registro.setRuta(movimientoEnviado.getRuta());
+		registro.setCveLog(movimientoEnviado.getCveLog());
+		registro.setFecha(movimientoEnviado.getFecha());
+		registro.setPlaza(movimientoEnviado.getPlaza());
+		registro.setOriReg(movimientoEnviado.getOriReg());
+		registro.setEmpleado(movimientoEnviado.getEmpleado());
+		registro.setLatitud(movimientoEnviado.getLatitud());
+		registro.setLongitud(movimientoEnviado.getLongitud());
 		registro.setTransmnitido(transmitido);
-		registro.setOmovimiento(movcasamiento);
+		registro.setOmovimiento(movimientoEnviado);
 		registrosProcesadosDAO.insert(usuario, registro);    	
     }    
 

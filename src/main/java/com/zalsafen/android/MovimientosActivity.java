@@ -86,7 +86,7 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 	boolean isCveRequerida = false;
 	Usuario usuario = new Usuario();
 	InfoRegistroDto infoRegistroDto = new InfoRegistroDto();
-	MovimientoDto movcasamiento = null;
+	MovimientoDto movimientoEnviado = null;
 	ArrayList<MovimientoDto> arr_movimiento= new ArrayList<MovimientoDto>();
 	ResumenCapturaDAO resumenCapturaDAO = null;
 	GPSTracker gpsTracker = null;
@@ -538,8 +538,8 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
              	      pDialog.setCancelable(false);
              	      pDialog.show();
 
-            		  movcasamiento = movimientoDto;
-            		  sendInfo(movcasamiento,url);
+            		  movimientoEnviado = movimientoDto;
+            		  sendInfo(movimientoEnviado,url);
             	   }
                }
             	
@@ -864,28 +864,28 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 	   MovimientoCapturaDto registro = new MovimientoCapturaDto();
 	   
 	   
-	   // This also changes the shared movcasamiento's movement type, not only the new record.
-	   movcasamiento.setTipoMovimiento(Constantes.MOV_TIPO_HISTORIA);
+	   // This also changes the shared movimientoEnviado's movement type, not only the new record.
+	   movimientoEnviado.setTipoMovimiento(Constantes.MOV_TIPO_HISTORIA);
    	   registro.setTipoMovimiento(Constantes.MOV_TIPO_HISTORIA);
    	   
-   	   registro.setNumGuia(movcasamiento.getIdguia().replace(" <<<", ""));
+   	   registro.setNumGuia(movimientoEnviado.getIdguia().replace(" <<<", ""));
    	
-   	   registro.setRuta(movcasamiento.getRuta());//RUTA
-   	   registro.setCveLog(movcasamiento.getCveLog());//EXCEPCION
+   	   registro.setRuta(movimientoEnviado.getRuta());//RUTA
+   	   registro.setCveLog(movimientoEnviado.getCveLog());//EXCEPCION
    	 
-   	   registro.setFecha(movcasamiento.getFecha());
+   	   registro.setFecha(movimientoEnviado.getFecha());
 
    	 
-   	   registro.setPlaza(movcasamiento.getPlaza());
+   	   registro.setPlaza(movimientoEnviado.getPlaza());
     	     
-   	   registro.setOriReg(movcasamiento.getOriReg());//ORIREG
-   	   registro.setEmpleado(movcasamiento.getEmpleado());
+   	   registro.setOriReg(movimientoEnviado.getOriReg());//ORIREG
+   	   registro.setEmpleado(movimientoEnviado.getEmpleado());
    	    		    
-   	   registro.setLatitud(movcasamiento.getLatitud());
-   	   registro.setLongitud(movcasamiento.getLongitud());
+   	   registro.setLatitud(movimientoEnviado.getLatitud());
+   	   registro.setLongitud(movimientoEnviado.getLongitud());
    	   
    	   registro.setTransmnitido(transmitido);
-   	   registro.setOmovimiento(movcasamiento);
+   	   registro.setOmovimiento(movimientoEnviado);
    	   registrosProcesadosDAO.insert(usuario, registro);
 
    }
