@@ -234,8 +234,6 @@ public class CasamientoActivity extends Activity implements View.OnClickListener
 				    }
 				});
 				
-				edittext.isFocused();
-
 				// implementar click de eventos al boton agregar guia
 				final Button btnAgregarGuias =(Button)findViewById(R.id.btnAgregaGuiasLista);
 				btnAgregarGuias.setOnClickListener(new View.OnClickListener() {

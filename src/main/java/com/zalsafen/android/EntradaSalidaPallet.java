@@ -228,7 +228,6 @@ public class EntradaSalidaPallet extends Activity implements View.OnClickListene
                 return evento_capturado;
             }
         });
-        boolean hasFocus = edittext.isFocused();
 
         //configura el evento para agregar guias a lista
         Button btnAgregarGuias = (Button) findViewById(R.id.btnAgregaGuiasLista);

@@ -190,8 +190,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     	         }
     	       });
     			
-    			edittext.isFocused();
-    			
     			
     			 Button btnEscanerGuiaCasamiento = (Button) this.findViewById(R.id.btnScanGuia);
     			 btnEscanerGuiaCasamiento.setOnClickListener(new View.OnClickListener() {
@@ -375,8 +373,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
     // Se invoca el scanner de codigos de barras
     public void doScan(View v, int campo_seleccionado) {
     	this.campo_seleccionado = campo_seleccionado;
-    	EditText edittext = (EditText) this.findViewById(R.id.txtIdGuia);
-		edittext.isFocused();
     	
     	Collection<String> desiredBarcodeFormats = AndroidUtils.getFormatosScann();
 	    
@@ -510,9 +506,6 @@ public class PesoDimensionesActivity extends Activity implements View.OnClickLis
 		  txtGuia.setText(cadena+ txtGuia.getText().toString());
 		  // se agregan las guias...
 		  this.agregaRegistro();
-
-		  // colocamos el cursor en el campo de guia...
-		  txtGuia.isFocused();
 
 	  }
 	}

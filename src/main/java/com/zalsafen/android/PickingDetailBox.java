@@ -203,8 +203,6 @@ public class PickingDetailBox extends Activity implements View.OnClickListener {
 			}
 		});
 
-		edittext.isFocused();
-
 		// Agrega guias por medio de lista String abjo si es por movimiento
 		Button btnAgregarGuias = (Button) findViewById(R.id.btnAgregaGuiasLista);
 		btnAgregarGuias.setOnClickListener(new View.OnClickListener() {
