@@ -387,7 +387,7 @@ public class ConfiguracionActivity extends Activity implements View.OnClickListe
 							if (isChecked) {
 								// add item for action
 								mSelectedItems.add((String) items[which]);
-							} else if (mSelectedItems.contains((String) items[which])) {
+							} else if (mSelectedItems.contains(items[which])) {
 								// remove for cancel action selected
 								String guia = (String) items[which];
 								for (int indice = 0; indice < mSelectedItems.size(); indice++) {

@@ -264,7 +264,7 @@ public class MovEntradaSalidaContenedorActivity extends Activity implements Adap
 			
 			// Missing extras throw here; the catch at the end of setup shows the message, and the
 			// screen stays open without a user or rules object.
-			usuario = (Usuario)this.getIntent().getExtras().getParcelable("usuario");		
+			usuario = this.getIntent().getExtras().getParcelable("usuario");		
 			usuario.setRuta(ruta == null?"":ruta);
 			
 			//

@@ -260,7 +260,7 @@ public class MovEstatusContenedorActivity extends Activity implements AdapterVie
             ruta = sistemaDAO.getRuta();
 
             // A missing extras bundle or user throws here and falls to the catch below.
-            usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+            usuario = getIntent().getExtras().getParcelable("usuario");
             usuario.setRuta((ruta == null) ? "" : ruta);
             businessRules = new BusinessRules(this, usuario, map_guiasProcesadas, registrosProcesadosDAO);
 

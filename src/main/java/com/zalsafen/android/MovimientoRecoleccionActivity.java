@@ -228,7 +228,7 @@ public class MovimientoRecoleccionActivity extends Activity implements AdapterVi
     		url_puerto = sistemaDAO.getPuerto();
     		ruta = sistemaDAO.getRuta();
     		//Usuario....................................................
-    		usuario = (Usuario) getIntent().getExtras().getParcelable("usuario");
+    		usuario = getIntent().getExtras().getParcelable("usuario");
     		usuario.setRuta(ruta == null?"":ruta);
     		
     		//Objeto - regla de negocio....................................................

@@ -268,7 +268,7 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
               url_puerto = sistemaDAO.getPuerto();
               ruta = sistemaDAO.getRuta();
           
-              usuario = (Usuario)getIntent().getExtras().getParcelable("usuario");
+              usuario = getIntent().getExtras().getParcelable("usuario");
               
               // A null route from SistemaDAO is stored on the user as "".
               usuario.setRuta((ruta == null)?"":ruta);
