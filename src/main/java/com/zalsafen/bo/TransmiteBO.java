@@ -29,6 +29,7 @@ import com.zalsafen.json.ClavesExcepcionJSON;
 import com.zalsafen.json.InfoRegistrosJSON;
 import com.zalsafen.json.RegistroJSON;
 import com.zalsafen.json.RequestJSON;
+import com.zalsafen.utils.Constantes;
 import com.zalsafen.utils.NetWorkUtils;
 
 import java.io.InputStream;
@@ -58,15 +59,15 @@ public class TransmiteBO
         if(!url_server.endsWith("/"))
             url_server += "/";
 
-        if(tipoSincronizacion.equals("EXCE"))
+        if(tipoSincronizacion.equals(Constantes.REQUEST_EXCE))
             return url_server + PAGINA_SINCRONIZA_EXC;
-        else if(tipoSincronizacion.equals("REGIS"))
+        else if(tipoSincronizacion.equals(Constantes.REQUEST_REGISTROS))
             return url_server + PAGINA_SINCRONIZA_REG;
-        else if(tipoSincronizacion.equals("TEST"))
+        else if(tipoSincronizacion.equals(Constantes.REQUEST_TESTCONEXION))
             return url_server + PAGINA_SINCRONIZA_TEST;
         else if(tipoSincronizacion.equals("SEND"))
             return url_server + PAGINA_ENVIA_INFO;
-        else if(tipoSincronizacion.equals("PREREG"))
+        else if(tipoSincronizacion.equals(Constantes.REQUEST_PREREGISTRO))
             return url_server + PAGINA_PREREGISTRO;
         else
             return null;
@@ -95,7 +96,7 @@ public class TransmiteBO
             url_final = getPagina(url_server, tipoSincronizacion);
             input = httpPostJSON.postDataServer(url_final, str_json_request);
 
-            if(tipoSincronizacion.equals("EXCE"))
+            if(tipoSincronizacion.equals(Constantes.REQUEST_EXCE))
             {
                 ClavesExcepcionJSON json_to_objeto_input = new ClavesExcepcionJSON();
                 json_to_objeto_input.runJSONParser(input);
@@ -110,7 +111,7 @@ public class TransmiteBO
                         excepcionesDAO.insert(excepcion);
                 }
             }
-            else if(tipoSincronizacion.equals("REGIS"))
+            else if(tipoSincronizacion.equals(Constantes.REQUEST_REGISTROS))
             {
                 InfoRegistrosJSON json_to_objeto_input = new InfoRegistrosJSON();
                 json_to_objeto_input.runJSONParser(input);
@@ -123,7 +124,7 @@ public class TransmiteBO
                         infoRegistrosDAO.insert(registro);
                 }
             }
-            else if(tipoSincronizacion.equals("TEST"))
+            else if(tipoSincronizacion.equals(Constantes.REQUEST_TESTCONEXION))
             {
                 // A null stream means the POST got no answer.
                 if(input==null)
@@ -349,7 +350,7 @@ public class TransmiteBO
                 requestJson.setLogin(usuario.getLogin());
                 requestJson.setPassword(usuario.getPassword());
 
-                url_final = getPagina(url_server, "PREREG");
+                url_final = getPagina(url_server, Constantes.REQUEST_PREREGISTRO);
                 str_json = gson.toJson(requestJson);
                 input = httpPostJSON.postDataServer(url_final, str_json);
 
