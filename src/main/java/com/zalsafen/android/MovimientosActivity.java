@@ -499,7 +499,7 @@ public class MovimientosActivity extends Activity implements AdapterView.OnItemS
 		    request.setUrl(url);
 		    request.setObject(movimientoDto);
 		 
-		    invokeRest.execute(new RequestRestConfiguration[]{request});
+		    invokeRest.execute(request);
 		    
      }
 	
