@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not part of the app: a small stand-in for the company server the app talks to (the
  * "scm" REST services, the ws-interchange JSP pages, its form login and the SOAP service
- * "procesa"; ../shared/docs/SERVER.md E1-E28). It listens on 127.0.0.1 only, serves exactly the
+ * "procesa"). It listens on 127.0.0.1 only, serves exactly the
  * paths of src/main/res/values/strings.xml, starts from the data in stubs/server/datos.json and
  * keeps what it receives in memory.
  * Alone: java com.zalsafen.stub.ServidorSCM [port=8040] [datos=stubs/server/datos.json]
@@ -51,7 +51,7 @@ public class ServidorSCM {
 	static final String NS = "http://interchange.ws.com/";
 	static final String JSON = "application/json;charset=UTF-8";
 	static final String XML = "text/xml;charset=UTF-8";
-	// Usuario keys the app can read (SERVER.md 1.2); no other key of a user is sent.
+	// Usuario keys the app can read; no other key of a user is sent.
 	static final String[] CLAVES_USUARIO = { "login", "nombre", "empresa", "plaza", "numCliente", "bodega",
 			"entidad", "organizacion", "empleado", "ruta", "ubicacion", "ctracopi" };
 
@@ -211,7 +211,7 @@ public class ServidorSCM {
 		recibidos.computeIfAbsent(ruta, k -> new ArrayList<>()).add(e);
 	}
 
-	// ---- configura_android (E1-E3) ----
+	// ---- configura_android ----
 
 	private JsonObject acceso(JsonObject b) {
 		JsonObject u = usuario(texto(b, "login"), texto(b, "password"));
@@ -310,7 +310,7 @@ public class ServidorSCM {
 		return codigo("0", "Imagen de " + guia.trim() + " recibida");
 	}
 
-	/** E20: {"lista":[{idGuia, idMovimiento, ri}]}, each ri the JSON the app stored for that movement. */
+	/** The body is {"lista":[{idGuia, idMovimiento, ri}]}, each ri the JSON the app stored for that movement. */
 	private JsonObject registro(JsonObject b) {
 		if (!b.has("lista") || !b.get("lista").isJsonArray())
 			return codigo("1", "Falta lista");
@@ -343,7 +343,7 @@ public class ServidorSCM {
 		return m;
 	}
 
-	// ---- supply orders (E22, E23) ----
+	// ---- supply orders ----
 
 	private JsonObject surtido(JsonObject b, boolean confirma) {
 		String id = texto(b, "id_surtido") != null ? texto(b, "id_surtido") : texto(b, "idPedido");
@@ -371,7 +371,7 @@ public class ServidorSCM {
 		return r;
 	}
 
-	// ---- JSP pages (E26), Gson shapes of com.zalsafen.json.* ----
+	// ---- JSP pages, Gson shapes of com.zalsafen.json.* ----
 
 	private JsonObject jsp(boolean ok, String lista, JsonElement valor) {
 		JsonObject r = new JsonObject();
@@ -416,7 +416,7 @@ public class ServidorSCM {
 		return jsp(u != null, "usuario", usuario);
 	}
 
-	// ---- form login (E27) ----
+	// ---- form login ----
 
 	private Respuesta loginForma(String ruta, String cuerpo) {
 		JsonObject forma = new JsonObject();
@@ -436,7 +436,7 @@ public class ServidorSCM {
 		return new Respuesta(200, JSON, gson.toJson(a));
 	}
 
-	// ---- SOAP procesa (E28) ----
+	// ---- SOAP procesa ----
 
 	/** arg0 = records, arg1 = user context; answers the arg0 entries it did not take (blank, unreadable or already held). */
 	private Respuesta procesa(String xml) {
